@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the Android libraries that Maven copied to target/aar, jetifies the ones built on the old
-# support library, puts their classes in target/classes, and compiles the app's resources with
-# theirs: R goes to target/generated-sources/r, the resource table to target/resources.ap_.
+# support library, puts their classes in target/classes (those of test-only ones, in target/test-aar,
+# in target/test-classes), and compiles the app's resources with theirs: R goes to target/generated-sources/r, the resource table to target/resources.ap_.
 # $1: the class path of jetifier-processor.
 set -euo pipefail
 T=target
@@ -16,6 +16,13 @@ for aar in $T/aar/*.aar; do
     unzip -qo "$aar" -d "$d"
   fi
   unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+done
+mkdir -p $T/test-classes
+for aar in $T/test-aar/*.aar; do
+  if [ ! -e "$T/aar/$(basename "$aar")" ]; then
+    unzip -p "$aar" classes.jar > $T/test-aar/classes.jar
+    unzip -qo $T/test-aar/classes.jar -d $T/test-classes -x 'META-INF/*'
+  fi
 done
 res=() pkgs=()
 for d in $T/aar/*/; do

@@ -77,7 +77,7 @@ import com.welnelio.vinaresearch.extras.Keys;
 import com.welnelio.vinaresearch.extras.Url;
 import com.welnelio.vinaresearch.extras.Utils;
 import com.welnelio.vinaresearch.fragments.ActiveMemberFragment;
-import com.welnelio.vinaresearch.fragments.SignupFragment;
+import com.welnelio.vinaresearch.fragments.ConfirmPhoneFragment;
 import com.welnelio.vinaresearch.fragments.WebViewFragment;
 import com.welnelio.vinaresearch.logging.L;
 import com.welnelio.vinaresearch.network.Connection;
@@ -2269,7 +2269,7 @@ public class LoginActivity extends AppCompatActivity {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SignupFragment signupFragment = new SignupFragment();
+                ConfirmPhoneFragment signupFragment = new ConfirmPhoneFragment();
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_fade_in_right, 0, 0, R.anim.slide_fade_out_right)
                         .addToBackStack(null)

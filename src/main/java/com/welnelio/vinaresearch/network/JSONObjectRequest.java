@@ -1,0 +1,51 @@
+package com.welnelio.vinaresearch.network;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+/**
+ * A form-encoded request whose JSON answer also carries the response's HTTP headers under
+ * "headers" (Utils.saveToken reads headers.Token).
+ */
+public class JSONObjectRequest extends Request<JSONObject> {
+    private final Response.Listener<JSONObject> listener;
+    private final Map<String, String> params;
+
+    public JSONObjectRequest(int method, String url, Map<String, String> params,
+                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+        this.params = params;
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        return params;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+            JSONObject json = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+            json.put("headers", new JSONObject(response.headers));
+            return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException | JSONException e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
+    }
+}

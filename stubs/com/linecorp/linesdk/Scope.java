@@ -1,0 +1,19 @@
+// Stand-in for LINE SDK: a permission asked at login.
+package com.linecorp.linesdk;
+
+public class Scope {
+    public static final Scope PROFILE = new Scope("profile");
+    public static final Scope OPENID_CONNECT = new Scope("openid");
+    public static final Scope OC_EMAIL = new Scope("email");
+
+    private final String code;
+
+    private Scope(String code) {
+        this.code = code;
+    }
+
+    @Override
+    public String toString() {
+        return code;
+    }
+}
