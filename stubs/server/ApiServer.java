@@ -22,13 +22,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
     private final HttpServer http;
     private final JSONObject data;
     private final Map<String, JSONObject> tokens = new HashMap<>();
+    private final Set<String> expired = new HashSet<>();
 
     private ApiServer(HttpServer http, JSONObject data) {
         this.http = http;
@@ -65,13 +68,19 @@ public class ApiServer {
         return token;
     }
 
+    /** Ends a session as time would: later requests with the token are answered "expired". */
+    public synchronized void expire(String token) {
+        expired.add(token);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JSONObject out = new JSONObject();
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/public/(api/)?", "");
             Map<String, String> form = parseForm(ex);
-            JSONObject me = tokens.get(ex.getRequestHeaders().getFirst("Token"));
+            String token = ex.getRequestHeaders().getFirst("Token");
+            JSONObject me = expired.contains(token) ? null : tokens.get(token);
             switch (path) {
                 case "mobile-version/check-require-version": {
                     JSONObject version = data.getJSONObject("version");
@@ -98,6 +107,10 @@ public class ApiServer {
                         boolean ok = member != null && member.optString("ActiveCode").equals(parts[5]);
                         if (ok) member.put("active", true);
                         out.put("error", !ok).put("message", data.getJSONObject("messages").getString(ok ? "activated" : "wrongActiveCode"));
+                        break;
+                    }
+                    if (expired.contains(token)) {
+                        out.put("error", true).put("expired", true).put("message", data.getJSONObject("messages").getString("expired"));
                         break;
                     }
                     if (me == null) {
