@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelio.vinaresearch.R;
 import com.welnelio.vinaresearch.activities.PubPriSurveyActivity;
+import com.welnelio.vinaresearch.activities.QuickSurveyActivity;
 import com.welnelio.vinaresearch.extras.GroupHeaderHolder;
 import com.welnelio.vinaresearch.extras.ItemHolder;
 import com.welnelio.vinaresearch.extras.NoDataHolder;
@@ -127,11 +128,11 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     headerHolder.badge.setVisibility(View.VISIBLE);
                     headerHolder.badge.setText(badge);
                 }
-                // "See more" opens the full list of this survey type
+                // "See more" opens the full list of this survey type; quick surveys have their own screen
                 headerHolder.btnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, PubPriSurveyActivity.class);
+                        Intent intent = new Intent(context, key.equals("quick") ? QuickSurveyActivity.class : PubPriSurveyActivity.class);
                         intent.putExtra("surveyType", key);
                         intent.putExtra("title", title);
                         context.startActivity(intent);

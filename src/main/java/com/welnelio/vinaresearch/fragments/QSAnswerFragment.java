@@ -85,6 +85,8 @@ public class QSAnswerFragment extends Fragment implements OnQuickSurveyLoaded
         txtSubmit = (TextView)view.findViewById(R.id.txtSubmit);
         disabledVisor = (View)view.findViewById(R.id.disabled);
         error = (TextView)view.findViewById(R.id.quick_error);
+        // A question loaded before this page existed was never pushed to it
+        if (callback instanceof DoQuickSurveyFragment && ((DoQuickSurveyFragment) callback).question != null) update(((DoQuickSurveyFragment) callback).question);
         return  view ;
     }
 

@@ -48,7 +48,10 @@ public class QSResultFragment extends Fragment implements OnQuickSurveyLoaded {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Data pushed before the view existed is drawn now.
+        // A question loaded before this page existed was never pushed to it; one pushed before the
+        // view existed is drawn now.
+        for (Fragment f : getActivity().getSupportFragmentManager().getFragments())
+            if (qQuestion == null && f instanceof DoQuickSurveyFragment) qQuestion = ((DoQuickSurveyFragment) f).question;
         if (qQuestion != null) show();
     }
 

@@ -1,0 +1,169 @@
+package com.welnelio.vinaresearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.activities.QuickSurveyActivity;
+import com.welnelio.vinaresearch.fragments.CreateQuickSurveyFragment;
+import com.welnelio.vinaresearch.fragments.DoQuickSurveyFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Quick surveys: the quick group of the survey list, creating one, answering one and seeing its results. */
+public class QuickSurveyTest extends AppTest {
+
+    private MainActivity home() throws Exception {
+        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> rowWith(home.findViewById(R.id.recycler_survey_list), "Bạn thường uống cà phê lúc nào?") >= 0);
+        return home;
+    }
+
+    /** The quick-survey screen, from the "see more" of the survey list's quick group. */
+    private QuickSurveyActivity quickSurveys() throws Exception {
+        MainActivity home = home();
+        RecyclerView list = home.findViewById(R.id.recycler_survey_list);
+        int header = rowWith(list, home.getResources().getStringArray(R.array.group_survey_header)[2]);
+        list.findViewHolderForAdapterPosition(header).itemView.findViewById(R.id.group_header_more).performClick();
+        return next(QuickSurveyActivity.class);
+    }
+
+    /** The position of the row showing this text, scrolling to it; -1 when there is none. */
+    private static int rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> true);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && texts(holder.itemView).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the row at this position, as a finger would. */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    private static Fragment outer(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
+    }
+
+    /** Opens the survey at this row of the list and waits for its question. */
+    private static View open(FragmentActivity activity, RecyclerView list, String title) {
+        tap(list, rowWith(list, title));
+        waitFor(() -> outer(activity) instanceof DoQuickSurveyFragment && outer(activity).getView() != null
+                && outer(activity).getView().findViewById(R.id.answers) != null
+                && ((RadioGroup) outer(activity).getView().findViewById(R.id.answers)).getChildCount() > 0);
+        return outer(activity).getView();
+    }
+
+    private static JSONObject survey(int id) throws Exception {
+        JSONArray surveys = server.data().getJSONObject("quickSurveys").getJSONArray("surveys");
+        for (int i = 0; i < surveys.length(); i++) if (surveys.getJSONObject(i).getInt("SurveyID") == id) return surveys.getJSONObject(i);
+        return null;
+    }
+
+    @Test
+    public void aMemberCreatesAQuickSurvey() throws Exception {
+        QuickSurveyActivity quick = quickSurveys();
+        quick.findViewById(R.id.quick_fab_create).performClick();
+        waitFor(() -> outer(quick) instanceof CreateQuickSurveyFragment);
+        View form = outer(quick).getView();
+        ((EditText) form.findViewById(R.id.txt_quick_question)).setText("Bạn đi làm bằng gì?");
+        ViewGroup answers = form.findViewById(R.id.quick_answer_container);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.txt_quick_answer)).setText("Xe máy");
+        ((EditText) answers.getChildAt(1).findViewById(R.id.txt_quick_answer)).setText("Xe buýt");
+        form.findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> quick.findViewById(R.id.snackbar_text) != null);
+        assertEquals(quick.getString(R.string.message_created_quick_survey), ((TextView) quick.findViewById(R.id.snackbar_text)).getText().toString());
+        JSONObject created = survey(303);
+        assertEquals("Bạn đi làm bằng gì?", created.getString("Title"));
+        assertEquals("Xe buýt", created.getJSONArray("answers").getJSONObject(1).getString("acontent"));
+        assertEquals("", ((EditText) form.findViewById(R.id.txt_quick_question)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionWithOneAnswerIsNotSent() throws Exception {
+        QuickSurveyActivity quick = quickSurveys();
+        quick.findViewById(R.id.quick_fab_create).performClick();
+        waitFor(() -> outer(quick) instanceof CreateQuickSurveyFragment);
+        View form = outer(quick).getView();
+        ((EditText) form.findViewById(R.id.txt_quick_question)).setText("Bạn đi làm bằng gì?");
+        ((EditText) ((ViewGroup) form.findViewById(R.id.quick_answer_container)).getChildAt(0).findViewById(R.id.txt_quick_answer)).setText("Xe máy");
+        form.findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> quick.findViewById(R.id.snackbar_text) != null);
+        assertEquals(quick.getString(R.string.error_input_question_ansers), ((TextView) quick.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(2, server.data().getJSONObject("quickSurveys").getJSONArray("surveys").length());
+    }
+
+    @Test
+    public void aMemberAnswersOnceAndTheVoteCountsInTheResults() throws Exception {
+        MainActivity home = home();
+        RecyclerView list = home.findViewById(R.id.recycler_survey_list);
+        View survey = open(home, list, "Bạn thường uống cà phê lúc nào?");
+        ((RadioGroup) survey.findViewById(R.id.answers)).check(1);
+        survey.findViewById(R.id.txtSubmit).performClick();
+        ViewPager tabs = survey.findViewById(R.id.quick_survey_viewpager);
+        waitFor(() -> tabs.getCurrentItem() == 1);
+        assertEquals(13, survey(302).getJSONArray("answers").getJSONObject(0).getInt("voted"));
+
+        home.getSupportFragmentManager().popBackStack();
+        waitFor(() -> outer(home) == null);
+        waitFor(() -> rowWith(list, "Bạn thường uống cà phê lúc nào?") >= 0);
+        View again = open(home, list, "Bạn thường uống cà phê lúc nào?");
+        waitFor(() -> texts(again).contains("13 lượt (62%)"));
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.quick_survey_viewpager)).getCurrentItem());
+        assertFalse(((RadioGroup) again.findViewById(R.id.answers)).getChildAt(0).isEnabled());
+        assertTrue(texts(again).contains("Bạn đã trả lời khảo sát nhanh này."));
+    }
+
+    @Test
+    public void aClosedQuickSurveyOpensOnItsResults() throws Exception {
+        QuickSurveyActivity quick = quickSurveys();
+        ViewPager types = quick.findViewById(R.id.quick_viewpager_types);
+        types.setCurrentItem(1);
+        waitFor(() -> texts(types).contains("Bạn thích xem phim ở đâu nhất?"));
+        RecyclerView closed = null;
+        for (Fragment page : quick.getSupportFragmentManager().getFragments())
+            if (page.getView() != null && texts(page.getView()).contains("Bạn thích xem phim ở đâu nhất?"))
+                closed = page.getView().findViewById(R.id.quick_type_list);
+        View survey = open(quick, closed, "Bạn thích xem phim ở đâu nhất?");
+        waitFor(() -> ((ViewPager) survey.findViewById(R.id.quick_survey_viewpager)).getCurrentItem() == 1);
+        assertTrue(texts(survey).contains("Khảo sát nhanh này đã kết thúc."));
+        assertTrue(texts(survey).contains("58 lượt (58%)"));
+        assertFalse(((RadioGroup) survey.findViewById(R.id.answers)).getChildAt(0).isEnabled());
+    }
+}
