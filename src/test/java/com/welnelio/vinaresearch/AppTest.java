@@ -5,6 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.welnelio.vinaresearch.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -61,6 +73,18 @@ public abstract class AppTest {
         return intent;
     }
 
+    /** Home of this member, signed in, showing the page of this drawer item once it is there. */
+    public static MainActivity home(String user, int drawerItem) throws Exception {
+        MyApplication.saveToPreferences("Token", server.signIn(user));
+        return open(Robolectric.buildActivity(MainActivity.class).setup().get(), drawerItem);
+    }
+
+    public static MainActivity open(MainActivity home, int drawerItem) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(drawerItem));
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
+        return home;
+    }
+
     /** Waits for the activity that the app starts next, and starts it as the system would. */
     public static <T extends Activity> T next(Class<T> type) {
         return Robolectric.buildActivity(type, nextIntent(type)).setup().get();
@@ -68,5 +92,34 @@ public abstract class AppTest {
 
     private static Intent peekNext() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** The texts of the list's rows. */
+    public static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> true);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) collect(holder.itemView, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** Taps the row at this position, as a finger would. */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.welnelio.vinaresearch.activities.MainActivity;
 import com.welnelio.vinaresearch.fragments.NewsMoreFragment;
 import com.welnelio.vinaresearch.fragments.WebViewFragment;
@@ -23,50 +19,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The news home: banners, categories and news; one category's news; the cache without network. */
 public class NewsTest extends AppTest {
 
-    private MainActivity newsHome() throws Exception {
-        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return showNews(home);
-    }
-
-    private static MainActivity showNews(MainActivity home) {
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.drawer_home));
-        waitFor(() -> home.findViewById(R.id.recycler_news) != null);
+    private static MainActivity newsHome() throws Exception {
+        MainActivity home = home("thanhmai", R.id.drawer_home);
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_news)).getAdapter().getItemCount() > 1);
         return home;
-    }
-
-    private static List<String> texts(RecyclerView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitFor(() -> true);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null) collect(holder.itemView, texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-    }
-
-    /** Taps the row at this position, as a finger would. */
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static Fragment outer(MainActivity home) {
@@ -77,7 +38,6 @@ public class NewsTest extends AppTest {
     public void theHomeListShowsCategoriesAndNewsAndOpensAnArticle() throws Exception {
         MainActivity home = newsHome();
         RecyclerView list = home.findViewById(R.id.recycler_news);
-        waitFor(() -> list.getAdapter().getItemCount() > 1);
         List<String> texts = texts(list);
         assertTrue(texts.contains("Tin tức khảo sát"));
         assertTrue(texts.contains("Mẹo tích điểm"));
@@ -95,7 +55,6 @@ public class NewsTest extends AppTest {
     public void aCategoryHeaderOpensAllItsNews() throws Exception {
         MainActivity home = newsHome();
         RecyclerView list = home.findViewById(R.id.recycler_news);
-        waitFor(() -> list.getAdapter().getItemCount() > 1);
         int header = -1;
         for (int i = 0; i < list.getAdapter().getItemCount() && header < 0; i++)
             if (list.getAdapter().getItemViewType(i) == 1) header = i;
@@ -107,13 +66,11 @@ public class NewsTest extends AppTest {
 
     @Test
     public void withoutNetworkTheCachedNewsShow() throws Exception {
-        MainActivity first = newsHome();
-        RecyclerView list = first.findViewById(R.id.recycler_news);
-        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        newsHome();
         server.stop();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity again = showNews(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity again = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.drawer_home);
         RecyclerView cached = again.findViewById(R.id.recycler_news);
         assertTrue(texts(cached).contains("Khảo sát về bữa sáng"));
     }

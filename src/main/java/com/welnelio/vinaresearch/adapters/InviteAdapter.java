@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelio.vinaresearch.R;
+import com.welnelio.vinaresearch.extras.IconInvite;
 import com.welnelio.vinaresearch.pojo.InviteItem;
 
 import java.util.ArrayList;
@@ -32,9 +33,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         for (int i = 0; i < invite_items.length; i++) {
             InviteItem item = new InviteItem();
             item.setTitle(invite_items[i]);
-            // The icon is set to the array index, and onBindViewHolder passes it to
-            // setImageResource as a resource id.
-            item.setIcon(i);
+            item.setIcon(IconInvite.getIconByOrder(i));
             item.setOrder(i);
             // Only the first row gets the next arrow.
             if (i == 0) {

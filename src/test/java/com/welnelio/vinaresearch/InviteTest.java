@@ -1,0 +1,94 @@
+package com.welnelio.vinaresearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.extras.Url;
+import com.welnelio.vinaresearch.fragments.FriendListFragment;
+import com.welnelio.vinaresearch.fragments.InviteSendMailFragment;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import me.gujun.android.taggroup.TagGroup;
+
+/** Invite friends: copy the link, send invitations by e-mail, the friend list. */
+public class InviteTest extends AppTest {
+
+    /** The invite page of this member, with the row at this position tapped. */
+    private static MainActivity invite(String user, int row) throws Exception {
+        MainActivity home = home(user, R.id.drawer_invite_friend);
+        tap(home.findViewById(R.id.recycler_invite), row);
+        return home;
+    }
+
+    private static Fragment outer(MainActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
+    }
+
+    private static InviteSendMailFragment mailForm(String... emails) throws Exception {
+        MainActivity home = invite("thanhmai", 1);
+        waitFor(() -> outer(home) instanceof InviteSendMailFragment);
+        InviteSendMailFragment form = (InviteSendMailFragment) outer(home);
+        ((EditText) form.getView().findViewById(R.id.txt_subject)).setText("Tham gia khảo sát");
+        ((EditText) form.getView().findViewById(R.id.txt_content)).setText("Cùng làm khảo sát nhận điểm nhé!");
+        ((TagGroup) form.getView().findViewById(R.id.tag_emails)).setTags(emails);
+        form.getView().findViewById(R.id.appbar_save).performClick();
+        return form;
+    }
+
+    @Test
+    public void copyTheInviteLink() throws Exception {
+        MainActivity home = invite("thanhmai", 2);
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Url.URL_INVITE_FRIEND, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(home.getString(R.string.message_link_copied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void invitationsGoToTwoAddresses() throws Exception {
+        InviteSendMailFragment form = mailForm("hoa@example.com", "binh@example.vn");
+        waitFor(() -> server.data().has("invitations"));
+        JSONArray sent = server.data().getJSONArray("invitations");
+        assertEquals(2, sent.length());
+        assertEquals("binh@example.vn", sent.getJSONObject(1).getString("email"));
+        waitFor(() -> form.isRemoving() || !form.isAdded());
+    }
+
+    @Test
+    public void aWrongAddressStopsTheForm() throws Exception {
+        InviteSendMailFragment form = mailForm("hoa@example.com", "binh-example.vn");
+        TextView error = form.getView().findViewById(R.id.error);
+        assertEquals(form.getString(R.string.error_email_wrong_format), error.getText().toString());
+        waitFor(() -> true);
+        assertFalse(server.data().has("invitations"));
+    }
+
+    @Test
+    public void theFriendListShowsTheMembersBroughtIn() throws Exception {
+        MainActivity home = invite("thanhmai", 0);
+        waitFor(() -> outer(home) instanceof FriendListFragment);
+        RecyclerView list = outer(home).getView().findViewById(R.id.recycler_friendlist);
+        waitFor(() -> texts(list).contains("lananh"));
+    }
+
+    @Test
+    public void aMemberWithNoFriendsSeesTheEmptyNotice() throws Exception {
+        MainActivity home = invite("lananh", 0);
+        waitFor(() -> outer(home) instanceof FriendListFragment);
+        RecyclerView list = outer(home).getView().findViewById(R.id.recycler_friendlist);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(texts(list).toString(), texts(list).contains(home.getString(R.string.message_no_data)));
+    }
+}
