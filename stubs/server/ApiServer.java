@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
-    private static final Routes[] ROUTES = {new AccountRoutes(), new NewsRoutes(), new InviteRoutes()};
+    private static final Routes[] ROUTES = {new AccountRoutes(), new NewsRoutes(), new InviteRoutes(), new DeviceRoutes()};
 
     private final HttpServer http;
     private final JSONObject data;

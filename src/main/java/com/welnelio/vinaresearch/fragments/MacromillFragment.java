@@ -31,8 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Only inflates the view and looks up the accept and cancel buttons and the policy text. No
- * listeners are attached here.
+ * The tracking opt-in page: accept sends the advertising ID, cancel leaves it unsent.
  */
 public class MacromillFragment extends Fragment
 {
@@ -59,6 +58,9 @@ public class MacromillFragment extends Fragment
 		btnAccept = (TextView) view.findViewById( R.id.macromill_accept );
 		btnCancel = (TextView) view.findViewById( R.id.macromill_cancel );
 		txtCookiePolicy = (TextView) view.findViewById( R.id.macromill_text );
+		// Accepting sends the advertising ID; either button closes the page.
+		btnAccept.setOnClickListener( v -> { updateAdsId(); getFragmentManager().popBackStack(); } );
+		btnCancel.setOnClickListener( v -> getFragmentManager().popBackStack() );
 		return view;
 	}
 

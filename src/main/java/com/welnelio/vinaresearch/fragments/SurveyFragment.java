@@ -34,6 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welnelio.vinaresearch.MyApplication;
 import com.welnelio.vinaresearch.R;
+import com.welnelio.vinaresearch.activities.AdsVideoActivity;
 import com.welnelio.vinaresearch.activities.FirstSurveyActivity;
 import com.welnelio.vinaresearch.adapters.SurveyListAdapter;
 import com.welnelio.vinaresearch.events.OnTouchRecyclerItem;
@@ -582,6 +583,7 @@ public class SurveyFragment extends Fragment {
                             final ProgressBar ads_video_status_percent_bar = (ProgressBar) getActivity().findViewById(R.id.ads_video_status_percent_bar);
                             final TextView ads_video_status_percent_status = (TextView) getActivity().findViewById(R.id.ads_video_status_percent_status);
                             final CardView ads_video_button = (CardView) getActivity().findViewById(R.id.btn_ads_video);
+                            ads_video_button.setOnClickListener(v -> startActivity(new Intent(getActivity(), AdsVideoActivity.class)));
                             if (Utils.contains(data, "availableToWatch")) {
                                 if (ads_video_button != null) {
                                     try {
