@@ -193,9 +193,9 @@ public class LoginActivity extends AppCompatActivity {
         // ============= End Apple login =============
 
         // ============= Normal login =============
+        openSignUp();
         setEventsForNormalLogin();
         openForgotPassword();
-        openSignUp();
         // ============= End Normal login =============
 
         Utils.checkShowingPolicy(this);

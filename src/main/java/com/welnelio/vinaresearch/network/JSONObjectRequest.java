@@ -10,7 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A form-encoded request whose JSON answer also carries the response's HTTP headers under
@@ -27,9 +29,13 @@ public class JSONObjectRequest extends Request<JSONObject> {
         this.params = params;
     }
 
+    /** A field whose value is null is not sent (Volley refuses null values). */
     @Override
     protected Map<String, String> getParams() {
-        return params;
+        if (params == null || !params.containsValue(null)) return params;
+        Map<String, String> sent = new HashMap<>(params);
+        sent.values().removeIf(Objects::isNull);
+        return sent;
     }
 
     @Override
