@@ -25,7 +25,8 @@ import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
-    private static final Routes[] ROUTES = {new SignupRoutes(), new AccountRoutes()};
+    // SocialRoutes before AccountRoutes: it answers the sign-in of a member whose phone is blocked.
+    private static final Routes[] ROUTES = {new SocialRoutes(), new SignupRoutes(), new AccountRoutes()};
 
     private final HttpServer http;
     private final JSONObject data;
