@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.welnelio.vinaresearch.activities.MainActivity;
 import com.welnelio.vinaresearch.fragments.PointCardFragment;
@@ -32,7 +31,6 @@ import com.welnelio.vinaresearch.fragments.PointNganLuongFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,11 +41,6 @@ import java.util.List;
 
 /** Points: the exchange history and the pending points, and an exchange to card, e-voucher or Ngan Luong. */
 public class PointsTest extends AppTest {
-
-    private MainActivity home() throws Exception {
-        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     private static Fragment outer(MainActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
@@ -91,17 +84,19 @@ public class PointsTest extends AppTest {
         return server.data().getJSONObject("points").getJSONObject("accounts").getJSONObject("1001");
     }
 
+    /** The points page of the drawer. */
     private static View pointTabs(MainActivity home) {
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.drawer_exchange_point));
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PointIndexTabFragment);
-        return home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        Fragment page = open(home, R.id.drawer_exchange_point).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(page instanceof PointIndexTabFragment);
+        return page.getView();
     }
 
-    private static List<String> texts(View view) {
+    /** The texts shown in this view. */
+    private static List<String> shown(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
         return texts;
     }
 
@@ -111,18 +106,18 @@ public class PointsTest extends AppTest {
 
     @Test
     public void theHistoryAndThePendingPointsShowInTheirTabs() throws Exception {
-        View tabs = pointTabs(home());
-        waitFor(() -> texts(tabs).contains("Thẻ điện thoại Mobifone 50.000đ"));
-        assertTrue(texts(tabs).contains("500 điểm"));
+        View tabs = pointTabs(home("thanhmai", R.id.drawer_survey_list));
+        waitFor(() -> shown(tabs).contains("Thẻ điện thoại Mobifone 50.000đ"));
+        assertTrue(shown(tabs).contains("500 điểm"));
         ((ViewPager) tabs.findViewById(R.id.point_index_pager)).setCurrentItem(1);
-        waitFor(() -> texts(tabs).contains("Khảo sát về bữa sáng"));
-        assertTrue(texts(tabs).contains("40 điểm"));
-        assertTrue(texts(tabs).contains("31/12/2026"));
+        waitFor(() -> shown(tabs).contains("Khảo sát về bữa sáng"));
+        assertTrue(shown(tabs).contains("40 điểm"));
+        assertTrue(shown(tabs).contains("31/12/2026"));
     }
 
     @Test
     public void aCardExchangeTakesThePointsAndShowsInTheHistory() throws Exception {
-        MainActivity home = home();
+        MainActivity home = home("thanhmai", R.id.drawer_survey_list);
         exchangeForm(home, R.id.card);
         View card = submit(home, PointCardFragment.class);
         waitFor(() -> "Viettel".equals(((TextView) card.findViewById(R.id.mobile_carrier)).getText().toString()));
@@ -132,14 +127,14 @@ public class PointsTest extends AppTest {
         waitFor(() -> home.findViewById(R.id.snackbar_text) != null);
         assertEquals(home.getString(R.string.message_exchange_success), ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
         View tabs = pointTabs(home);
-        waitFor(() -> texts(tabs).contains("Thẻ điện thoại Viettel 100.000đ"));
-        assertTrue(texts(tabs).contains("1000 điểm"));
+        waitFor(() -> shown(tabs).contains("Thẻ điện thoại Viettel 100.000đ"));
+        assertTrue(shown(tabs).contains("1000 điểm"));
     }
 
     @Test
     public void anEVoucherExchangeSendsTheIdCardPhotoFirstWhenAsked() throws Exception {
         account().put("idCardUploaded", false);
-        MainActivity home = home();
+        MainActivity home = home("thanhmai", R.id.drawer_survey_list);
         View form = exchangeForm(home, R.id.e_voucher);
         form.findViewById(R.id.appbar_save).performClick();
         assertEquals(home.getString(R.string.error_require_upload_id), error(form));
@@ -164,7 +159,7 @@ public class PointsTest extends AppTest {
 
     @Test
     public void aNganLuongExchangeSendsTheWallet() throws Exception {
-        MainActivity home = home();
+        MainActivity home = home("thanhmai", R.id.drawer_survey_list);
         exchangeForm(home, R.id.ngan_luong);
         View wallet = submit(home, PointNganLuongFragment.class);
         ((EditText) wallet.findViewById(R.id.txt_email_nl)).setText("thanhmai.vi@example.com");
@@ -177,7 +172,7 @@ public class PointsTest extends AppTest {
 
     @Test
     public void anExchangeOverTheBalanceIsRefused() throws Exception {
-        MainActivity home = home();
+        MainActivity home = home("thanhmai", R.id.drawer_survey_list);
         exchangeForm(home, R.id.card);
         View card = submit(home, PointCardFragment.class);
         waitFor(() -> "Viettel".equals(((TextView) card.findViewById(R.id.mobile_carrier)).getText().toString()));
@@ -192,7 +187,7 @@ public class PointsTest extends AppTest {
 
     @Test
     public void aWrongPasswordIsShownOnItsField() throws Exception {
-        MainActivity home = home();
+        MainActivity home = home("thanhmai", R.id.drawer_survey_list);
         View form = exchangeForm(home, R.id.card);
         ((EditText) form.findViewById(R.id.point_password)).setText("sai");
         form.findViewById(R.id.appbar_save).performClick();
@@ -205,7 +200,7 @@ public class PointsTest extends AppTest {
     @Test
     public void aMemberWithoutAPhoneIsAskedToAddOneFirst() throws Exception {
         server.data().getJSONArray("members").getJSONObject(0).put("isHavePhoneNumber", false);
-        MainActivity home = home();
+        MainActivity home = home("thanhmai", R.id.drawer_survey_list);
         exchangeForm(home, R.id.card);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +23,6 @@ import com.welnelio.vinaresearch.fragments.DoQuickSurveyFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,47 +30,43 @@ import java.util.List;
 /** Quick surveys: the quick group of the survey list, creating one, answering one and seeing its results. */
 public class QuickSurveyTest extends AppTest {
 
-    private MainActivity home() throws Exception {
-        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> rowWith(home.findViewById(R.id.recycler_survey_list), "Bạn thường uống cà phê lúc nào?") >= 0);
+    /** The survey list, once its quick group is there. */
+    private MainActivity surveyList() throws Exception {
+        MainActivity home = home("thanhmai", R.id.drawer_survey_list);
+        rowWith(home.findViewById(R.id.recycler_survey_list), "Bạn thường uống cà phê lúc nào?");
         return home;
     }
 
     /** The quick-survey screen, from the "see more" of the survey list's quick group. */
     private QuickSurveyActivity quickSurveys() throws Exception {
-        MainActivity home = home();
+        MainActivity home = surveyList();
         RecyclerView list = home.findViewById(R.id.recycler_survey_list);
         int header = rowWith(list, home.getResources().getStringArray(R.array.group_survey_header)[2]);
         list.findViewHolderForAdapterPosition(header).itemView.findViewById(R.id.group_header_more).performClick();
         return next(QuickSurveyActivity.class);
     }
 
-    /** The position of the row showing this text, scrolling to it; -1 when there is none. */
+    /** The position of the row showing this text, scrolled to, once the list shows it. */
     private static int rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitFor(() -> true);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && texts(holder.itemView).contains(text)) return i;
-        }
-        return -1;
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && row[0] < 0; i++) {
+                list.scrollToPosition(i);
+                waitFor(() -> true);
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null && shown(holder.itemView).contains(text)) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        return row[0];
     }
 
-    /** Taps the row at this position, as a finger would. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static List<String> texts(View view) {
+    /** The texts in this view. */
+    private static List<String> shown(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
         return texts;
     }
 
@@ -131,7 +124,7 @@ public class QuickSurveyTest extends AppTest {
 
     @Test
     public void aMemberAnswersOnceAndTheVoteCountsInTheResults() throws Exception {
-        MainActivity home = home();
+        MainActivity home = surveyList();
         RecyclerView list = home.findViewById(R.id.recycler_survey_list);
         View survey = open(home, list, "Bạn thường uống cà phê lúc nào?");
         ((RadioGroup) survey.findViewById(R.id.answers)).check(1);
@@ -142,12 +135,11 @@ public class QuickSurveyTest extends AppTest {
 
         home.getSupportFragmentManager().popBackStack();
         waitFor(() -> outer(home) == null);
-        waitFor(() -> rowWith(list, "Bạn thường uống cà phê lúc nào?") >= 0);
         View again = open(home, list, "Bạn thường uống cà phê lúc nào?");
-        waitFor(() -> texts(again).contains("13 lượt (62%)"));
+        waitFor(() -> shown(again).contains("13 lượt (62%)"));
         assertEquals(1, ((ViewPager) again.findViewById(R.id.quick_survey_viewpager)).getCurrentItem());
         assertFalse(((RadioGroup) again.findViewById(R.id.answers)).getChildAt(0).isEnabled());
-        assertTrue(texts(again).contains("Bạn đã trả lời khảo sát nhanh này."));
+        assertTrue(shown(again).contains("Bạn đã trả lời khảo sát nhanh này."));
     }
 
     @Test
@@ -155,15 +147,15 @@ public class QuickSurveyTest extends AppTest {
         QuickSurveyActivity quick = quickSurveys();
         ViewPager types = quick.findViewById(R.id.quick_viewpager_types);
         types.setCurrentItem(1);
-        waitFor(() -> texts(types).contains("Bạn thích xem phim ở đâu nhất?"));
+        waitFor(() -> shown(types).contains("Bạn thích xem phim ở đâu nhất?"));
         RecyclerView closed = null;
         for (Fragment page : quick.getSupportFragmentManager().getFragments())
-            if (page.getView() != null && texts(page.getView()).contains("Bạn thích xem phim ở đâu nhất?"))
+            if (page.getView() != null && shown(page.getView()).contains("Bạn thích xem phim ở đâu nhất?"))
                 closed = page.getView().findViewById(R.id.quick_type_list);
         View survey = open(quick, closed, "Bạn thích xem phim ở đâu nhất?");
         waitFor(() -> ((ViewPager) survey.findViewById(R.id.quick_survey_viewpager)).getCurrentItem() == 1);
-        assertTrue(texts(survey).contains("Khảo sát nhanh này đã kết thúc."));
-        assertTrue(texts(survey).contains("58 lượt (58%)"));
+        assertTrue(shown(survey).contains("Khảo sát nhanh này đã kết thúc."));
+        assertTrue(shown(survey).contains("58 lượt (58%)"));
         assertFalse(((RadioGroup) survey.findViewById(R.id.answers)).getChildAt(0).isEnabled());
     }
 }
