@@ -96,6 +96,7 @@ public abstract class AppTest {
 
     /** The texts of the list's rows. */
     public static List<String> texts(RecyclerView list) {
+        waitFor(() -> list.isLaidOut() && !list.isLayoutRequested() && !list.hasPendingAdapterUpdates());
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
