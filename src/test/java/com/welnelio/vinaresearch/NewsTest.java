@@ -26,7 +26,7 @@ public class NewsTest extends AppTest {
 
     private static MainActivity newsHome() throws Exception {
         MainActivity home = home("thanhmai", R.id.drawer_home);
-        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_news)).getAdapter().getItemCount() > 1);
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_news)).getAdapter().getItemCount() > 2); // the slider and one header show before any news
         return home;
     }
 
