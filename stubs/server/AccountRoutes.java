@@ -5,7 +5,9 @@ import org.json.JSONObject;
 
 class AccountRoutes implements Routes {
     private static final String[] ME = {"UserID", "UserName", "Email", "Point", "isInitialUser", "isHavePhoneNumber",
-            "isOKUser", "isLightUser", "isHavePassword", "requestInfo", "DateReqUpdateInfo"};
+            "isOKUser", "isLightUser", "isHavePassword", "requestInfo", "DateReqUpdateInfo", "FullName", "CellPhoneNumber",
+            "Gender", "Birthday", "Avatar", "isValidatedEmail", "requestChangeInformation_FullName",
+            "requestChangeInformation_Gender", "requestChangeInformation_Birthday"};
 
     @Override
     public boolean answer(ApiServer server, Call call, JSONObject out) throws Exception {
@@ -36,7 +38,7 @@ class AccountRoutes implements Routes {
             }
             case "user/me":
             case "user/finish-register":
-                for (String key : ME) out.put(key, call.member().get(key));
+                for (String key : ME) out.put(key, call.member().opt(key));
                 return true;
             default:
                 if (call.path.startsWith("register/active/")) {

@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
-    private static final Routes[] ROUTES = {new AccountRoutes()};
+    private static final Routes[] ROUTES = {new ProfileRoutes(), new AccountRoutes()};
 
     private final HttpServer http;
     private final JSONObject data;
@@ -98,8 +98,8 @@ public class ApiServer {
             } catch (JSONException ignored) {
             }
         }
-        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        byte[] body = call.raw != null ? call.raw : out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", call.raw != null ? "image/jpeg" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(call.status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

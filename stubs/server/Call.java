@@ -27,6 +27,8 @@ class Call {
     final Map<String, byte[]> files = new HashMap<>();
     JSONObject me;
     int status = 200;
+    /** An answer that is not JSON (an image), or null. */
+    byte[] raw;
 
     Call(HttpExchange ex) throws IOException {
         exchange = ex;

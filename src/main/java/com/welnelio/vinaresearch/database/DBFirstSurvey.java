@@ -33,8 +33,6 @@ public class DBFirstSurvey extends Database {
             "detailAddress",
             "homeModel",
             "memberOfFamily",
-            "childBirthday_",
-            "childGender_",
             "ownIncome",
             "incomeOfFamily",
             "timeUseInternet",

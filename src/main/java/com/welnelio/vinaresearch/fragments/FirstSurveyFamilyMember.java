@@ -252,11 +252,9 @@ public class FirstSurveyFamilyMember extends Fragment {
      */
     public boolean detailChildrenBirthday(int numberOfChildren) {
         if (numberOfChildren == 0) {
-            // With zero children any stored birthdays and genders are dropped before the count is
-            // saved.
+            // With zero children any stored birthdays and genders are dropped.
             dbFirstSurveyData.removeAnswer("childBirthday_");
             dbFirstSurveyData.removeAnswer("childGender_");
-            firstSurveySingleChoiceFragment.saveData(numberOfChildren);
             return true;
         } else {
             if (confirmChildData)
@@ -446,8 +444,6 @@ public class FirstSurveyFamilyMember extends Fragment {
                         // so invalid details are still stored.
                         dbFirstSurveyData.insert("childBirthday_", TextUtils.join(" ", children_birthday));
                         dbFirstSurveyData.insert("childGender_", TextUtils.join(" ", childrenGender));
-
-                        firstSurveySingleChoiceFragment.saveData(numberOfChildren);
 
                         String ref_birthday = dbFirstSurveyData.getValueDataString("birthday");
                         // Only valid details mark the data confirmed; the next submit then skips

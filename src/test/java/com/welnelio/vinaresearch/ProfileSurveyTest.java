@@ -1,0 +1,175 @@
+package com.welnelio.vinaresearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.welnelio.vinaresearch.activities.FirstSurveyActivity;
+import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.database.DBFirstSurvey;
+import com.welnelio.vinaresearch.database.Database;
+import com.welnelio.vinaresearch.fragments.FirstSurveyEditTextFragment;
+import com.welnelio.vinaresearch.fragments.FirstSurveyFamilyMember;
+import com.welnelio.vinaresearch.fragments.FirstSurveySingleChoiceFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** The profile survey wizard (FirstSurveyActivity) of a member who has not given a profile yet. */
+public class ProfileSurveyTest extends AppTest {
+    /** The answers, in the order that the wizard asks: question id, then the answer. */
+    private static final Object[][] ANSWERS = {{19, "maithanh"}, {20, "Nguyễn Thanh Mai"}, {21, "0987654321"},
+            {22, "matkhau456"}, {23, 1}, {24, "21/05/1990"}, {0, 0}, {6, 0}, {7, 4}, {8, 2}, {9, 0}, {1, 0}, {2, 1},
+            {3, 0}, {4, "15 Xuân Thủy"}, {5, 1}, {10, "0 2 0 0 0 0"}, {12, 1}, {13, 2}, {14, 1}, {15, "1"},
+            {16, "2"}, {17, "1"}, {18, 1}};
+    private JSONObject member;
+
+    /**
+     * The wizard's fragments keep the answers' database in static fields, which outlive the app of
+     * the test that loaded them: they are pointed at this test's database, as in a new process.
+     */
+    @Before
+    public void aNewProcess() throws Exception {
+        DBFirstSurvey fresh = new DBFirstSurvey();
+        for (Class<?> type : new Class<?>[]{FirstSurveyEditTextFragment.class, FirstSurveySingleChoiceFragment.class, FirstSurveyFamilyMember.class}) {
+            Field field = type.getDeclaredField("dbFirstSurveyData");
+            field.setAccessible(true);
+            Object shared = field.get(null);
+            for (String name : new String[]{"mHelper", "mDatabase"}) {
+                Field connection = Database.class.getDeclaredField(name);
+                connection.setAccessible(true);
+                connection.set(shared, connection.get(fresh));
+            }
+        }
+    }
+
+    @Before
+    public void aNewMember() throws Exception {
+        member = server.data().getJSONArray("members").getJSONObject(0);
+        member.put("isInitialUser", true).put("isHavePhoneNumber", false).put("isHavePassword", false);
+        server.data().getJSONObject("profiles").remove("1001");
+        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
+    }
+
+    @Test
+    public void theMemberAnswersEveryQuestionAndGoesHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onNavigationItemSelected(home.<com.google.android.material.navigation.NavigationView>findViewById(R.id.nav_view)
+                .getMenu().findItem(R.id.drawer_account));
+        waitFor(() -> "thanhmai".equals(this.<TextView>view(home, R.id.info_username).getText().toString()));
+        shadowOf(home).clickMenuItem(R.id.mn_change_information);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        FirstSurveyActivity survey = next(FirstSurveyActivity.class);
+        answer(survey, ANSWERS.length);
+
+        waitFor(() -> survey.findViewById(R.id.confirm_result) != null);
+        TextView result = view(survey, R.id.confirm_result);
+        String saved = server.data().getJSONObject("profileMessages").getString("profileSaved");
+        waitFor(() -> saved.equals(result.getText().toString()));
+        JSONObject profile = server.data().getJSONObject("profiles").getJSONObject("1001");
+        assertEquals("maithanh", member.getString("UserName"));
+        assertEquals("0987654321", member.getString("CellPhoneNumber"));
+        assertEquals("1990-05-21", member.getString("Birthday"));
+        assertEquals(2, profile.getInt("homeModel"));
+        assertEquals(3, profile.getInt("Ward"));
+        assertEquals(2, profile.getInt("spouse") + profile.getInt("father_mother"));
+        waitFor(() -> !MyApplication.readFromPreferences("isInitialUser", true));
+
+        view(survey, R.id.goto_survey_page).performClick();
+        assertEquals(1, nextIntent(MainActivity.class).getIntExtra("pageID", 0));
+    }
+
+    @Test
+    public void aTooShortUserNameIsStopped() {
+        MyApplication.saveToPreferences("isInitialUser", true);
+        FirstSurveyActivity survey = Robolectric.buildActivity(FirstSurveyActivity.class).setup().get();
+        EditText name = view(survey, R.id.first_survey_text_answer);
+        name.setText("mai");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(survey.getString(R.string.error_username_4_characters), this.<TextView>view(survey, R.id.validateResult).getText().toString());
+        assertEquals(View.GONE, survey.findViewById(R.id.btnNext).getVisibility());
+    }
+
+    @Test
+    public void leavingHalfwayResumesAtTheNextQuestion() {
+        MyApplication.saveToPreferences("isInitialUser", true);
+        ActivityController<FirstSurveyActivity> first = Robolectric.buildActivity(FirstSurveyActivity.class).setup();
+        answer(first.get(), 18);
+        first.pause().stop().destroy();
+        FirstSurveyActivity again = Robolectric.buildActivity(FirstSurveyActivity.class).setup().get();
+        String[] questions = again.getResources().getStringArray(R.array.changeinfo_long_question);
+        waitFor(() -> questions[13].equals(question(again)));
+    }
+
+    /** Answers the first n questions of ANSWERS, each once the wizard shows it. */
+    private void answer(FirstSurveyActivity survey, int n) {
+        String[] questions = survey.getResources().getStringArray(R.array.changeinfo_long_question);
+        for (int i = 0; i < n; i++) {
+            int id = (Integer) ANSWERS[i][0];
+            Object answer = ANSWERS[i][1];
+            waitFor(() -> questions[id].equals(question(survey)));
+            if (answer instanceof Integer) {
+                ListView list = view(survey, R.id.list_answer);
+                list.getAdapter().getView((Integer) answer, null, list).performClick();
+            } else if (id == 10) {
+                String[] counts = ((String) answer).split(" ");
+                int[] fields = {R.id.info_spouse, R.id.info_parents, R.id.info_grandparents, R.id.info_children, R.id.info_grandsons, R.id.info_other};
+                for (int f = 0; f < fields.length; f++) this.<EditText>view(survey, fields[f]).setText(counts[f]);
+                view(survey, R.id.submit).performClick();
+            } else if (id == 24) {
+                view(survey, R.id.first_survey_text_answer).performClick();
+                DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                picker.updateDate(1990, 4, 21);
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(() -> survey.findViewById(R.id.btnNext).getVisibility() == View.VISIBLE);
+                survey.findViewById(R.id.btnNext).performClick();
+            } else {
+                EditText field = view(survey, R.id.first_survey_text_answer);
+                field.setText((String) answer);
+                if (id == 22) {
+                    field = view(survey, R.id.first_survey_text_answer_confirm);
+                    field.setText((String) answer);
+                }
+                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                if (id == 21) {
+                    waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                            && ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
+                    MaterialDialog code = (MaterialDialog) ShadowDialog.getLatestDialog();
+                    code.getInputEditText().setText(PhoneAuthProvider.lastCode);
+                    code.getActionButton(DialogAction.POSITIVE).performClick();
+                }
+            }
+        }
+    }
+
+    /** The question that the wizard shows. */
+    private static String question(FirstSurveyActivity survey) {
+        androidx.fragment.app.Fragment shown = survey.getSupportFragmentManager().findFragmentById(R.id.first_survey_container);
+        for (int id : new int[]{R.id.first_survey_text_question, R.id.first_survey_question, R.id.first_survey_family_member_question}) {
+            TextView text = shown == null || shown.getView() == null ? null : shown.getView().findViewById(id);
+            if (text != null) return text.getText().toString();
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(android.app.Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+}
