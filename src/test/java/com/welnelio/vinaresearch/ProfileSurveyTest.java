@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.welnelio.vinaresearch.activities.FirstSurveyActivity;
 import com.welnelio.vinaresearch.activities.MainActivity;
@@ -70,8 +73,8 @@ public class ProfileSurveyTest extends AppTest {
     @Test
     public void theMemberAnswersEveryQuestionAndGoesHome() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.onNavigationItemSelected(home.<com.google.android.material.navigation.NavigationView>findViewById(R.id.nav_view)
-                .getMenu().findItem(R.id.drawer_account));
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_account));
         waitFor(() -> "thanhmai".equals(this.<TextView>view(home, R.id.info_username).getText().toString()));
         shadowOf(home).clickMenuItem(R.id.mn_change_information);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -88,7 +91,7 @@ public class ProfileSurveyTest extends AppTest {
         assertEquals("1990-05-21", member.getString("Birthday"));
         assertEquals(2, profile.getInt("homeModel"));
         assertEquals(3, profile.getInt("Ward"));
-        assertEquals(2, profile.getInt("spouse") + profile.getInt("father_mother"));
+        assertEquals(2, profile.getInt("father_mother"));
         waitFor(() -> !MyApplication.readFromPreferences("isInitialUser", true));
 
         view(survey, R.id.goto_survey_page).performClick();
@@ -124,26 +127,28 @@ public class ProfileSurveyTest extends AppTest {
             int id = (Integer) ANSWERS[i][0];
             Object answer = ANSWERS[i][1];
             waitFor(() -> questions[id].equals(question(survey)));
+            View page = page(survey);
             if (answer instanceof Integer) {
-                ListView list = view(survey, R.id.list_answer);
+                ListView list = page.findViewById(R.id.list_answer);
                 list.getAdapter().getView((Integer) answer, null, list).performClick();
             } else if (id == 10) {
                 String[] counts = ((String) answer).split(" ");
                 int[] fields = {R.id.info_spouse, R.id.info_parents, R.id.info_grandparents, R.id.info_children, R.id.info_grandsons, R.id.info_other};
-                for (int f = 0; f < fields.length; f++) this.<EditText>view(survey, fields[f]).setText(counts[f]);
-                view(survey, R.id.submit).performClick();
+                for (int f = 0; f < fields.length; f++) ((EditText) page.findViewById(fields[f])).setText(counts[f]);
+                page.findViewById(R.id.submit).performClick();
             } else if (id == 24) {
-                view(survey, R.id.first_survey_text_answer).performClick();
+                page.findViewById(R.id.first_survey_text_answer).performClick();
+                String[] date = ((String) answer).split("/");
                 DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-                picker.updateDate(1990, 4, 21);
+                picker.updateDate(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
                 picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 waitFor(() -> survey.findViewById(R.id.btnNext).getVisibility() == View.VISIBLE);
                 survey.findViewById(R.id.btnNext).performClick();
             } else {
-                EditText field = view(survey, R.id.first_survey_text_answer);
+                EditText field = page.findViewById(R.id.first_survey_text_answer);
                 field.setText((String) answer);
                 if (id == 22) {
-                    field = view(survey, R.id.first_survey_text_answer_confirm);
+                    field = page.findViewById(R.id.first_survey_text_answer_confirm);
                     field.setText((String) answer);
                 }
                 field.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -158,11 +163,16 @@ public class ProfileSurveyTest extends AppTest {
         }
     }
 
+    /** The page of the question that the wizard shows. */
+    private static View page(FirstSurveyActivity survey) {
+        Fragment shown = survey.getSupportFragmentManager().findFragmentById(R.id.first_survey_container);
+        return shown == null ? null : shown.getView();
+    }
+
     /** The question that the wizard shows. */
     private static String question(FirstSurveyActivity survey) {
-        androidx.fragment.app.Fragment shown = survey.getSupportFragmentManager().findFragmentById(R.id.first_survey_container);
         for (int id : new int[]{R.id.first_survey_text_question, R.id.first_survey_question, R.id.first_survey_family_member_question}) {
-            TextView text = shown == null || shown.getView() == null ? null : shown.getView().findViewById(id);
+            TextView text = page(survey) == null ? null : page(survey).findViewById(id);
             if (text != null) return text.getText().toString();
         }
         return null;

@@ -796,7 +796,7 @@ public class FinishRegisterFragment extends Fragment {
         String numberCar = txt_numberCar.getText().toString();
         String numberMotor = txt_numberMotor.getText().toString();
         String numberComputer = txt_numberComputer.getText().toString();
-        String timeUseInternet = spr_timeUseInternet.getSelectedItem().toString();
+        String timeUseInternet = String.valueOf(spr_timeUseInternet.getSelectedItem());
         // The stored dialog indexes are mapped to their ids and joined with "|". For example, ids
         // 4 and 9 become "4|9", and an empty selection gives "".
         String newsPaperTypes = Utils.implode(InformationHelper.getRealValueOfCheckboxes(gdNewsPaper.ids, selectedNewsPaper), "|");

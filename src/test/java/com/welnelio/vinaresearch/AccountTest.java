@@ -1,0 +1,291 @@
+package com.welnelio.vinaresearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.pkmmte.view.CircularImageView;
+import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.fragments.BasicInfoFragment;
+import com.welnelio.vinaresearch.fragments.ChangeEmailFragment;
+import com.welnelio.vinaresearch.fragments.ChangePasswordFragment;
+import com.welnelio.vinaresearch.fragments.FinishRegisterFragment;
+import com.welnelio.vinaresearch.fragments.ChangeInfoFragment;
+import com.welnelio.vinaresearch.fragments.ReviewChangeInformation;
+import com.welnelio.vinaresearch.requestors.Requestor;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Base64;
+
+/** The member's profile and the changes to the account, from the drawer's account item. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest extends AppTest {
+    private JSONObject member;
+    private MainActivity home;
+
+    /** Uploads keep the first session's token in a static field, which outlives the test that set it. */
+    @Before
+    public void aNewProcess() throws Exception {
+        Field token = Requestor.class.getDeclaredField("mToken");
+        token.setAccessible(true);
+        token.set(null, null);
+        member = server.data().getJSONArray("members").getJSONObject(0);
+    }
+
+    @Test
+    public void theProfileShowsTheMemberAndTakesANewAvatar() throws Exception {
+        openProfile();
+        assertEquals("Nguyễn Thanh Mai", text(R.id.info_fullname));
+        assertEquals("thanhmai@example.com", text(R.id.info_email));
+        assertEquals("0912345678", text(R.id.info_tel));
+        assertEquals(home.getString(R.string.gender_female), text(R.id.info_gender));
+        assertEquals("15/08/1992", text(R.id.info_birthday));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.info_avatar).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        waitFor(() -> member.optString("Avatar").endsWith(".jpg"));
+        byte[] kept = Base64.getDecoder().decode(server.data().getJSONObject("media").getString(member.getString("Avatar")));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(kept, 0, kept.length);
+        CircularImageView avatar = home.findViewById(R.id.info_avatar);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == uploaded.getWidth());
+    }
+
+    @Test
+    public void basicInformationIsChangedAndKept() throws Exception {
+        Fragment basic = changeInfo(0, BasicInfoFragment.class);
+        RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
+        waitFor(() -> rows.getAdapter().getItemCount() > 5);
+        tap(rows, 5);
+        MaterialDialog homes = (MaterialDialog) ShadowDialog.getLatestDialog();
+        homes.setSelectedIndex(2);
+        homes.getActionButton(DialogAction.POSITIVE).performClick();
+        basic.getView().findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        assertEquals(3, server.data().getJSONObject("profiles").getJSONObject("1001").getInt("homeModel"));
+    }
+
+    @Test
+    public void aNewProvinceWithoutItsDistrictIsNotSent() throws Exception {
+        Fragment basic = changeInfo(0, BasicInfoFragment.class);
+        RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
+        waitFor(() -> rows.getAdapter().getItemCount() > 5);
+        tap(rows, 1);
+        MaterialDialog provinces = (MaterialDialog) ShadowDialog.getLatestDialog();
+        provinces.setSelectedIndex(2);
+        provinces.getActionButton(DialogAction.POSITIVE).performClick();
+        basic.getView().findViewById(R.id.appbar_save).performClick();
+        settle();
+        assertTrue(outer() instanceof BasicInfoFragment);
+        assertEquals(1, server.data().getJSONObject("profiles").getJSONObject("1001").getInt("Province"));
+    }
+
+    @Test
+    public void aReviewedChangeIsSentAfterThePhoneCode() throws Exception {
+        Fragment review = changeInfo(1, ReviewChangeInformation.class);
+        EditText name = review.getView().findViewById(R.id.info_fullname);
+        waitFor(() -> "Nguyễn Thanh Mai".equals(name.getText().toString()));
+        name.setText("Nguyễn Thị Thanh Mai");
+        review.getView().findViewById(R.id.submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
+        MaterialDialog code = (MaterialDialog) ShadowDialog.getLatestDialog();
+        code.getInputEditText().setText(PhoneAuthProvider.lastCode);
+        code.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        assertEquals("Nguyễn Thị Thanh Mai", member.getString("requestChangeInformation_FullName"));
+    }
+
+    @Test
+    public void theEmailChangesWithTheCodeSentToIt() throws Exception {
+        openProfile();
+        home.findViewById(R.id.profile_email_layout).performClick();
+        waitFor(() -> outer() instanceof ChangeEmailFragment && outer().getView() != null);
+        View form = outer().getView();
+        ((EditText) form.findViewById(R.id.info_new_email)).setText("mai.nguyen@example.com");
+        ((EditText) form.findViewById(R.id.info_confirm_password)).setText("matkhau123");
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> form.findViewById(R.id.til_new_email_otp).getVisibility() == View.VISIBLE);
+        JSONObject mail = server.data().getJSONObject("outbox").getJSONObject("1001");
+        assertEquals("mai.nguyen@example.com", mail.getString("to"));
+        ((EditText) form.findViewById(R.id.info_new_email_otp)).setText(mail.getString("code"));
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> outer() == null);
+        assertEquals("mai.nguyen@example.com", member.getString("Email"));
+    }
+
+    @Test
+    public void aMemberWithoutPasswordCreatesOne() throws Exception {
+        member.put("isHavePassword", false);
+        View form = changePassword("", "matkhau789", "matkhau789");
+        assertEquals(home.getString(R.string.title_create_pass), ((TextView) form.findViewById(R.id.appbar_title)).getText().toString());
+        form.findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> outer() == null);
+        assertEquals("matkhau789", member.getString("password"));
+        assertTrue(member.getBoolean("isHavePassword"));
+    }
+
+    @Test
+    public void aWrongOldPasswordShowsTheServersMessage() throws Exception {
+        View form = changePassword("saimatkhau", "matkhau789", "matkhau789");
+        form.findViewById(R.id.appbar_save).performClick();
+        String wrong = server.data().getJSONObject("profileMessages").getString("wrongOldPassword");
+        TextView error = form.findViewById(R.id.txt_changepass_error);
+        waitFor(() -> wrong.equals(error.getText().toString()));
+        assertEquals("matkhau123", member.getString("password"));
+    }
+
+    @Test
+    public void newPasswordsThatDoNotMatchAreNotSent() throws Exception {
+        View form = changePassword("matkhau123", "matkhau789", "matkhau788");
+        form.findViewById(R.id.appbar_save).performClick();
+        assertEquals(home.getString(R.string.message_pass_not_match), ((TextView) form.findViewById(R.id.txt_changepass_error)).getText().toString());
+        settle();
+        assertEquals("matkhau123", member.getString("password"));
+    }
+
+    @Test
+    public void theFinishRegisterFormIsSentAndKept() throws Exception {
+        View form = finishRegister();
+        form.findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> outer() == null);
+        JSONObject profile = server.data().getJSONObject("profiles").getJSONObject("1001");
+        assertEquals("maithanh", member.getString("UserName"));
+        assertEquals(1, member.getInt("Gender"));
+        assertEquals("1990-05-21", member.getString("Birthday"));
+        assertEquals(2, profile.getInt("Province"));
+        assertEquals(6, profile.getInt("studyLevel"));
+        assertEquals(8, profile.getInt("Occupation"));
+    }
+
+    @Test
+    public void anEmptyFullNameStopsTheFinishRegisterForm() throws Exception {
+        View form = finishRegister();
+        ((EditText) form.findViewById(R.id.info_fullname)).setText("");
+        form.findViewById(R.id.appbar_save).performClick();
+        assertEquals(" ", String.valueOf(((TextInputLayout) form.findViewById(R.id.til_info_fullname)).getError()));
+        settle();
+        assertEquals("thanhmai", member.getString("UserName"));
+    }
+
+    /** The password form from the profile's menu, filled in. */
+    private View changePassword(String old, String password, String again) throws Exception {
+        openProfile();
+        shadowOf(home).clickMenuItem(R.id.mn_reset_pass);
+        waitFor(() -> outer() instanceof ChangePasswordFragment && outer().getView() != null);
+        View form = outer().getView();
+        boolean hasPassword = member.getBoolean("isHavePassword");
+        waitFor(() -> (form.findViewById(R.id.til_changepass_old_pass).getVisibility() == View.VISIBLE) == hasPassword);
+        ((EditText) form.findViewById(R.id.txt_changepass_old_pass)).setText(old);
+        ((EditText) form.findViewById(R.id.txt_changepass_new_pass)).setText(password);
+        ((EditText) form.findViewById(R.id.txt_changepass_retype_pass)).setText(again);
+        return form;
+    }
+
+    /** The finish-register form, opened over home as its caller opens it, and filled in. */
+    private View finishRegister() throws Exception {
+        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_outer, FinishRegisterFragment.newInstance())
+                .addToBackStack(null).commit();
+        waitFor(() -> outer() instanceof FinishRegisterFragment && outer().getView() != null);
+        View form = outer().getView();
+        String[][] texts = {{"info_username", "maithanh"}, {"info_fullname", "Nguyễn Thanh Mai"}, {"info_birthday", "21/05/1990"},
+                {"info_address", "15 Xuân Thủy"}, {"info_spouse", "1"}, {"info_parents", "2"}, {"info_grandparents", "0"},
+                {"info_children", "0"}, {"info_grandsons", "0"}, {"info_other", "0"}};
+        for (String[] text : texts) ((EditText) form.findViewById(id(text[0]))).setText(text[1]);
+        ((RadioGroup) form.findViewById(R.id.info_gender)).check(R.id.gender_female);
+        ((RadioGroup) form.findViewById(R.id.info_married_status)).check(1);
+        int[][] choices = {{R.id.province, 2}, {R.id.home_model, 1}, {R.id.position, 1}, {R.id.study_level, 6},
+                {R.id.career, 4}, {R.id.info_individualIncome, 2}, {R.id.info_family_income, 3}};
+        for (int[] choice : choices) ((Spinner) form.findViewById(choice[0])).setSelection(choice[1]);
+        Spinner occupation = form.findViewById(R.id.occupation);
+        waitFor(() -> occupation.isEnabled() && !occupation.isLayoutRequested()); // the career's occupations are listed
+        occupation.setSelection(2);
+        waitFor(() -> occupation.getSelectedItemPosition() == 2);
+        return form;
+    }
+
+    private int id(String name) {
+        return home.getResources().getIdentifier(name, "id", home.getPackageName());
+    }
+
+    private void openProfile() throws Exception {
+        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_account));
+        waitFor(() -> member.optString("UserName").equals(text(R.id.info_username)));
+    }
+
+    /** Opens a row of the "change information" screen, and waits for the screen that it opens. */
+    private Fragment changeInfo(int row, Class<? extends Fragment> opens) throws Exception {
+        openProfile();
+        shadowOf(home).clickMenuItem(R.id.mn_change_information);
+        waitFor(() -> outer() instanceof ChangeInfoFragment && outer().getView() != null);
+        tap(outer().getView().findViewById(R.id.recycler_select_change_profile), row);
+        waitFor(() -> opens.isInstance(outer()) && outer().getView() != null);
+        return outer();
+    }
+
+    private Fragment outer() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** Lets a second go by, for answers to requests that should not have been sent. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            waitFor(() -> true);
+            Thread.sleep(50);
+        }
+    }
+
+    /** A finger's tap on a row of a list. */
+    private static void tap(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null && list.getHeight() > 0);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
