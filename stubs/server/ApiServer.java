@@ -25,8 +25,9 @@ import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
-    // SocialRoutes before AccountRoutes: it answers the sign-in of a member whose phone is blocked.
-    private static final Routes[] ROUTES = {new SocialRoutes(), new SignupRoutes(), new AccountRoutes(), new NewsRoutes(),
+    // SocialRoutes and ProfileRoutes before AccountRoutes: they answer the sign-in of a member whose
+    // phone is blocked, and the POST of user/finish-register.
+    private static final Routes[] ROUTES = {new SocialRoutes(), new SignupRoutes(), new ProfileRoutes(), new AccountRoutes(), new NewsRoutes(),
             new InviteRoutes(), new DeviceRoutes()};
 
     private final HttpServer http;
@@ -100,8 +101,8 @@ public class ApiServer {
             } catch (JSONException ignored) {
             }
         }
-        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        byte[] body = call.raw != null ? call.raw : out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", call.raw != null ? "image/jpeg" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(call.status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

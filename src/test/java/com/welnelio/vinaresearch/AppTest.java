@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.requestors.Requestor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a new process: the uploads' cached session token goes with the old one.
+        Field token = Requestor.class.getDeclaredField("mToken");
+        token.setAccessible(true);
+        token.set(null, null);
         // Frames come as the clock goes on, so that endless spinners don't hold the main thread.
         ShadowChoreographer.setPaused(true);
         server = ApiServer.start();
@@ -62,6 +68,14 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Lets the app and the server go on for a second, before a check that nothing more happened. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            waitFor(() -> true);
+            Thread.sleep(50);
+        }
     }
 
     /** Waits for the app to start an activity, and checks that it is of this type. */

@@ -37,7 +37,7 @@ public class DeviceTest extends AppTest {
         assertEquals("10 " + reward.getString(R.string.title_pointNumber), ((TextView) reward.findViewById(R.id.point_plus)).getText().toString());
 
         Robolectric.buildActivity(AdsVideoActivity.class).setup();
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(before + 10, member().getInt("Point"));
     }
@@ -52,7 +52,7 @@ public class DeviceTest extends AppTest {
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) instanceof MacromillFragment);
         home.findViewById(R.id.macromill_accept).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) == null);
-        for (int i = 0; i < 20; i++) waitFor(() -> true);
+        settle();
         assertFalse(member().has("ads_id"));
         assertEquals("", MyApplication.readFromPreferences("adidUpdatedDate", ""));
     }
@@ -63,7 +63,7 @@ public class DeviceTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> MyApplication.readFromPreferences("registrationComplete", false));
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 20; i++) waitFor(() -> true);
+        settle();
         assertEquals(1, server.data().getJSONArray("devices").length());
         assertTrue(server.data().getJSONArray("devices").getJSONObject(0).getString("device_id").length() > 0);
     }

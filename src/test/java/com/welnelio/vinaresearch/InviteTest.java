@@ -71,7 +71,7 @@ public class InviteTest extends AppTest {
         InviteSendMailFragment form = mailForm("hoa@example.com", "binh-example.vn");
         TextView error = form.getView().findViewById(R.id.error);
         assertEquals(form.getString(R.string.error_email_wrong_format), error.getText().toString());
-        waitFor(() -> true);
+        settle();
         assertFalse(server.data().has("invitations"));
     }
 
