@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
-    private static final Routes[] ROUTES = {new AccountRoutes()};
+    private static final Routes[] ROUTES = {new AccountRoutes(), new SurveyRoutes()};
 
     private final HttpServer http;
     private final JSONObject data;

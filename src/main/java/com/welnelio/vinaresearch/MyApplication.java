@@ -695,6 +695,7 @@ public class MyApplication extends Application {
         Requestor.get(urlReq, null, context, new JsonRequestCallback() {
             @Override
             public void onError(VolleyError error) {
+                callback.onError(error);
             }
 
             @Override

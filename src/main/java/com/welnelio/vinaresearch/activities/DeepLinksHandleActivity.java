@@ -124,7 +124,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                 openNomalWebView = false;
 
                 if(!isLogin) {
-                    currentHandlerType = "private";
+                    currentHandlerType = "\\/public\\/index\\/private-survey";
                     doLogin(currentHandlerType);
                 } else {
                     Utils.startSurveyListRedirect(DeepLinksHandleActivity.this, "private");

@@ -14,13 +14,16 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
+import com.pkmmte.view.CircularImageView;
 import com.welnelio.vinaresearch.MyApplication;
 import com.welnelio.vinaresearch.R;
 import com.welnelio.vinaresearch.extras.DrawerHelper;
 import com.welnelio.vinaresearch.extras.Keys;
 import com.welnelio.vinaresearch.extras.Url;
 import com.welnelio.vinaresearch.extras.Utils;
+import com.welnelio.vinaresearch.fragments.FinishRegisterFragment;
 import com.welnelio.vinaresearch.fragments.InviteIndexFragment;
 import com.welnelio.vinaresearch.fragments.MacromillFragment;
 import com.welnelio.vinaresearch.fragments.NewsFragment;
@@ -28,6 +31,10 @@ import com.welnelio.vinaresearch.fragments.PointIndexTabFragment;
 import com.welnelio.vinaresearch.fragments.ProfileFragment;
 import com.welnelio.vinaresearch.fragments.SurveyFragment;
 import com.welnelio.vinaresearch.fragments.WebViewFragment;
+import com.welnelio.vinaresearch.requestors.JsonRequestCallback;
+import com.welnelio.vinaresearch.requestors.LoadImage;
+
+import org.json.JSONObject;
 
 /**
  * Home of a signed-in member: toolbar, drawer, the page in R.id.container (the survey list unless
@@ -54,7 +61,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (int i = 0; i < icons.length && i < menu.size(); i++) menu.getItem(i).setIcon(icons[i]);
 
         if (savedInstanceState == null) handleIntent(getIntent());
+        // A member whom the server asks for more information (requestInfo) finishes registering here.
+        if (savedInstanceState == null && MyApplication.readFromPreferences(Keys.KEY_REQUEST_INFO, false))
+            getSupportFragmentManager().beginTransaction().addToBackStack(null)
+                    .replace(R.id.fragment_outer, FinishRegisterFragment.newInstance()).commit();
         Utils.startRegistrationService(this);
+        // The member's points decide the survey list's rating prompt; the answer also brings the avatar.
+        MyApplication.checkGetUserPoint(this, new JsonRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                MyApplication.saveToPreferences(Keys.KEY_CURRENT_POINT, response.optInt("Point"));
+                String avatar = Utils.getAvatarFromLocal();
+                if (!avatar.isEmpty()) LoadImage.load(avatar, (CircularImageView) findViewById(R.id.avatar), R.drawable.no_image);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
     }
 
     @Override

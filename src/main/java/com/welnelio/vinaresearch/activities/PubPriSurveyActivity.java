@@ -300,7 +300,7 @@ public class PubPriSurveyActivity extends AppCompatActivity {
                 mRecyclerView, new OnTouchRecyclerItem.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (position > 0 && lstSurveys.size() > 0 && lstSurveys.get(position) != null) {
+                if (position >= 0 && lstSurveys.size() > 0 && lstSurveys.get(position) != null) {
                     SurveyInformation surveySelected = lstSurveys.get(position);
                     boolean status = determineShowingAlertPopupWhenOpenSurvey(surveySelected);
                     if (status) {
