@@ -28,7 +28,7 @@ public class ApiServer {
     // SocialRoutes and ProfileRoutes before AccountRoutes: they answer the sign-in of a member whose
     // phone is blocked, and the POST of user/finish-register.
     private static final Routes[] ROUTES = {new SocialRoutes(), new SignupRoutes(), new ProfileRoutes(), new AccountRoutes(), new NewsRoutes(),
-            new InviteRoutes(), new DeviceRoutes()};
+            new InviteRoutes(), new DeviceRoutes(), new SurveyRoutes()};
 
     private final HttpServer http;
     private final JSONObject data;

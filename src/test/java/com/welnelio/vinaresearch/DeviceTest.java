@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welnelio.vinaresearch.activities.AdsVideoActivity;
@@ -29,9 +30,11 @@ public class DeviceTest extends AppTest {
 
     @Test
     public void aVideoIsPaidOncePerTimeWindow() throws Exception {
-        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
         int before = member().getInt("Point");
-        Robolectric.buildActivity(AdsVideoActivity.class).setup();
+        View button = home("thanhmai", R.id.drawer_survey_list).findViewById(R.id.btn_ads_video);
+        waitFor(() -> button.hasOnClickListeners() && button.isEnabled());
+        button.performClick();
+        Robolectric.buildActivity(AdsVideoActivity.class, nextIntent(AdsVideoActivity.class)).setup();
         AdsVideoRewardActivity reward = next(AdsVideoRewardActivity.class);
         assertEquals(before + 10, member().getInt("Point"));
         assertEquals("10 " + reward.getString(R.string.title_pointNumber), ((TextView) reward.findViewById(R.id.point_plus)).getText().toString());
