@@ -25,9 +25,11 @@ import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
-    // SocialRoutes before AccountRoutes: it answers the sign-in of a member whose phone is blocked.
-    private static final Routes[] ROUTES = {new SocialRoutes(), new SignupRoutes(), new AccountRoutes(), new NewsRoutes(),
-            new InviteRoutes(), new DeviceRoutes(), new PointRoutes(), new QuickRoutes()};
+    // SocialRoutes and ProfileRoutes before AccountRoutes: they answer the sign-in of a member whose
+    // phone is blocked, and the POST of user/finish-register. QuickRoutes before SurveyRoutes: it
+    // answers the POST of quick-survey (a vote), SurveyRoutes its GET (the list).
+    private static final Routes[] ROUTES = {new SocialRoutes(), new SignupRoutes(), new ProfileRoutes(), new AccountRoutes(), new NewsRoutes(),
+            new InviteRoutes(), new DeviceRoutes(), new PointRoutes(), new QuickRoutes(), new SurveyRoutes()};
 
     private final HttpServer http;
     private final JSONObject data;
@@ -100,8 +102,8 @@ public class ApiServer {
             } catch (JSONException ignored) {
             }
         }
-        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        byte[] body = call.raw != null ? call.raw : out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", call.raw != null ? "image/jpeg" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(call.status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welnelio.vinaresearch.activities.AdsVideoActivity;
@@ -29,15 +30,17 @@ public class DeviceTest extends AppTest {
 
     @Test
     public void aVideoIsPaidOncePerTimeWindow() throws Exception {
-        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
         int before = member().getInt("Point");
-        Robolectric.buildActivity(AdsVideoActivity.class).setup();
+        View button = home("thanhmai", R.id.drawer_survey_list).findViewById(R.id.btn_ads_video);
+        waitFor(() -> button.hasOnClickListeners() && button.isEnabled());
+        button.performClick();
+        Robolectric.buildActivity(AdsVideoActivity.class, nextIntent(AdsVideoActivity.class)).setup();
         AdsVideoRewardActivity reward = next(AdsVideoRewardActivity.class);
         assertEquals(before + 10, member().getInt("Point"));
         assertEquals("10 " + reward.getString(R.string.title_pointNumber), ((TextView) reward.findViewById(R.id.point_plus)).getText().toString());
 
         Robolectric.buildActivity(AdsVideoActivity.class).setup();
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(before + 10, member().getInt("Point"));
     }
@@ -52,7 +55,7 @@ public class DeviceTest extends AppTest {
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) instanceof MacromillFragment);
         home.findViewById(R.id.macromill_accept).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) == null);
-        for (int i = 0; i < 20; i++) waitFor(() -> true);
+        settle();
         assertFalse(member().has("ads_id"));
         assertEquals("", MyApplication.readFromPreferences("adidUpdatedDate", ""));
     }
@@ -63,7 +66,7 @@ public class DeviceTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> MyApplication.readFromPreferences("registrationComplete", false));
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 20; i++) waitFor(() -> true);
+        settle();
         assertEquals(1, server.data().getJSONArray("devices").length());
         assertTrue(server.data().getJSONArray("devices").getJSONObject(0).getString("device_id").length() > 0);
     }

@@ -2,6 +2,7 @@ package com.welnelio.vinaresearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -33,7 +34,7 @@ public class QuickSurveyTest extends AppTest {
     /** The survey list, once its quick group is there. */
     private MainActivity surveyList() throws Exception {
         MainActivity home = home("thanhmai", R.id.drawer_survey_list);
-        rowWith(home.findViewById(R.id.recycler_survey_list), "Bạn thường uống cà phê lúc nào?");
+        rowWith(home.findViewById(R.id.recycler_survey_list), "Bạn thích mùa nào nhất?");
         return home;
     }
 
@@ -83,9 +84,10 @@ public class QuickSurveyTest extends AppTest {
         return outer(activity).getView();
     }
 
-    private static JSONObject survey(int id) throws Exception {
-        JSONArray surveys = server.data().getJSONObject("quickSurveys").getJSONArray("surveys");
-        for (int i = 0; i < surveys.length(); i++) if (surveys.getJSONObject(i).getInt("SurveyID") == id) return surveys.getJSONObject(i);
+    /** The server's survey with this title, or null. */
+    private static JSONObject survey(String title) throws Exception {
+        JSONArray surveys = server.data().getJSONArray("surveys");
+        for (int i = 0; i < surveys.length(); i++) if (surveys.getJSONObject(i).getString("Title").equals(title)) return surveys.getJSONObject(i);
         return null;
     }
 
@@ -102,8 +104,8 @@ public class QuickSurveyTest extends AppTest {
         form.findViewById(R.id.appbar_save).performClick();
         waitFor(() -> quick.findViewById(R.id.snackbar_text) != null);
         assertEquals(quick.getString(R.string.message_created_quick_survey), ((TextView) quick.findViewById(R.id.snackbar_text)).getText().toString());
-        JSONObject created = survey(303);
-        assertEquals("Bạn đi làm bằng gì?", created.getString("Title"));
+        JSONObject created = survey("Bạn đi làm bằng gì?");
+        assertEquals("quick", created.getString("type"));
         assertEquals("Xe buýt", created.getJSONArray("answers").getJSONObject(1).getString("acontent"));
         assertEquals("", ((EditText) form.findViewById(R.id.txt_quick_question)).getText().toString());
     }
@@ -119,24 +121,25 @@ public class QuickSurveyTest extends AppTest {
         form.findViewById(R.id.appbar_save).performClick();
         waitFor(() -> quick.findViewById(R.id.snackbar_text) != null);
         assertEquals(quick.getString(R.string.error_input_question_ansers), ((TextView) quick.findViewById(R.id.snackbar_text)).getText().toString());
-        assertEquals(2, server.data().getJSONObject("quickSurveys").getJSONArray("surveys").length());
+        settle();
+        assertNull(survey("Bạn đi làm bằng gì?"));
     }
 
     @Test
     public void aMemberAnswersOnceAndTheVoteCountsInTheResults() throws Exception {
         MainActivity home = surveyList();
         RecyclerView list = home.findViewById(R.id.recycler_survey_list);
-        View survey = open(home, list, "Bạn thường uống cà phê lúc nào?");
+        View survey = open(home, list, "Bạn thích mùa nào nhất?");
         ((RadioGroup) survey.findViewById(R.id.answers)).check(1);
         survey.findViewById(R.id.txtSubmit).performClick();
         ViewPager tabs = survey.findViewById(R.id.quick_survey_viewpager);
         waitFor(() -> tabs.getCurrentItem() == 1);
-        assertEquals(13, survey(302).getJSONArray("answers").getJSONObject(0).getInt("voted"));
+        assertEquals(13, survey("Bạn thích mùa nào nhất?").getJSONArray("answers").getJSONObject(0).getInt("voted"));
 
         home.getSupportFragmentManager().popBackStack();
         waitFor(() -> outer(home) == null);
-        View again = open(home, list, "Bạn thường uống cà phê lúc nào?");
-        waitFor(() -> shown(again).contains("13 lượt (62%)"));
+        View again = open(home, list, "Bạn thích mùa nào nhất?");
+        waitFor(() -> shown(again).contains("13 lượt (34%)"));
         assertEquals(1, ((ViewPager) again.findViewById(R.id.quick_survey_viewpager)).getCurrentItem());
         assertFalse(((RadioGroup) again.findViewById(R.id.answers)).getChildAt(0).isEnabled());
         assertTrue(shown(again).contains("Bạn đã trả lời khảo sát nhanh này."));
@@ -144,18 +147,19 @@ public class QuickSurveyTest extends AppTest {
 
     @Test
     public void aClosedQuickSurveyOpensOnItsResults() throws Exception {
+        survey("Bạn thích mùa nào nhất?").put("StatusSurvey", 1);
         QuickSurveyActivity quick = quickSurveys();
         ViewPager types = quick.findViewById(R.id.quick_viewpager_types);
         types.setCurrentItem(1);
-        waitFor(() -> shown(types).contains("Bạn thích xem phim ở đâu nhất?"));
+        waitFor(() -> shown(types).contains("Bạn thích mùa nào nhất?"));
         RecyclerView closed = null;
         for (Fragment page : quick.getSupportFragmentManager().getFragments())
-            if (page.getView() != null && shown(page.getView()).contains("Bạn thích xem phim ở đâu nhất?"))
+            if (page.getView() != null && shown(page.getView()).contains("Bạn thích mùa nào nhất?"))
                 closed = page.getView().findViewById(R.id.quick_type_list);
-        View survey = open(quick, closed, "Bạn thích xem phim ở đâu nhất?");
+        View survey = open(quick, closed, "Bạn thích mùa nào nhất?");
         waitFor(() -> ((ViewPager) survey.findViewById(R.id.quick_survey_viewpager)).getCurrentItem() == 1);
         assertTrue(shown(survey).contains("Khảo sát nhanh này đã kết thúc."));
-        assertTrue(shown(survey).contains("58 lượt (58%)"));
+        assertTrue(shown(survey).contains("15 lượt (41%)"));
         assertFalse(((RadioGroup) survey.findViewById(R.id.answers)).getChildAt(0).isEnabled());
     }
 }
