@@ -57,7 +57,7 @@ public class PointsTest extends AppTest {
         waitFor(() -> form.findViewById(R.id.img_preview_id).getVisibility() == preview);
         ((RadioButton) form.findViewById(method)).setChecked(true);
         ((EditText) form.findViewById(R.id.point_password)).setText("matkhau123");
-        ((EditText) form.findViewById(R.id.point_birthday)).setText("15/08/1990");
+        ((EditText) form.findViewById(R.id.point_birthday)).setText("15/08/1992");
         ((EditText) form.findViewById(R.id.point_id_number)).setText("079190001234");
         return form;
     }
