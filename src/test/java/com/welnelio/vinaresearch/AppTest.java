@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welnelio.vinaresearch.activities.MainActivity;
 import com.welnelio.vinaresearch.requestors.Requestor;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,6 +71,16 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The fragment shown over the screen, in R.id.fragment_outer. */
+    public static Fragment outer(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
+    }
+
+    /** The first member of the server's data, thanhmai. */
+    public static JSONObject member() throws Exception {
+        return server.data().getJSONArray("members").getJSONObject(0);
     }
 
     /** Lets the app and the server go on for a second, before a check that nothing more happened. */

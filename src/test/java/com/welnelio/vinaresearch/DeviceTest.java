@@ -16,17 +16,12 @@ import com.welnelio.vinaresearch.activities.MainActivity;
 import com.welnelio.vinaresearch.extras.Keys;
 import com.welnelio.vinaresearch.fragments.MacromillFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rewarded video, the tracking opt-in and the push registration. */
 public class DeviceTest extends AppTest {
-
-    private static JSONObject member() throws Exception {
-        return server.data().getJSONArray("members").getJSONObject(0);
-    }
 
     @Test
     public void aVideoIsPaidOncePerTimeWindow() throws Exception {

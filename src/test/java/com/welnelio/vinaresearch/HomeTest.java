@@ -86,10 +86,6 @@ public class HomeTest extends AppTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    static JSONObject member() throws Exception {
-        return server.data().getJSONArray("members").getJSONObject(0);
-    }
-
     private static String titles(RecyclerView list) {
         StringBuilder b = new StringBuilder();
         for (SurveyInformation s : ((SurveyListAdapter) list.getAdapter()).data)

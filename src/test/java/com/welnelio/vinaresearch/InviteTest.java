@@ -9,7 +9,6 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelio.vinaresearch.activities.MainActivity;
@@ -31,10 +30,6 @@ public class InviteTest extends AppTest {
         MainActivity home = home(user, R.id.drawer_invite_friend);
         tap(home.findViewById(R.id.recycler_invite), row);
         return home;
-    }
-
-    private static Fragment outer(MainActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
     }
 
     private static InviteSendMailFragment mailForm(String... emails) throws Exception {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelio.vinaresearch.activities.MainActivity;
@@ -28,10 +27,6 @@ public class NewsTest extends AppTest {
         MainActivity home = home("thanhmai", R.id.drawer_home);
         waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_news)).getAdapter().getItemCount() > 2);
         return home;
-    }
-
-    private static Fragment outer(MainActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
     }
 
     @Test

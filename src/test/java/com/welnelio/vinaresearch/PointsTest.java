@@ -42,10 +42,6 @@ import java.util.List;
 /** Points: the exchange history and the pending points, and an exchange to card, e-voucher or Ngan Luong. */
 public class PointsTest extends AppTest {
 
-    private static Fragment outer(MainActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
-    }
-
     /** The exchange form, opened from the point panel of the survey list and filled with the member's details. */
     private static View exchangeForm(MainActivity home, int method) throws Exception {
         waitFor(() -> home.findViewById(R.id.point_visualize_exchange_button) != null

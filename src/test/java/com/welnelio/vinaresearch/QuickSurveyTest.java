@@ -71,10 +71,6 @@ public class QuickSurveyTest extends AppTest {
         return texts;
     }
 
-    private static Fragment outer(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
-    }
-
     /** Opens the survey at this row of the list and waits for its question. */
     private static View open(FragmentActivity activity, RecyclerView list, String title) {
         tap(list, rowWith(list, title));

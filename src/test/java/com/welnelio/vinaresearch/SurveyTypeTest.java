@@ -1,7 +1,6 @@
 package com.welnelio.vinaresearch;
 
 import static com.welnelio.vinaresearch.HomeTest.listOf;
-import static com.welnelio.vinaresearch.HomeTest.member;
 import static com.welnelio.vinaresearch.HomeTest.signIn;
 import static com.welnelio.vinaresearch.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -44,10 +42,6 @@ public class SurveyTypeTest extends AppTest {
         PubPriSurveyActivity screen = next(PubPriSurveyActivity.class);
         waitFor(() -> screen.findViewById(R.id.quick_spinner).getVisibility() == View.GONE);
         return screen;
-    }
-
-    static Fragment outer(PubPriSurveyActivity screen) {
-        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
     }
 
     private static String rows(RecyclerView list) {
