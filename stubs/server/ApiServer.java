@@ -76,7 +76,7 @@ public class ApiServer {
     }
 
     /** A text of the data file's "messages". */
-    String message(String key) throws JSONException {
+    public String message(String key) throws JSONException {
         return data.getJSONObject("messages").getString(key);
     }
 

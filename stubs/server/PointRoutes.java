@@ -35,20 +35,20 @@ class PointRoutes implements Routes {
                 byte[] photo = call.files.get("fileIDCard");
                 boolean ok = photo != null && photo.length > 0;
                 if (ok) account(server, call).put("idCardUploaded", true);
-                out.put("error", !ok).put("message", ok ? "" : text(server, "noIdCard"));
+                out.put("error", !ok).put("message", ok ? "" : server.message("noIdCard"));
                 return true;
             }
             case "point/confirm-account": {
                 JSONObject account = account(server, call);
                 out.put("error", true);
                 if (!call.member().getString("password").equals(call.get("password")))
-                    out.put("password", true).put("message", text(server, "wrongPassword"));
+                    out.put("password", true).put("message", server.message("wrongPassword"));
                 else if (!account.getString("birthday").equals(call.get("birthday")))
-                    out.put("birthday", true).put("message", text(server, "wrongBirthday"));
+                    out.put("birthday", true).put("message", server.message("wrongBirthday"));
                 else if (!account.getString("idCardNumber").equals(call.get("idCardNumber")))
-                    out.put("fileIDCard", true).put("message", text(server, "wrongIdNumber"));
+                    out.put("fileIDCard", true).put("message", server.message("wrongIdNumber"));
                 else if (!Arrays.asList("1", "2", "3").contains(call.get("method")))
-                    out.put("message", text(server, "noMethod"));
+                    out.put("message", server.message("noMethod"));
                 else {
                     String token = UUID.randomUUID().toString();
                     account.put("confirm", new JSONObject().put("token", token).put("method", call.get("method")));
@@ -69,26 +69,26 @@ class PointRoutes implements Routes {
         JSONObject confirm = account.optJSONObject("confirm");
         out.put("error", true);
         if (confirm == null || !confirm.getString("token").equals(call.get("confirmToken"))) {
-            out.put("message", text(server, "notConfirmed"));
+            out.put("message", server.message("notConfirmed"));
             return;
         }
         String method = confirm.getString("method");
         int value = Integer.parseInt(call.get("value"));
         if (Arrays.stream(method.equals("2") ? NGAN_LUONG : CARD).noneMatch(v -> v == value)) {
-            out.put("message", text(server, "wrongValue"));
+            out.put("message", server.message("wrongValue"));
             return;
         }
         // Members pay 10% less, as the app's labels show; the value sent is the undiscounted one.
         int cost = member.optBoolean("isMembership") ? value * 9 / 10 : value;
         if (cost > member.getInt("Point")) {
-            out.put("message", text(server, "notEnoughPoints"));
+            out.put("message", server.message("notEnoughPoints"));
             return;
         }
         member.put("Point", member.getInt("Point") - cost);
         account.remove("confirm");
         String cash = String.format(Locale.US, "%,d", value * 100).replace(',', '.') + "đ";
         JSONObject entry = new JSONObject().put("point", cost).put("ChangeTime", LocalDate.now().toString())
-                .put("status", text(server, "processing"));
+                .put("status", server.message("processing"));
         if (method.equals("1")) {
             String serial = String.valueOf(System.nanoTime() % 1000000000000L);
             entry.put("title", "Thẻ điện thoại " + call.get("type") + " " + cash)
@@ -101,7 +101,7 @@ class PointRoutes implements Routes {
         JSONArray history = new JSONArray().put(entry), old = account.getJSONArray("history");
         for (int i = 0; i < old.length(); i++) history.put(old.get(i));
         account.put("history", history);
-        out.put("error", false).put("message", text(server, "exchanged"));
+        out.put("error", false).put("message", server.message("exchanged"));
     }
 
     /** The signed-in member's point account (the data file's "points", by UserID). */
@@ -109,9 +109,6 @@ class PointRoutes implements Routes {
         return server.data().getJSONObject("points").getJSONObject("accounts").getJSONObject(call.member().getString("UserID"));
     }
 
-    private static String text(ApiServer server, String key) throws Exception {
-        return server.data().getJSONObject("points").getJSONObject("messages").getString(key);
-    }
 
     /** The entries of the page asked for in "page" (from 0). */
     private static JSONArray page(JSONArray all, Call call) throws Exception {

@@ -53,7 +53,7 @@ class ProfileRoutes implements Routes {
                     case "22":
                         if (value.length() < 6) error = "shortPassword";
                 }
-                out.put("error", error != null).put("warning", false).put("message", error == null ? "" : message(server, error));
+                out.put("error", error != null).put("warning", false).put("message", error == null ? "" : server.message(error));
                 return true;
             }
             case "user/change-information": {
@@ -68,8 +68,8 @@ class ProfileRoutes implements Routes {
                 }
                 String error = account(server, call);
                 if (error == null) apply(call, profile);
-                out.put("success", error == null).put("data", new JSONObject().put("message", message(server, error == null ? "profileSaved" : error)));
-                if (error != null) out.put("error", true).put("message", new JSONArray().put(message(server, error)));
+                out.put("success", error == null).put("data", new JSONObject().put("message", server.message(error == null ? "profileSaved" : error)));
+                if (error != null) out.put("error", true).put("message", new JSONArray().put(server.message(error)));
                 return true;
             }
             case "user/finish-register": {
@@ -84,7 +84,7 @@ class ProfileRoutes implements Routes {
                     call.member().put("requestInfo", false);
                     out.put("success", true);
                 } else {
-                    out.put("error", true).put("message", new JSONArray().put(message(server, error)));
+                    out.put("error", true).put("message", new JSONArray().put(server.message(error)));
                 }
                 return true;
             }
@@ -103,15 +103,15 @@ class ProfileRoutes implements Routes {
             }
             case "register/check-existed-phone": {
                 boolean taken = taken(server, call.member(), "CellPhoneNumber", call.get("phone"));
-                out.put("error", taken).put("message", taken ? message(server, "phoneTaken") : "");
+                out.put("error", taken).put("message", taken ? server.message("phoneTaken") : "");
                 return true;
             }
             case "user/submit-review-information": {
                 JSONObject me = call.member(), errors = new JSONObject();
                 if (call.get("email") != null && taken(server, me, "Email", call.get("email")))
-                    errors.put("email", message(server, "emailTaken"));
+                    errors.put("email", server.message("emailTaken"));
                 if (call.get("cellPhoneNumber") != null && taken(server, me, "CellPhoneNumber", call.get("cellPhoneNumber")))
-                    errors.put("cellPhoneNumber", message(server, "phoneTaken"));
+                    errors.put("cellPhoneNumber", server.message("phoneTaken"));
                 if (errors.length() > 0) {
                     out.put("error", true).put("message", errors.toString());
                     return true;
@@ -137,7 +137,7 @@ class ProfileRoutes implements Routes {
                 else server.data().getJSONObject("outbox").put(me.getString("UserID"),
                             new JSONObject().put("to", email).put("code", String.valueOf(100000 + (int) (Math.random() * 900000))));
                 out.put("error", error != null).put("success", error == null)
-                        .put("message", message(server, error != null ? error : code != null ? "emailChanged" : "emailCodeSent"))
+                        .put("message", server.message(error != null ? error : code != null ? "emailChanged" : "emailCodeSent"))
                         .put("requestOTP", error == null && code == null).put("isChangeRequestSuccess", error == null && code != null);
                 return true;
             }
@@ -146,7 +146,7 @@ class ProfileRoutes implements Routes {
                 String error = me.getBoolean("isHavePassword") && !me.getString("password").equals(call.get("oldPass")) ? "wrongOldPassword"
                         : call.get("newPass").length() < 6 ? "shortPassword" : null;
                 if (error == null) me.put("password", call.get("newPass")).put("isHavePassword", true);
-                out.put("error", error != null).put("success", error == null).put("message", error == null ? "" : message(server, error));
+                out.put("error", error != null).put("success", error == null).put("message", error == null ? "" : server.message(error));
                 return true;
             }
             default:
@@ -154,9 +154,6 @@ class ProfileRoutes implements Routes {
         }
     }
 
-    private static String message(ApiServer server, String key) throws Exception {
-        return server.data().getJSONObject("profileMessages").getString(key);
-    }
 
     /** The id of an entry of the lists that the app and this API share (the app's profileData). */
     private static int idOf(String file, String key, String label) throws Exception {

@@ -32,15 +32,15 @@ class QuickRoutes implements Routes {
     /** Why this member cannot answer the survey (empty when the member can). */
     private static JSONArray reasons(ApiServer server, JSONObject s, JSONObject member) throws Exception {
         JSONArray reasons = new JSONArray();
-        if (s.getInt("StatusSurvey") != OPEN) reasons.put(text(server, "closed"));
-        if (s.getJSONObject("voters").has(member.getString("UserID"))) reasons.put(text(server, "voted"));
+        if (s.getInt("StatusSurvey") != OPEN) reasons.put(server.message("closed"));
+        if (s.getJSONObject("voters").has(member.getString("UserID"))) reasons.put(server.message("voted"));
         return reasons;
     }
 
     private static JSONObject detail(ApiServer server, JSONObject s, JSONObject member) throws Exception {
         JSONArray reasons = reasons(server, s, member);
         JSONObject question = new JSONObject().put("qid", s.getInt("SurveyID")).put("qcontent", s.getString("Title"))
-                .put("limitedNote", reasons.length() == 0 ? text(server, "once") : reasons.getString(0))
+                .put("limitedNote", reasons.length() == 0 ? server.message("once") : reasons.getString(0))
                 .put("limitedNoteType", reasons.length() == 0 ? 1 : 0);
         return new JSONObject().put("question", question).put("result", s.getJSONArray("answers"))
                 .put("canAnswer", reasons.length() == 0).put("errorMessage", reasons);
@@ -53,7 +53,7 @@ class QuickRoutes implements Routes {
         for (int i = 0; i < answers.length(); i++)
             if (String.valueOf(answers.getJSONObject(i).getInt("aid")).equals(call.get("aid"))) answer = answers.getJSONObject(i);
         if (reasons.length() > 0 || answer == null) {
-            out.put("error", true).put("message", reasons.length() > 0 ? reasons.getString(0) : text(server, "noAnswer"));
+            out.put("error", true).put("message", reasons.length() > 0 ? reasons.getString(0) : server.message("noAnswer"));
             return;
         }
         answer.put("voted", answer.getInt("voted") + 1);
@@ -69,7 +69,7 @@ class QuickRoutes implements Routes {
         for (String text : String.valueOf(call.get("answers")).split("\n"))
             if (!text.trim().isEmpty()) answers.put(new JSONObject().put("aid", answers.length() + 1).put("acontent", text.trim()).put("voted", 0));
         if (question.isEmpty() || answers.length() < 2) {
-            out.put("error", true).put("message", text(server, "incomplete"));
+            out.put("error", true).put("message", server.message("incomplete"));
             return;
         }
         JSONArray surveys = server.data().getJSONArray("surveys");
@@ -91,7 +91,4 @@ class QuickRoutes implements Routes {
         throw new IllegalArgumentException("no quick survey " + id);
     }
 
-    private static String text(ApiServer server, String key) throws Exception {
-        return server.data().getJSONObject("quickMessages").getString(key);
-    }
 }

@@ -19,7 +19,7 @@ class SignupRoutes implements Routes {
                         : findByTel(server, tel) != null ? "telExisted"
                         : password == null || password.length() < 6 ? "shortPassword" : null;
                 if (problem != null) {
-                    out.put("error", true).put("message", message(server, problem));
+                    out.put("error", true).put("message", server.message(problem));
                     return true;
                 }
                 JSONArray members = server.data().getJSONArray("members");
@@ -44,11 +44,11 @@ class SignupRoutes implements Routes {
             case "register/not-get-sms": {
                 String tel = call.get("phoneNumber");
                 if (tel == null || tel.isEmpty()) {
-                    out.put("error", true).put("message", message(server, "invalidTel"));
+                    out.put("error", true).put("message", server.message("invalidTel"));
                 } else {
                     if (!signup.has("smsReports")) signup.put("smsReports", new JSONArray());
                     signup.getJSONArray("smsReports").put(new JSONObject().put("countryCode", call.get("countryCode")).put("phoneNumber", tel));
-                    out.put("error", false).put("message", String.format(message(server, "smsReported"), tel));
+                    out.put("error", false).put("message", String.format(server.message("smsReported"), tel));
                 }
                 return true;
             }
@@ -59,7 +59,7 @@ class SignupRoutes implements Routes {
                 boolean ok = member != null && member.optBoolean("handBack")
                         && "Android".equals(call.exchange.getRequestHeaders().getFirst("requestAppToken"));
                 if (!ok) {
-                    out.put("error", true).put("message", message(server, "noHandBack"));
+                    out.put("error", true).put("message", server.message("noHandBack"));
                 } else {
                     member.remove("handBack");
                     out.put("Token", server.signIn(member.getString("UserName")));
@@ -68,9 +68,6 @@ class SignupRoutes implements Routes {
         }
     }
 
-    static String message(ApiServer server, String key) throws Exception {
-        return server.data().getJSONObject("signup").getJSONObject("messages").getString(key);
-    }
 
     /** The member with this phone number, or null. */
     static JSONObject findByTel(ApiServer server, String tel) throws Exception {

@@ -32,7 +32,7 @@ class SocialRoutes implements Routes {
                     signedIn(server, call, server.findMemberById(id), out);
                 } else if (byEmail != null && byEmail.getString("Email").equalsIgnoreCase(account)) {
                     out.put("error", false).put("emailExisted", true).put("refEmail", byEmail.getString("Email"))
-                            .put("message", String.format(SignupRoutes.message(server, "socialEmailExisted"), byEmail.getString("Email")));
+                            .put("message", String.format(server.message("socialEmailExisted"), byEmail.getString("Email")));
                 } else {
                     out.put("error", false).put("signup", true).put("confirmPhoneLink", "register/social-signup/fromSrc/" + provider);
                 }
@@ -44,9 +44,9 @@ class SocialRoutes implements Routes {
                 JSONObject member = tokens == null || token == null ? null : server.findMemberById(tokens.optString(token));
                 JSONObject owner = tel == null ? null : SignupRoutes.findByTel(server, tel);
                 if (member == null) {
-                    out.put("error", true).put("message", SignupRoutes.message(server, "invalidConfirmToken"));
+                    out.put("error", true).put("message", server.message("invalidConfirmToken"));
                 } else if (owner != null && owner != member) {
-                    out.put("error", true).put("message", SignupRoutes.message(server, "telExisted")).put("isExistedPhoneNumber", true);
+                    out.put("error", true).put("message", server.message("telExisted")).put("isExistedPhoneNumber", true);
                 } else {
                     tokens.remove(token);
                     member.put("tel", tel).put("phoneBlocked", false).put("isHavePhoneNumber", true);

@@ -35,7 +35,7 @@ class SurveyRoutes implements Routes {
                 return true;
             }
             case "survey/get-survey-info":
-                out.put("error", true).put("message", data.getJSONObject("surveyMessages").getString("notFound"));
+                out.put("error", true).put("message", server.message("notFound"));
                 for (JSONObject s : surveys(data, call.member(), null))
                     if (String.valueOf(s.getInt("SurveyID")).equals(call.get("surveyID")))
                         out.put("error", false).put("surveyTitle", s.getString("Title"))
@@ -58,7 +58,7 @@ class SurveyRoutes implements Routes {
             case "extra/rating-feedback": {
                 int rating = Integer.parseInt(call.get("rating"));
                 if (rating < 1 || rating > 5) {
-                    out.put("error", true).put("message", data.getJSONObject("surveyMessages").getString("badRating"));
+                    out.put("error", true).put("message", server.message("badRating"));
                     return true;
                 }
                 data.getJSONArray("ratings").put(new JSONObject().put("UserID", call.member().getString("UserID"))

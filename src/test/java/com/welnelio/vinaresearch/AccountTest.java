@@ -156,7 +156,7 @@ public class AccountTest extends AppTest {
     public void aWrongOldPasswordShowsTheServersMessage() throws Exception {
         View form = changePassword("saimatkhau", "matkhau789", "matkhau789");
         form.findViewById(R.id.appbar_save).performClick();
-        String wrong = server.data().getJSONObject("profileMessages").getString("wrongOldPassword");
+        String wrong = server.message("wrongOldPassword");
         TextView error = form.findViewById(R.id.txt_changepass_error);
         waitFor(() -> wrong.equals(error.getText().toString()));
         assertEquals("matkhau123", member.getString("password"));

@@ -174,7 +174,7 @@ public class PointsTest extends AppTest {
         waitFor(() -> "Viettel".equals(((TextView) card.findViewById(R.id.mobile_carrier)).getText().toString()));
         pick(card, 2000);
         card.findViewById(R.id.appbar_save).performClick();
-        String refused = server.data().getJSONObject("points").getJSONObject("messages").getString("notEnoughPoints");
+        String refused = server.message("notEnoughPoints");
         waitFor(() -> refused.equals(error(card)));
         assertTrue(outer(home) instanceof PointCardFragment);
         assertEquals(1200, balance());

@@ -83,7 +83,7 @@ public class ProfileSurveyTest extends AppTest {
 
         waitFor(() -> survey.findViewById(R.id.confirm_result) != null);
         TextView result = view(survey, R.id.confirm_result);
-        String saved = server.data().getJSONObject("profileMessages").getString("profileSaved");
+        String saved = server.message("profileSaved");
         waitFor(() -> saved.equals(result.getText().toString()));
         JSONObject profile = server.data().getJSONObject("profiles").getJSONObject("1001");
         assertEquals("maithanh", member.getString("UserName"));

@@ -62,7 +62,7 @@ public class SessionTest extends AppTest {
         login.findViewById(R.id.submit).performClick();
         TextView error = login.findViewById(R.id.error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(server.data().getJSONObject("messages").getString("wrongLogin"), error.getText().toString());
+        assertEquals(server.message("wrongLogin"), error.getText().toString());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class SessionTest extends AppTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://survey-app.example/public/register/active/UserID/1001/ActiveCode/wrong"));
         Robolectric.buildActivity(DeepLinksHandleActivity.class, link).setup();
         next(LoginActivity.class);
-        String message = server.data().getJSONObject("messages").getString("wrongActiveCode");
+        String message = server.message("wrongActiveCode");
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -54,9 +54,6 @@ public class SignupTest extends AppTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    private static String message(String key) throws Exception {
-        return server.data().getJSONObject("signup").getJSONObject("messages").getString(key);
-    }
 
     @Test
     public void aNewMemberSignsUpWithTheSmsCodeAndThenSignsInWithThePassword() {
@@ -98,7 +95,7 @@ public class SignupTest extends AppTest {
         enterCode(codeDialog(null), PhoneAuthProvider.lastCode);
         TextView error = form.findViewById(R.id.confirm_phone_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(message("emailExisted"), error.getText().toString());
+        assertEquals(server.message("emailExisted"), error.getText().toString());
     }
 
     @Test
@@ -107,7 +104,7 @@ public class SignupTest extends AppTest {
         TextView content = codeDialog(null).getContentView();
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
-        String shown = String.format(message("smsReported"), "0912345678");
+        String shown = String.format(server.message("smsReported"), "0912345678");
         waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -64,7 +64,7 @@ public class SocialLoginTest extends AppTest {
     }
 
     private static String message(String key, String value) throws Exception {
-        return String.format(server.data().getJSONObject("signup").getJSONObject("messages").getString(key), value);
+        return String.format(server.message(key), value);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class StartTest extends AppTest {
         MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
         Robolectric.buildActivity(InitialActivity.class).setup();
         nextIntent(LoginActivity.class);
-        assertEquals(server.data().getJSONObject("messages").getString("banned"), ShadowToast.getTextOfLatestToast());
+        assertEquals(server.message("banned"), ShadowToast.getTextOfLatestToast());
         assertEquals("", MyApplication.readFromPreferences("Token", ""));
     }
 

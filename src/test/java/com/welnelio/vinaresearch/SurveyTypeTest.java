@@ -108,6 +108,6 @@ public class SurveyTypeTest extends AppTest {
                 Uri.parse("https://survey-app.example/public/survey/dosurvey/sid/512"))).setup();
         next(PubPriSurveyActivity.class);
         nextIntent(MainActivity.class);
-        assertEquals(server.data().getJSONObject("surveyMessages").getString("notFound"), ShadowToast.getTextOfLatestToast());
+        assertEquals(server.message("notFound"), ShadowToast.getTextOfLatestToast());
     }
 }
