@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -81,6 +82,17 @@ public abstract class AppTest {
     /** The first member of the server's data, thanhmai. */
     public static JSONObject member() throws Exception {
         return server.data().getJSONArray("members").getJSONObject(0);
+    }
+
+    /** The URL last loaded by the WebView inside this view. */
+    public static String lastUrl(View view) {
+        if (view instanceof WebView) return shadowOf((WebView) view).getLastLoadedUrl();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String url = lastUrl(((ViewGroup) view).getChildAt(i));
+                if (url != null) return url;
+            }
+        return null;
     }
 
     /** Lets the app and the server go on for a second, before a check that nothing more happened. */

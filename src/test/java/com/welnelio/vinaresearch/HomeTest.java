@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -81,11 +79,6 @@ public class HomeTest extends AppTest {
         return home.getSupportFragmentManager().findFragmentById(container);
     }
 
-    static String lastUrl(Fragment page) {
-        WebView web = page.getView().findViewById(R.id.web_view);
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
     private static String titles(RecyclerView list) {
         StringBuilder b = new StringBuilder();
         for (SurveyInformation s : ((SurveyListAdapter) list.getAdapter()).data)
@@ -112,7 +105,7 @@ public class HomeTest extends AppTest {
 
         tap(list, 1);
         waitFor(() -> in(home, R.id.fragment_outer) instanceof WebViewFragment);
-        assertEquals("https://panel.example/public/survey/dosurvey/sid/501", lastUrl(in(home, R.id.fragment_outer)));
+        assertEquals("https://panel.example/public/survey/dosurvey/sid/501", lastUrl(in(home, R.id.fragment_outer).getView()));
     }
 
     @Test

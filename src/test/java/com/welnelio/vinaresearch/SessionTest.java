@@ -2,14 +2,12 @@ package com.welnelio.vinaresearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,16 +139,5 @@ public class SessionTest extends AppTest {
         next(LoginActivity.class);
         String message = server.message("wrongActiveCode");
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The URL last loaded by the WebView inside this view. */
-    private static String lastUrl(View view) {
-        if (view instanceof WebView) return shadowOf((WebView) view).getLastLoadedUrl();
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                String url = lastUrl(((android.view.ViewGroup) view).getChildAt(i));
-                if (url != null) return url;
-            }
-        return null;
     }
 }
