@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -167,6 +168,7 @@ public class AccountTest extends AppTest {
         View form = changePassword("matkhau123", "matkhau789", "matkhau788");
         form.findViewById(R.id.appbar_save).performClick();
         assertEquals(home.getString(R.string.message_pass_not_match), ((TextView) form.findViewById(R.id.txt_changepass_error)).getText().toString());
+        ((EditText) form.findViewById(R.id.txt_changepass_retype_pass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle();
         assertEquals("matkhau123", member.getString("password"));
     }
@@ -209,13 +211,13 @@ public class AccountTest extends AppTest {
         return form;
     }
 
-    /** The finish-register form, opened over home as its caller opens it, and filled in. */
+    /** The finish-register form, opened by home for a member asked for more information, settled as shown, and filled in. */
     private View finishRegister() throws Exception {
         MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
+        MyApplication.saveToPreferences("requestInfo", true);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_outer, FinishRegisterFragment.newInstance())
-                .addToBackStack(null).commit();
         waitFor(() -> outer() instanceof FinishRegisterFragment && outer().getView() != null);
+        settle();
         View form = outer().getView();
         String[][] texts = {{"info_username", "maithanh"}, {"info_fullname", "Nguyễn Thanh Mai"}, {"info_birthday", "21/05/1990"},
                 {"info_address", "15 Xuân Thủy"}, {"info_spouse", "1"}, {"info_parents", "2"}, {"info_grandparents", "0"},

@@ -3,21 +3,25 @@ package com.welnelio.vinaresearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnelio.vinaresearch.activities.InitialActivity;
+import com.welnelio.vinaresearch.activities.LoginActivity;
 import com.welnelio.vinaresearch.activities.MainActivity;
-import com.welnelio.vinaresearch.extras.Url;
 import com.welnelio.vinaresearch.fragments.FriendListFragment;
 import com.welnelio.vinaresearch.fragments.InviteSendMailFragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -44,11 +48,25 @@ public class InviteTest extends AppTest {
     }
 
     @Test
-    public void copyTheInviteLink() throws Exception {
-        MainActivity home = invite("thanhmai", 2);
-        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(Url.URL_INVITE_FRIEND, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(home.getString(R.string.message_link_copied), ShadowToast.getTextOfLatestToast());
+    public void theLinkCopiedAndSharedIsTheSignedInMembers() throws Exception {
+        Robolectric.buildActivity(InitialActivity.class).setup();
+        for (String[] account : new String[][]{{"thanhmai", "matkhau123"}, {"lananh", "lananh2026"}}) {
+            LoginActivity login = next(LoginActivity.class);
+            ((EditText) login.findViewById(R.id.txt_email)).setText(account[0]);
+            ((EditText) login.findViewById(R.id.txt_password)).setText(account[1]);
+            login.findViewById(R.id.submit).performClick();
+            MainActivity home = open(next(MainActivity.class), R.id.drawer_invite_friend);
+            String link = "https://panel-app.example/public/register/register/refUserName/" + account[0];
+            tap(home.findViewById(R.id.recycler_invite), 2);
+            ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals(home.getString(R.string.message_link_copied), ShadowToast.getTextOfLatestToast());
+            settle(); // past the double-tap time
+            tap(home.findViewById(R.id.recycler_invite), 3);
+            Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(link, share.getStringExtra(Intent.EXTRA_TEXT));
+            MainActivity.logout(home);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.welnelio.vinaresearch.activities.FirstSurveyActivity;
 import com.welnelio.vinaresearch.activities.MainActivity;
 import com.welnelio.vinaresearch.database.DBFirstSurvey;
 import com.welnelio.vinaresearch.database.Database;
+import com.welnelio.vinaresearch.extras.Utils;
 import com.welnelio.vinaresearch.fragments.FirstSurveyEditTextFragment;
 import com.welnelio.vinaresearch.fragments.FirstSurveyFamilyMember;
 import com.welnelio.vinaresearch.fragments.FirstSurveySingleChoiceFragment;
@@ -87,6 +88,7 @@ public class ProfileSurveyTest extends AppTest {
         waitFor(() -> saved.equals(result.getText().toString()));
         JSONObject profile = server.data().getJSONObject("profiles").getJSONObject("1001");
         assertEquals("maithanh", member.getString("UserName"));
+        assertEquals("maithanh", Utils.getUserName());
         assertEquals("0987654321", member.getString("CellPhoneNumber"));
         assertEquals("1990-05-21", member.getString("Birthday"));
         assertEquals(2, profile.getInt("homeModel"));

@@ -130,15 +130,13 @@ public class QuickSurveyTest extends AppTest {
         survey.findViewById(R.id.txtSubmit).performClick();
         ViewPager tabs = survey.findViewById(R.id.quick_survey_viewpager);
         waitFor(() -> tabs.getCurrentItem() == 1);
-        assertEquals(13, survey("Bạn thích mùa nào nhất?").getJSONArray("answers").getJSONObject(0).getInt("voted"));
-
-        home.getSupportFragmentManager().popBackStack();
-        waitFor(() -> outer(home) == null);
-        View again = open(home, list, "Bạn thích mùa nào nhất?");
-        waitFor(() -> shown(again).contains("13 lượt (34%)"));
-        assertEquals(1, ((ViewPager) again.findViewById(R.id.quick_survey_viewpager)).getCurrentItem());
-        assertFalse(((RadioGroup) again.findViewById(R.id.answers)).getChildAt(0).isEnabled());
-        assertTrue(shown(again).contains("Bạn đã trả lời khảo sát nhanh này."));
+        waitFor(() -> shown(survey).contains("13 lượt (34%)"));
+        JSONArray answers = survey("Bạn thích mùa nào nhất?").getJSONArray("answers");
+        assertEquals(13, answers.getJSONObject(0).getInt("voted"));
+        RadioGroup choices = survey.findViewById(R.id.answers);
+        assertEquals(answers.length(), choices.getChildCount());
+        assertFalse(choices.getChildAt(0).isEnabled());
+        assertTrue(shown(survey).contains("Bạn đã trả lời khảo sát nhanh này."));
     }
 
     @Test

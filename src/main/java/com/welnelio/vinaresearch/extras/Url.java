@@ -106,10 +106,9 @@ public class Url {
     public static  final  String URL_CONTACT = "https://panel-app.example/public/news/index/contact";
     public static final String URL_INVITE_EMAIL = "https://panel-app.example/public/api/recommend/sendmail";
     /**
-     * Utils.getUserName() is read once, when this class is first loaded, and never again. A login,
-     * logout or account switch after that keeps the old name in this link.
+     * The signed-in member's Utils.getUserName() is appended where the link is used.
      */
-    public static final String URL_INVITE_FRIEND = "https://panel-app.example/public/register/register/refUserName/"+ Utils.getUserName();
+    public static final String URL_INVITE_FRIEND = "https://panel-app.example/public/register/register/refUserName/";
     /**
      * The user id is appended after the trailing slash; URL_THANKS_REGISTER holds the same
      * address.

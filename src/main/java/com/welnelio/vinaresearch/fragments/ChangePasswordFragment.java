@@ -226,7 +226,7 @@ public class ChangePasswordFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 clearErrors();
-                if (((keyEvent != null) && (checkInputsNotNull())) && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || i == EditorInfo.IME_ACTION_DONE)
+                if (((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE) && checkInputsNotNull())
                     sendRequest();
                 // Returning false leaves the editor action unconsumed, so the default IME handling
                 // still runs.

@@ -170,5 +170,6 @@ public class DoQuickSurveyFragment extends Fragment implements QSAnswerFragment.
     @Override
     public void OnAnsweredQuickSurvey() {
         mViewPager.setCurrentItem(1);
+        getQSurveyRequest(id);
     }
 }

@@ -438,7 +438,7 @@ public class FinishRegisterFragment extends Fragment {
         spr_career.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String key = spr_career.getSelectedItem().toString();
+                String key = String.valueOf(spr_career.getSelectedItem());
                 // A label that is missing from the map, such as a hint row, leaves careerId at 0.
                 if (!hsmCareer.containsKey(key)) {
                     careerId = 0;
@@ -479,7 +479,7 @@ public class FinishRegisterFragment extends Fragment {
         spr_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String key = spr_province.getSelectedItem().toString();
+                String key = String.valueOf(spr_province.getSelectedItem());
                 // A label that is missing from the map leaves provinceId at 0.
                 if (!hsmProvince.containsKey(key)) {
                     provinceId = 0;

@@ -128,9 +128,9 @@ public class FirstSurveyFinishFragment extends Fragment {
                                 }
                                 Utils.logCompletedRegistrationEvent();
                                 firstSurveyActivity.onProgressDone();
-                                // The user name is read under "UserName", with that capital U and
-                                // N, from the submitted map.
-                                Utils.setUserName(params.get("UserName"));
+                                // The user name is read under "usernames", the key the wizard saves
+                                // it under, from the submitted map.
+                                Utils.setUserName(params.get("usernames"));
                                 // Clearing "requestInfo" records that the registration data has
                                 // been sent.
                                 MyApplication.saveToPreferences("requestInfo", false);

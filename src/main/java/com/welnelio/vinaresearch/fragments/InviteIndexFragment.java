@@ -125,7 +125,7 @@ public class InviteIndexFragment extends Fragment {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, Url.URL_INVITE_FRIEND);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, Url.URL_INVITE_FRIEND + Utils.getUserName());
                         // The chooser lets the user pick any app that accepts plain text. The
                         // shared text is the invite URL.
                         startActivity(Intent.createChooser(sendIntent, "Share"));
@@ -149,7 +149,7 @@ public class InviteIndexFragment extends Fragment {
         // Clip label "invite_link". The confirmation toast is shown only while a context is still
         // available.
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("invite_link", Url.URL_INVITE_FRIEND);
+        ClipData clip = ClipData.newPlainText("invite_link", Url.URL_INVITE_FRIEND + Utils.getUserName());
         clipboard.setPrimaryClip(clip);
         if (getContext() != null) {
             L.t(getContext(), getContext().getResources().getString(R.string.message_link_copied));

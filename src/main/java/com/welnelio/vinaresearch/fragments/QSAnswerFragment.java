@@ -108,9 +108,9 @@ public class QSAnswerFragment extends Fragment implements OnQuickSurveyLoaded
     @Override
     public void update(QQuestion qQuestion) {
         // update() must run after onCreateView, because it writes into views bound there. Each
-        // call adds buttons to groupAnswer without clearing it first, so the group must start
-        // empty.
+        // call replaces the buttons in groupAnswer.
         this.qQuestion = qQuestion;
+        groupAnswer.removeAllViews();
         LinkedHashMap<Integer, String> answers = qQuestion.getQuestions();
         boolean canAnswer = qQuestion.isCanAnswer();
         //set question
