@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+
 /** The rewarded video, the tracking opt-in and the push registration. */
 public class DeviceTest extends AppTest {
 
@@ -41,18 +43,34 @@ public class DeviceTest extends AppTest {
     }
 
     @Test
-    public void theOptInPageClosesOnAcceptWithoutPlayServices() throws Exception {
+    public void theOptInSendsTheDevicesAdvertisingIdOnAcceptOnly() throws Exception {
         MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
+        MyApplication.saveToPreferences("isRating", true); // she has rated the app: no rating prompt over the page
+        optIn(R.id.macromill_cancel);
+        settle();
+        assertFalse(member().has("ads_id"));
+
+        optIn(R.id.macromill_accept);
+        waitFor(() -> !MyApplication.readFromPreferences("adidUpdatedDate", "").isEmpty());
+        assertEquals(LocalDate.now().toString(), MyApplication.readFromPreferences("adidUpdatedDate", ""));
+        String id = member().getString("ads_id");
+        assertFalse(id.isEmpty());
+        member().remove("ads_id");
+        MyApplication.saveToPreferences("adidUpdatedDate", "");
+        optIn(R.id.macromill_accept);
+        waitFor(() -> !MyApplication.readFromPreferences("adidUpdatedDate", "").isEmpty());
+        assertEquals(id, member().getString("ads_id"));
+    }
+
+    /** Opens the opt-in link, taps this button of the page, and waits for the page to close. */
+    private static void optIn(int button) {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("isHandlerDeepLinks", true).putExtra("handlerType", Keys.MACROMILL)
                 .putExtra("deepLinksData", "https://survey-app.example/public/cookie-tracking/opt-in");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) instanceof MacromillFragment);
-        home.findViewById(R.id.macromill_accept).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) == null);
-        settle();
-        assertFalse(member().has("ads_id"));
-        assertEquals("", MyApplication.readFromPreferences("adidUpdatedDate", ""));
+        waitFor(() -> outer(home) instanceof MacromillFragment);
+        home.findViewById(button).performClick();
+        waitFor(() -> outer(home) == null);
     }
 
     @Test
