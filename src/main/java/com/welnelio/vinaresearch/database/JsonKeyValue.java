@@ -1,25 +1,10 @@
 package com.welnelio.vinaresearch.database;
 
+import com.welnelio.vinaresearch.models.KeyValueModel;
+
 /**
- * One entry of a local option list: its id and its display text.
+ * One entry of a local option list: its id and its display text, the same pair as a key-value
+ * table's row.
  */
-public class JsonKeyValue {
-    private int id;
-    private String value;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
+public class JsonKeyValue extends KeyValueModel {
 }
