@@ -17,7 +17,7 @@ public class IronSource {
     private static LevelPlayRewardedVideoListener listener;
     private static boolean available;
 
-    /** The device's advertising id, or "" when Google Play services cannot give one. */
+    /** The device's advertising id (see AdvertisingIdClient), or "" when none can be had. */
     public static String getAdvertiserId(Context context) {
         try {
             return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
