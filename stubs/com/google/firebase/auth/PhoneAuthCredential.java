@@ -10,6 +10,10 @@ public class PhoneAuthCredential {
         this.smsCode = smsCode;
     }
 
+    public String getSmsCode() {
+        return smsCode;
+    }
+
     @Override
     public String toString() {
         return "PhoneAuthCredential{" + verificationId + "}";

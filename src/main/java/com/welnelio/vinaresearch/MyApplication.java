@@ -299,6 +299,7 @@ public class MyApplication extends Application {
         Requestor.get(urlReq, null, context, new JsonRequestCallback() {
             @Override
             public void onError(VolleyError error) {
+                callback.onError(error);
             }
 
             @Override
@@ -383,6 +384,7 @@ public class MyApplication extends Application {
         Requestor.get(urlReq, null, context, new JsonRequestCallback() {
             @Override
             public void onError(VolleyError error) {
+                callback.onError(error);
             }
 
             @Override
@@ -537,6 +539,7 @@ public class MyApplication extends Application {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    callback.onError(new VolleyError(e));
                 }
             }
         });
@@ -608,6 +611,7 @@ public class MyApplication extends Application {
         Requestor.get(urlReq, null, context, new JsonRequestCallback() {
             @Override
             public void onError(VolleyError error) {
+                callback.onError(error);
             }
 
             @Override

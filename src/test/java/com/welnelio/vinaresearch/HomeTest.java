@@ -116,6 +116,13 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void thePointPanelsSpinnerStopsWhenItsRequestFails() throws Exception {
+        member().put("Point", "?");
+        MainActivity home = signIn();
+        waitFor(() -> home.findViewById(R.id.quick_spinner_point_visualize).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void thePointPanelOpensProfileHistoryAndExchange() {
         MainActivity home = signIn();
         View panel = home.findViewById(R.id.point_visualize_objs);

@@ -1,6 +1,7 @@
 package com.welnelio.vinaresearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -98,6 +99,17 @@ public class ProfileSurveyTest extends AppTest {
 
         view(survey, R.id.goto_survey_page).performClick();
         assertEquals(1, nextIntent(MainActivity.class).getIntExtra("pageID", 0));
+        // Back from the thank page shows the last question, with its buttons.
+        survey.onBackPressed();
+        String[] questions = survey.getResources().getStringArray(R.array.changeinfo_long_question);
+        waitFor(() -> questions[18].equals(question(survey)));
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.directional_menu_layout).getVisibility());
+    }
+
+    @Test
+    public void aMemberWhoGaveTheProfileLeavesAtOnce() {
+        MyApplication.saveToPreferences("isInitialUser", false);
+        assertTrue(Robolectric.buildActivity(FirstSurveyActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -12,9 +12,12 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import com.welnelio.vinaresearch.activities.InitialActivity;
 import com.welnelio.vinaresearch.activities.LoginActivity;
 import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.network.VolleySingleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +64,24 @@ public class StartTest extends AppTest {
         nextIntent(LoginActivity.class);
         assertEquals(server.message("banned"), ShadowToast.getTextOfLatestToast());
         assertEquals("", MyApplication.readFromPreferences("Token", ""));
+    }
+
+    @Test
+    public void aFailingBanCheckShowsTheNoConnectionMessage() throws Exception {
+        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
+        // The server goes away as the ban check is asked, after the version check.
+        RequestQueue.RequestEventListener down = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("check-is-baned")) server.stop();
+        };
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.addRequestEventListener(down);
+        try {
+            Robolectric.buildActivity(InitialActivity.class).setup();
+            Context app = RuntimeEnvironment.getApplication();
+            waitFor(() -> app.getString(R.string.error_no_connection).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            queue.removeRequestEventListener(down);
+        }
     }
 
     @Test

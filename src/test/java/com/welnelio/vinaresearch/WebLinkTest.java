@@ -35,6 +35,7 @@ public class WebLinkTest extends AppTest {
             {"survey/accept-rental-survey/code/r7k2", PubPriSurveyActivity.class, SITE + "survey/accept-rental-survey/code/r7k2"},
             {"survey/accept-rental-survey-partner/code/p9", PubPriSurveyActivity.class, SITE + "survey/accept-rental-survey-partner/code/p9"},
             {"?redirect=%2Fpublic%2Fsurvey%2Fdosurvey%2Fsid%2F501", PubPriSurveyActivity.class, SITE + "survey/dosurvey/sid/501"},
+            {"?redirect=public%2Fsurvey%2Fdosurvey%2Fsid%2F502", PubPriSurveyActivity.class, SITE + "survey/dosurvey/sid/502"},
             {"user/historybonus", MainActivity.class, SITE + "user/historybonus"},
             {"cookie-tracking/opt-in", MainActivity.class, "opt-in"},
             {"news/index/detail/id/12", MainActivity.class, SITE + "news/index/detail/id/12"}};

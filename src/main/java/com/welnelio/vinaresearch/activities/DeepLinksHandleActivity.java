@@ -67,7 +67,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(VolleyError error) {
-
+                                L.t(DeepLinksHandleActivity.this, getString(R.string.error_no_connection));
                             }
                         });
                     } else {
@@ -204,7 +204,9 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
 
                 try {
                     tempDataString = URLDecoder.decode(dataUrlString, "UTF-8");
-                    tempDataString = "https://survey-app.example" + tempDataString.substring(tempDataString.indexOf("=")+1);
+                    tempDataString = tempDataString.substring(tempDataString.indexOf("=")+1);
+                    // The target is a path of the site: a missing leading slash is added so it cannot extend the host.
+                    tempDataString = "https://survey-app.example" + (tempDataString.startsWith("/") ? "" : "/") + tempDataString;
                     dataUrlString = tempDataString;
 
                     String finalDataUrl = tempDataString;

@@ -181,7 +181,7 @@ public class FirstSurveyActivity extends AppCompatActivity {
         boolean infialUser = Boolean.valueOf(MyApplication.readFromPreferences("isInitialUser", false));
 
         if (!infialUser) {
-            getSupportFragmentManager().popBackStack();
+            finish();
             return;
         }
 
@@ -203,10 +203,12 @@ public class FirstSurveyActivity extends AppCompatActivity {
         arrQuestion = this.getResources().getStringArray(R.array.changeinfo_long_question);
         fragmentManager = getSupportFragmentManager(); // used for transactions between fragments
         showDialog(this);
-        // -1 means every question has been answered, so the thank page is shown with a full bar.
+        // -1 means every question has been answered, so the thank page is shown with a full bar,
+        // at the position past the last question as when reached by Next.
         // Any other value is a position in LIST_QUESTION to resume from.
         currentQuestionPosition = dbFirstSurveyData.getLastQuestion();
         if (currentQuestionPosition == -1) {
+            currentQuestionPosition = LIST_QUESTION.length;
             currentProgress = LIST_QUESTION.length;
             progressInit();
             showThankPage();
@@ -509,6 +511,8 @@ public class FirstSurveyActivity extends AppCompatActivity {
         currentQuestionPosition--;
         currentProgress = Math.max(--currentProgress, 0);
         currentQuestionPosition = Math.max(currentQuestionPosition, 0);
+        // Back from the thank page shows the buttons that it hid.
+        directionalMenuLayout.setVisibility(View.VISIBLE);
         hideInformMessage();
         updateProgress(currentProgress);
         showQuestionContent(LIST_QUESTION[currentQuestionPosition],true );

@@ -72,8 +72,8 @@ public class InitialActivity extends AppCompatActivity {
                 if( Utils.isAuthenticated() ) {
 
 
-                    // Asks the server whether the signed-in user is banned. On a network error
-                    // nothing happens, so the user stays on this screen.
+                    // Asks the server whether the signed-in user is banned. On an error the
+                    // no-connection message shows, as when offline, and the user stays on this screen.
                     Requestor.get("https://survey-panel.example/public/api/user/check-is-baned", null, getBaseContext(), new JsonRequestCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -101,7 +101,7 @@ public class InitialActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-                            // Do nothing
+                            L.t(InitialActivity.this, getString(R.string.error_no_connection));
                         }
                     });
                 } else {

@@ -526,11 +526,11 @@ public class LoginActivity extends AppCompatActivity {
                 //     user action.
                 Log.d("PhonrCheck", "onVerificationCompleted:" + credential);
 
-                // Auto-retrieved or instant verification only closes the progress dialog; no
-                // sign-in or server call follows from this path.
+                // Auto-retrieval carries the SMS code, which signs in as a typed code does.
                 if (dialog != null) {
                     dialog.hide();
                 }
+                if (credential.getSmsCode() != null) signInWithPhoneAuthCredential(credential.getSmsCode(), tel, token);
             }
 
             @Override
@@ -681,6 +681,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                                                 @Override
                                                                 public void onError(VolleyError error) {
+                                                                    hideDialog();
                                                                 }
                                                             });
 
@@ -923,6 +924,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(VolleyError error) {
+                                        hideDialog();
                                     }
                                 });
 

@@ -3,6 +3,7 @@ package com.welnelio.vinaresearch.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -110,7 +111,7 @@ public class PubPriSurveyActivity extends AppCompatActivity {
         if (isHandlerDeepLinks) {
             handlerDeepLinks(getIntent());
         } else {
-            if (!(intent.getStringExtra("surveyType")).isEmpty()) {
+            if (!TextUtils.isEmpty(intent.getStringExtra("surveyType"))) {
                 surveyType = intent.getStringExtra("surveyType");
             }
             actionBarTitle = intent.getStringExtra("title");
