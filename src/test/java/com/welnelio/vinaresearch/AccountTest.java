@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Base64;
 
@@ -127,11 +128,7 @@ public class AccountTest extends AppTest {
     @Test
     public void theEmailChangesWithTheCodeSentToIt() throws Exception {
         openProfile();
-        home.findViewById(R.id.profile_email_layout).performClick();
-        waitFor(() -> outer() instanceof ChangeEmailFragment && outer().getView() != null);
-        View form = outer().getView();
-        ((EditText) form.findViewById(R.id.info_new_email)).setText("mai.nguyen@example.com");
-        ((EditText) form.findViewById(R.id.info_confirm_password)).setText("matkhau123");
+        View form = emailForm();
         form.findViewById(R.id.submit).performClick();
         waitFor(() -> form.findViewById(R.id.til_new_email_otp).getVisibility() == View.VISIBLE);
         JSONObject mail = server.data().getJSONObject("outbox").getJSONObject("1001");
@@ -140,6 +137,24 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.submit).performClick();
         waitFor(() -> outer() == null);
         assertEquals("mai.nguyen@example.com", member.getString("Email"));
+    }
+
+    @Test
+    public void theEmailFormCanBeLeftBeforeItsReplyAndSaysWhenTheServerIsDown() throws Exception {
+        openProfile();
+        View form = emailForm();
+        Fragment left = outer();
+        synchronized (server) { // the server answers under this lock, so once the form is gone
+            form.findViewById(R.id.submit).performClick();
+            form.findViewById(R.id.appbar_back).performClick();
+            waitFor(() -> left.getActivity() == null);
+        }
+        waitFor(() -> server.data().optJSONObject("outbox").has("1001"));
+        settle();
+        View again = emailForm();
+        server.stop();
+        again.findViewById(R.id.submit).performClick();
+        waitFor(() -> home.getString(R.string.error_no_connection).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -174,6 +189,48 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void withoutTheServerTheOldPasswordIsAskedForAndTheFailureShown() throws Exception {
+        openProfile();
+        server.stop();
+        MyApplication.saveToPreferences("check-me-info", new JSONObject()); // the form asks the server for the profile
+        shadowOf(home).clickMenuItem(R.id.mn_reset_pass);
+        waitFor(() -> outer() instanceof ChangePasswordFragment && outer().getView() != null);
+        View form = outer().getView();
+        ((EditText) form.findViewById(R.id.txt_changepass_new_pass)).setText("matkhau789");
+        ((EditText) form.findViewById(R.id.txt_changepass_retype_pass)).setText("matkhau789");
+        form.findViewById(R.id.appbar_save).performClick();
+        assertEquals(home.getString(R.string.message_enter_password), String.valueOf(((TextInputLayout) form.findViewById(R.id.til_changepass_old_pass)).getError()));
+        ((EditText) form.findViewById(R.id.txt_changepass_old_pass)).setText("matkhau123");
+        form.findViewById(R.id.appbar_save).performClick();
+        TextView error = form.findViewById(R.id.txt_changepass_error);
+        waitFor(() -> home.getString(R.string.error_unexpected).equals(error.getText().toString()));
+    }
+
+    @Test
+    public void thePasswordFormCanBeLeftBeforeItsReplies() throws Exception {
+        member.put("isHavePassword", false);
+        openProfile();
+        MyApplication.saveToPreferences("check-me-info", new JSONObject());
+        synchronized (server) { // the server answers under this lock, so the profile once the form is gone
+            shadowOf(home).clickMenuItem(R.id.mn_reset_pass);
+            waitFor(() -> outer() instanceof ChangePasswordFragment && outer().getView() != null);
+            Fragment left = outer();
+            left.getView().findViewById(R.id.appbar_back).performClick();
+            waitFor(() -> left.getActivity() == null);
+        }
+        settle();
+        View form = changePassword("", "matkhau789", "matkhau789");
+        Fragment left = outer();
+        synchronized (server) { // and the new password
+            form.findViewById(R.id.appbar_save).performClick();
+            form.findViewById(R.id.appbar_back).performClick();
+            waitFor(() -> left.getActivity() == null);
+        }
+        waitFor(() -> "matkhau789".equals(member.optString("password")));
+        settle();
+    }
+
+    @Test
     public void theFinishRegisterFormIsSentAndKept() throws Exception {
         View form = finishRegister();
         form.findViewById(R.id.appbar_save).performClick();
@@ -195,6 +252,16 @@ public class AccountTest extends AppTest {
         assertEquals(" ", String.valueOf(((TextInputLayout) form.findViewById(R.id.til_info_fullname)).getError()));
         settle();
         assertEquals("thanhmai", member.getString("UserName"));
+    }
+
+    /** The e-mail form from the profile, filled in with a new address and the password. */
+    private View emailForm() {
+        home.findViewById(R.id.profile_email_layout).performClick();
+        waitFor(() -> outer() instanceof ChangeEmailFragment && outer().getView() != null);
+        View form = outer().getView();
+        ((EditText) form.findViewById(R.id.info_new_email)).setText("mai.nguyen@example.com");
+        ((EditText) form.findViewById(R.id.info_confirm_password)).setText("matkhau123");
+        return form;
     }
 
     /** The password form from the profile's menu, filled in. */

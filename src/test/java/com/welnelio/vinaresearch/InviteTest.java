@@ -43,7 +43,6 @@ public class InviteTest extends AppTest {
         ((EditText) form.getView().findViewById(R.id.txt_subject)).setText("Tham gia khảo sát");
         ((EditText) form.getView().findViewById(R.id.txt_content)).setText("Cùng làm khảo sát nhận điểm nhé!");
         ((TagGroup) form.getView().findViewById(R.id.tag_emails)).setTags(emails);
-        form.getView().findViewById(R.id.appbar_save).performClick();
         return form;
     }
 
@@ -72,6 +71,7 @@ public class InviteTest extends AppTest {
     @Test
     public void invitationsGoToTwoAddresses() throws Exception {
         InviteSendMailFragment form = mailForm("hoa@example.com", "binh@example.vn");
+        form.getView().findViewById(R.id.appbar_save).performClick();
         waitFor(() -> server.data().has("invitations"));
         JSONArray sent = server.data().getJSONArray("invitations");
         assertEquals(2, sent.length());
@@ -82,10 +82,28 @@ public class InviteTest extends AppTest {
     @Test
     public void aWrongAddressStopsTheForm() throws Exception {
         InviteSendMailFragment form = mailForm("hoa@example.com", "binh-example.vn");
+        form.getView().findViewById(R.id.appbar_save).performClick();
         TextView error = form.getView().findViewById(R.id.error);
         assertEquals(form.getString(R.string.error_email_wrong_format), error.getText().toString());
         settle();
         assertFalse(server.data().has("invitations"));
+    }
+
+    @Test
+    public void theFormCanBeLeftBeforeTheReplyAndSaysWhenTheServerIsDown() throws Exception {
+        InviteSendMailFragment left = mailForm("hoa@example.com");
+        synchronized (server) { // the server answers under this lock, so once the form is gone
+            left.getView().findViewById(R.id.appbar_save).performClick();
+            left.getView().findViewById(R.id.appbar_back).performClick();
+            waitFor(() -> left.getActivity() == null);
+        }
+        waitFor(() -> server.data().has("invitations"));
+        settle();
+        InviteSendMailFragment form = mailForm("hoa@example.com");
+        server.stop();
+        form.getView().findViewById(R.id.appbar_save).performClick();
+        TextView error = form.getView().findViewById(R.id.error);
+        waitFor(() -> form.getString(R.string.error_unexpected).equals(error.getText().toString()));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.welnelio.vinaresearch.fragments.DoQuickSurveyFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,16 +88,24 @@ public class QuickSurveyTest extends AppTest {
         return null;
     }
 
-    @Test
-    public void aMemberCreatesAQuickSurvey() throws Exception {
-        QuickSurveyActivity quick = quickSurveys();
+    /** The create form of the quick-survey screen, filled in. */
+    private static View createForm(QuickSurveyActivity quick, String question, String... answers) {
         quick.findViewById(R.id.quick_fab_create).performClick();
         waitFor(() -> outer(quick) instanceof CreateQuickSurveyFragment);
         View form = outer(quick).getView();
-        ((EditText) form.findViewById(R.id.txt_quick_question)).setText("Bạn đi làm bằng gì?");
-        ViewGroup answers = form.findViewById(R.id.quick_answer_container);
-        ((EditText) answers.getChildAt(0).findViewById(R.id.txt_quick_answer)).setText("Xe máy");
-        ((EditText) answers.getChildAt(1).findViewById(R.id.txt_quick_answer)).setText("Xe buýt");
+        ((EditText) form.findViewById(R.id.txt_quick_question)).setText(question);
+        for (int i = 0; i < answers.length; i++) answer(form, i).setText(answers[i]);
+        return form;
+    }
+
+    private static TextView answer(View form, int row) {
+        return ((ViewGroup) form.findViewById(R.id.quick_answer_container)).getChildAt(row).findViewById(R.id.txt_quick_answer);
+    }
+
+    @Test
+    public void aMemberCreatesAQuickSurvey() throws Exception {
+        QuickSurveyActivity quick = quickSurveys();
+        View form = createForm(quick, "Bạn đi làm bằng gì?", "Xe máy", "Xe buýt");
         form.findViewById(R.id.appbar_save).performClick();
         waitFor(() -> quick.findViewById(R.id.snackbar_text) != null);
         assertEquals(quick.getString(R.string.message_created_quick_survey), ((TextView) quick.findViewById(R.id.snackbar_text)).getText().toString());
@@ -109,16 +118,42 @@ public class QuickSurveyTest extends AppTest {
     @Test
     public void aQuestionWithOneAnswerIsNotSent() throws Exception {
         QuickSurveyActivity quick = quickSurveys();
-        quick.findViewById(R.id.quick_fab_create).performClick();
-        waitFor(() -> outer(quick) instanceof CreateQuickSurveyFragment);
-        View form = outer(quick).getView();
-        ((EditText) form.findViewById(R.id.txt_quick_question)).setText("Bạn đi làm bằng gì?");
-        ((EditText) ((ViewGroup) form.findViewById(R.id.quick_answer_container)).getChildAt(0).findViewById(R.id.txt_quick_answer)).setText("Xe máy");
+        View form = createForm(quick, "Bạn đi làm bằng gì?", "Xe máy");
         form.findViewById(R.id.appbar_save).performClick();
         waitFor(() -> quick.findViewById(R.id.snackbar_text) != null);
         assertEquals(quick.getString(R.string.error_input_question_ansers), ((TextView) quick.findViewById(R.id.snackbar_text)).getText().toString());
         settle();
         assertNull(survey("Bạn đi làm bằng gì?"));
+    }
+
+    @Test
+    public void aRefusedOrFailedSurveyKeepsTheAnswers() throws Exception {
+        QuickSurveyActivity quick = quickSurveys();
+        View form = createForm(quick, " ", "Xe máy", "Xe buýt");
+        form.findViewById(R.id.appbar_save).performClick();
+        String refused = server.message("incomplete");
+        waitFor(() -> shown(quick.getWindow().getDecorView()).contains(refused));
+        assertEquals("Xe buýt", answer(form, 1).getText().toString());
+        server.stop();
+        ((EditText) form.findViewById(R.id.txt_quick_question)).setText("Bạn đi làm bằng gì?");
+        form.findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> shown(quick.getWindow().getDecorView()).contains(quick.getString(R.string.error_unexpected)));
+        assertEquals("Xe buýt", answer(form, 1).getText().toString());
+    }
+
+    @Test
+    public void theFormCanBeClosedBeforeTheReply() throws Exception {
+        QuickSurveyActivity quick = quickSurveys();
+        View form = createForm(quick, "Bạn đi làm bằng gì?", "Xe máy", "Xe buýt");
+        Fragment closed = outer(quick);
+        synchronized (server) { // the server answers under this lock, so once the form is closed
+            form.findViewById(R.id.appbar_save).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            form.findViewById(R.id.appbar_back).performClick();
+            waitFor(() -> closed.getActivity() == null);
+        }
+        settle();
+        assertEquals("quick", survey("Bạn đi làm bằng gì?").getString("type"));
     }
 
     @Test

@@ -99,6 +99,21 @@ public class SignupTest extends AppTest {
     }
 
     @Test
+    public void withTheServerDownTheReportAndTheSignUpSaySo() {
+        View form = submitForm("lan.nguyen@example.com", "0912345678", "matkhau789", "matkhau789");
+        MaterialDialog dialog = codeDialog(null);
+        server.stop();
+        Spanned text = (Spanned) dialog.getContentView().getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(dialog.getContentView());
+        String failed = form.getContext().getString(R.string.error_unexpected);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        enterCode(dialog, PhoneAuthProvider.lastCode);
+        TextView error = form.findViewById(R.id.confirm_phone_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(failed, error.getText().toString());
+    }
+
+    @Test
     public void theNoSmsLinkReportsTheNumberAndShowsTheServersMessage() throws Exception {
         submitForm("lan.nguyen@example.com", "0912345678", "matkhau789", "matkhau789");
         TextView content = codeDialog(null).getContentView();

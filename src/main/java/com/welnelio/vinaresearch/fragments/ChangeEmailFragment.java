@@ -68,18 +68,20 @@ public class ChangeEmailFragment extends Fragment {
             public void click() {
                 Utils.hideKeyBoard(getActivity());
                 // The save action posts with null params and leaves the screen only on success. An
-                // error is ignored, so the screen stays open without feedback.
+                // error shows the no-connection toast and the screen stays open.
                 Requestor.post(Url.URL_BASIC_INFO, null, getContext(), new JsonRequestCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        // getActivity() is null if the fragment was detached before the reply
-                        // arrived, and this line would then throw.
+                        // The screen is already gone if the fragment was detached before the reply.
+                        if (getActivity() == null) return;
                         getActivity().getSupportFragmentManager().popBackStackImmediate();
                     }
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        if (getContext() != null) {
+                            L.t(getContext(), getContext().getResources().getString(R.string.error_no_connection));
+                        }
                     }
                 });
             }
@@ -147,6 +149,7 @@ public class ChangeEmailFragment extends Fragment {
             public void onSuccess(JSONObject response) {
                 boolean error = false, success = false, requestOTP = false, isChangeRequestSuccess;
                 String message = "";
+                if (getActivity() == null) return;
                 try {
                     Utils.hideKeyBoard(getActivity());
                 } catch (Exception e) {
@@ -196,7 +199,9 @@ public class ChangeEmailFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (getContext() != null) {
+                    L.t(getContext(), getContext().getResources().getString(R.string.error_no_connection));
+                }
             }
         });
         return true;

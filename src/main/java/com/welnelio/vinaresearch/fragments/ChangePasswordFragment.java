@@ -34,7 +34,8 @@ import org.json.JSONObject;
 public class ChangePasswordFragment extends Fragment {
     EditText txtOldPass, txtNewPass, txtRetypePass;
     TextInputLayout tilOldPass, tilNewPass, tilRetypePass;
-    Boolean isHavePassword;
+    // The old password field shows, and is required, until the profile says there is no password.
+    Boolean isHavePassword = true;
     TextView error;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -108,6 +109,7 @@ public class ChangePasswordFragment extends Fragment {
         checkIsHavePassword(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 //isHavePassword = is user created password
                 isHavePassword = MyApplication.readFromPreferences("isHavePassword", false);
                 // An account with no password hides the old password field and retitles the screen
@@ -137,6 +139,7 @@ public class ChangePasswordFragment extends Fragment {
         Requestor.post(url, map, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     //catching errors
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
@@ -166,6 +169,7 @@ public class ChangePasswordFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (isAdded()) Utils.setError(ChangePasswordFragment.this.error, getString(R.string.error_unexpected));
             }
         });
     }

@@ -149,8 +149,8 @@ public class ConfirmPhoneFragment extends Fragment {
         // onCreateView has run, so verification can only start after that.
         phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
-            // Only the loading dialog is closed here. No sign-in happens in this path, so the flow
-            // continues only when onCodeSent opens the code dialog.
+            // The loading dialog is closed and the device's credential signs in as a typed code
+            // would, without waiting for the code dialog.
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 // This callback will be invoked in two situations:
@@ -161,6 +161,7 @@ public class ConfirmPhoneFragment extends Fragment {
                 //     user action.
                 loadingDialog.hideDialog();
                 Log.d("PhonrCheck", "onVerificationCompleted");
+                signInWithPhoneAuthCredential(credential);
             }
 
             @Override
@@ -199,12 +200,11 @@ public class ConfirmPhoneFragment extends Fragment {
     }
 
     /**
-     * Builds the credential from the saved verification id and the six digits typed in the dialog.
+     * Signs in with the credential, from the code dialog or from the device's own verification.
      * On success the verified number is remembered, then the server call runs. On failure the code
      * dialog reopens with the error in red so the user can retry or resend.
      */
-    private void signInWithPhoneAuthCredential(String verificationCode) {
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationIdString, verificationCode);
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         FirebaseAuth.getInstance().signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
@@ -280,7 +280,8 @@ public class ConfirmPhoneFragment extends Fragment {
                     @Override
                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                         loadingDialog.showDialog();
-                        signInWithPhoneAuthCredential(String.valueOf(input));
+                        // The credential is built from the saved verification id and the six digits typed.
+                        signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(verificationIdString, String.valueOf(input)));
                     }
 
                 })
@@ -322,8 +323,8 @@ public class ConfirmPhoneFragment extends Fragment {
             text = getString(R.string.title_send_report_sms);
             startIndex = message.indexOf(text);
             endIndex = (startIndex + text.length());
-            // Tapping the report text sends the country code and raw number to the server. Only
-            // the server's message is shown, as a toast. Errors are ignored.
+            // Tapping the report text sends the country code and raw number to the server. The
+            // server's message is shown as a toast, or on failure the unexpected-error text.
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -345,7 +346,7 @@ public class ConfirmPhoneFragment extends Fragment {
 
                                 @Override
                                 public void onError(VolleyError error) {
-
+                                    Toast.makeText(getActivity(), R.string.error_unexpected, Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -546,11 +547,12 @@ public class ConfirmPhoneFragment extends Fragment {
                 }
             }
 
-            // A network or HTTP failure only closes the loading dialog and logs a failed sign-up.
-            // Nothing is shown to the user.
+            // A network or HTTP failure closes the loading dialog, shows the shared error line and
+            // logs a failed sign-up.
             @Override
             public void onError(VolleyError error) {
                 loadingDialog.hideDialog();
+                Utils.setError(ConfirmPhoneFragment.this.error, getString(R.string.error_unexpected));
 
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.METHOD, fromSrc);

@@ -97,16 +97,17 @@ public class CreateQuickSurveyFragment extends Fragment {
                             mFirebaseAnalytics = MyApplication.getDefaultFirebaseAnalytics();
                         }
                         Utils.GATracker(mFirebaseAnalytics, "quick", "quick");
+                        if (!isAdded()) return;
                         try {
                             String message = null;
 
                             if (Utils.contains(response, "success") && response.getBoolean("success")) {
                                 message = getResources().getString(R.string.message_created_quick_survey);
+                                clearInputs();
                             } else if (Utils.contains(response, "error") && response.getBoolean("error")) {
                                 message = response.getString("message");
                             }
 
-                            clearInputs();
                             Utils.createSnackBar(getView(), message).show();
 
                         } catch (JSONException e) {
@@ -118,6 +119,7 @@ public class CreateQuickSurveyFragment extends Fragment {
                     @Override
                     public void onError(VolleyError error) {
                         loadingDialog.hideDialog();
+                        if (isAdded()) Utils.createSnackBar(getView(), R.string.error_unexpected).show();
                     }
                 });
             }

@@ -220,6 +220,7 @@ public class InviteSendMailFragment extends Fragment {
         Requestor.post("https://panel.example/public/api/recommend/sendmail", params, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     // "error": true wins. Its message is shown and the form stays open. "success":
                     // true shows a snackbar, closes the form and logs. A reply with neither key
@@ -251,6 +252,7 @@ public class InviteSendMailFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (isAdded()) setError(getString(R.string.error_unexpected));
             }
 
         });
