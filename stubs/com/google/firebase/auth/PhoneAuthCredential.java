@@ -10,10 +10,6 @@ public class PhoneAuthCredential {
         this.smsCode = smsCode;
     }
 
-    public String getSmsCode() {
-        return smsCode;
-    }
-
     @Override
     public String toString() {
         return "PhoneAuthCredential{" + verificationId + "}";

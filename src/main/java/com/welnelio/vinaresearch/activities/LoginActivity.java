@@ -526,11 +526,11 @@ public class LoginActivity extends AppCompatActivity {
                 //     user action.
                 Log.d("PhonrCheck", "onVerificationCompleted:" + credential);
 
-                // Auto-retrieval carries the SMS code, which signs in as a typed code does.
+                // The device's credential signs in as a typed code does.
                 if (dialog != null) {
                     dialog.hide();
                 }
-                if (credential.getSmsCode() != null) signInWithPhoneAuthCredential(credential.getSmsCode(), tel, token);
+                signInWithPhoneAuthCredential(credential, tel, token);
             }
 
             @Override
@@ -577,12 +577,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Signs in with the SMS code against the last stored verification id, then reports the
-     * verified number to the server with the confirm token. A failed sign-in reopens the digit
-     * dialog with the error text.
+     * Signs in with the credential, from the digit dialog or the device's own verification, then
+     * reports the verified number to the server with the confirm token. A failed sign-in reopens
+     * the digit dialog with the error text.
      */
-    private void signInWithPhoneAuthCredential(final String code, String tel, String confirmToken) {
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationIdString, code);
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential, String tel, String confirmToken) {
         FirebaseAuth.getInstance().signInWithCredential(credential)
                 .addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -752,7 +751,8 @@ public class LoginActivity extends AppCompatActivity {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         showDialog();
 
-                        signInWithPhoneAuthCredential(String.valueOf(input), tel, confirmToken);
+                        // The SMS code is checked against the last stored verification id.
+                        signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(verificationIdString, String.valueOf(input)), tel, confirmToken);
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
