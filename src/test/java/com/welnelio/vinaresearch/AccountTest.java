@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -35,20 +37,24 @@ import com.welnelio.vinaresearch.fragments.FinishRegisterFragment;
 import com.welnelio.vinaresearch.fragments.ChangeInfoFragment;
 import com.welnelio.vinaresearch.fragments.ReviewChangeInformation;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Base64;
 
 /** The member's profile and the changes to the account, from the drawer's account item. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
     private JSONObject member;
+    private ActivityController<MainActivity> screen;
     private MainActivity home;
 
     @Before
@@ -80,6 +86,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void anAvatarUploadOutlivesTheScreen() throws Exception {
+        openProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.info_avatar).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        synchronized (server) { // the server answers once the member has left and the screen is gone
+            shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> member.optString("Avatar").endsWith(".jpg"));
+        settle();
+    }
+
+    @Test
     public void basicInformationIsChangedAndKept() throws Exception {
         Fragment basic = changeInfo(0, BasicInfoFragment.class);
         RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
@@ -91,6 +112,91 @@ public class AccountTest extends AppTest {
         basic.getView().findViewById(R.id.appbar_save).performClick();
         waitFor(() -> outer() instanceof ChangeInfoFragment);
         assertEquals(3, server.data().getJSONObject("profiles").getJSONObject("1001").getInt("homeModel"));
+    }
+
+    @Test
+    public void unreasonableChoicesAreNotSaved() throws Exception {
+        Fragment basic = changeInfo(0, BasicInfoFragment.class);
+        RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
+        waitFor(() -> rows.getAdapter().getItemCount() > 13);
+        choose(rows, 13, 0); // a family income below her own
+        choose(rows, 7, 0); // primary school
+        choose(rows, 6, 12); // then a duty that needs a degree
+        basic.getView().findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        JSONObject profile = server.data().getJSONObject("profiles").getJSONObject("1001");
+        assertEquals(4, profile.getInt("incomeOfFamily"));
+        assertEquals(1, profile.getInt("Duty"));
+        assertEquals(1, profile.getInt("studyLevel"));
+    }
+
+    @Test
+    public void aClearedAssetCountIsSavedAsNone() throws Exception {
+        Fragment basic = changeInfo(0, BasicInfoFragment.class);
+        RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
+        waitFor(() -> rows.getAdapter().getItemCount() > 15);
+        tap(rows, 15);
+        MaterialDialog assets = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) assets.getCustomView().findViewById(R.id.info_number_motor)).setText("");
+        assets.getActionButton(DialogAction.POSITIVE).performClick();
+        basic.getView().findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        assertEquals(0, server.data().getJSONObject("profiles").getJSONObject("1001").getInt("numberBike"));
+    }
+
+    @Test
+    public void fewerChildrenKeepOnlyTheirDetails() throws Exception {
+        server.data().getJSONObject("profiles").getJSONObject("1001").put("children", 2).put("childrenData", new JSONArray()
+                .put(new JSONObject().put("DateOfBirth", "2020-03-07").put("Gender", 0))
+                .put(new JSONObject().put("DateOfBirth", "2022-01-10").put("Gender", 1)));
+        Fragment basic = changeInfo(0, BasicInfoFragment.class);
+        RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
+        waitFor(() -> rows.getAdapter().getItemCount() > 10);
+        tap(rows, 10);
+        MaterialDialog family = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) family.getCustomView().findViewById(R.id.info_children)).setText("1");
+        family.getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        basic.getView().findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        JSONObject profile = server.data().getJSONObject("profiles").getJSONObject("1001");
+        assertEquals(1, profile.getInt("children"));
+        assertEquals(1, profile.getJSONArray("childrenData").length());
+    }
+
+    @Test
+    public void eachChildKeepsTheGenderPickedForIt() throws Exception {
+        Fragment basic = changeInfo(0, BasicInfoFragment.class);
+        RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
+        waitFor(() -> rows.getAdapter().getItemCount() > 10);
+        tap(rows, 10);
+        MaterialDialog family = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) family.getCustomView().findViewById(R.id.info_children)).setText("3");
+        family.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog children = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = children.getCustomView().findViewById(R.id.layout_children_birthday);
+        ((TextInputLayout) fields.getChildAt(2)).getEditText().setText("10/1/2022");
+        ((TextInputLayout) fields.getChildAt(4)).getEditText().setText("5/6/2023");
+        ((RadioGroup) fields.getChildAt(5)).getChildAt(1).performClick(); // the third child, a girl, first
+        ((RadioGroup) fields.getChildAt(3)).getChildAt(0).performClick(); // then the second, a boy
+        children.getActionButton(DialogAction.POSITIVE).performClick();
+        basic.getView().findViewById(R.id.appbar_save).performClick();
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        JSONArray saved = server.data().getJSONObject("profiles").getJSONObject("1001").getJSONArray("childrenData");
+        assertEquals(3, saved.length());
+        assertEquals(0, saved.getJSONObject(1).getInt("Gender"));
+        assertEquals(1, saved.getJSONObject(2).getInt("Gender"));
+    }
+
+    @Test
+    public void aProfileWithAMissingListOrAnUnknownEntryOpens() throws Exception {
+        JSONObject stored = server.data().getJSONObject("profiles").getJSONObject("1001");
+        stored.remove("eNewspaperType");
+        stored.put("socialNetwork", new JSONArray().put(1).put(999));
+        Fragment basic = changeInfo(0, BasicInfoFragment.class);
+        RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
+        waitFor(() -> rows.getAdapter().getItemCount() > 18);
+        assertTrue(texts(rows).contains("Facebook"));
     }
 
     @Test
@@ -188,6 +294,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aMistypedPasswordConfirmationStopsTheFinishRegisterForm() throws Exception {
+        View form = finishRegister();
+        ((EditText) form.findViewById(R.id.info_password)).setText("matkhau789");
+        ((EditText) form.findViewById(R.id.info_passwordConfirm)).setText("matkhau788");
+        form.findViewById(R.id.appbar_save).performClick();
+        assertEquals(home.getString(R.string.message_pass_not_match), ((TextView) form.findViewById(R.id.error)).getText().toString());
+        settle();
+        assertEquals("matkhau123", member.getString("password"));
+    }
+
+    @Test
     public void anEmptyFullNameStopsTheFinishRegisterForm() throws Exception {
         View form = finishRegister();
         ((EditText) form.findViewById(R.id.info_fullname)).setText("");
@@ -235,13 +352,23 @@ public class AccountTest extends AppTest {
         return form;
     }
 
+    /** Picks the entry at this index in the dialog of a row of the basic information. */
+    private static void choose(RecyclerView rows, int row, int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // so that two taps are not a double tap
+        tap(rows, row);
+        MaterialDialog choices = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choices.setSelectedIndex(index);
+        choices.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     private int id(String name) {
         return home.getResources().getIdentifier(name, "id", home.getPackageName());
     }
 
     private void openProfile() throws Exception {
         MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        home = screen.get();
         NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_account));
         waitFor(() -> member.optString("UserName").equals(text(R.id.info_username)));

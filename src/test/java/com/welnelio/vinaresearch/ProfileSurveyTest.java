@@ -1,14 +1,18 @@
 package com.welnelio.vinaresearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.welnelio.vinaresearch.activities.FirstSurveyActivity;
 import com.welnelio.vinaresearch.activities.MainActivity;
@@ -122,6 +127,71 @@ public class ProfileSurveyTest extends AppTest {
         waitFor(() -> questions[13].equals(question(again)));
     }
 
+    @Test
+    public void aFailedSubmissionIsShownAsAFailure() {
+        MyApplication.saveToPreferences("isInitialUser", true);
+        FirstSurveyActivity survey = Robolectric.buildActivity(FirstSurveyActivity.class).setup().get();
+        answer(survey, ANSWERS.length - 1);
+        String[] questions = survey.getResources().getStringArray(R.array.changeinfo_long_question);
+        waitFor(() -> questions[18].equals(question(survey)));
+        server.stop();
+        ListView list = page(survey).findViewById(R.id.list_answer);
+        list.getAdapter().getView(1, null, list).performClick();
+        waitFor(() -> survey.findViewById(R.id.confirm_result) != null);
+        TextView result = view(survey, R.id.confirm_result);
+        waitFor(() -> survey.getString(R.string.error_unexpected).equals(result.getText().toString()));
+    }
+
+    @Test
+    public void aWrongPhoneCodeLeavesNoLoadingUnderTheCodeDialog() {
+        MyApplication.saveToPreferences("isInitialUser", true);
+        FirstSurveyActivity survey = Robolectric.buildActivity(FirstSurveyActivity.class).setup().get();
+        answer(survey, 2);
+        String[] questions = survey.getResources().getStringArray(R.array.changeinfo_long_question);
+        waitFor(() -> questions[21].equals(question(survey)));
+        EditText phone = page(survey).findViewById(R.id.first_survey_text_answer);
+        phone.setText("0987654321");
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
+        MaterialDialog code = (MaterialDialog) ShadowDialog.getLatestDialog();
+        code.getInputEditText().setText("000000".equals(PhoneAuthProvider.lastCode) ? "111111" : "000000");
+        code.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != code && ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown.isShowing() && shown instanceof MaterialDialog && ((MaterialDialog) shown).getProgressBar() != null);
+    }
+
+    @Test
+    public void familyCountsAndChildDetailsAreCheckedTogether() throws Exception {
+        MyApplication.saveToPreferences("isInitialUser", true);
+        FirstSurveyActivity survey = Robolectric.buildActivity(FirstSurveyActivity.class).setup().get();
+        answer(survey, 16);
+        String[] questions = survey.getResources().getStringArray(R.array.changeinfo_long_question);
+        waitFor(() -> questions[10].equals(question(survey)));
+        family(page(survey), "1 2 0 0 0 0"); // a spouse, for a member who is single
+        settle();
+        assertEquals(questions[10], question(survey));
+
+        family(page(survey), "0 2 0 2 0 0");
+        MaterialDialog children = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = children.getCustomView().findViewById(R.id.layout_children_birthday);
+        ((TextInputLayout) fields.getChildAt(0)).getEditText().setText("10/01/2018");
+        ((TextInputLayout) fields.getChildAt(2)).getEditText().setText("05/06/2020");
+        ((RadioGroup) fields.getChildAt(3)).getChildAt(1).performClick(); // the second child, a girl, first
+        ((RadioGroup) fields.getChildAt(1)).getChildAt(0).performClick(); // then the first, a boy
+        children.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("0 1", new DBFirstSurvey().getValueDataString("childGender_"));
+
+        family(page(survey), "0 2 0 1 0 0"); // one child after all: asked again, for that child
+        settle();
+        assertEquals(questions[10], question(survey));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        page(survey).findViewById(R.id.submit).performClick();
+        waitFor(() -> questions[12].equals(question(survey)));
+        assertEquals("0", new DBFirstSurvey().getValueDataString("childGender_"));
+    }
+
     /** Answers the first n questions of ANSWERS, each once the wizard shows it. */
     private void answer(FirstSurveyActivity survey, int n) {
         String[] questions = survey.getResources().getStringArray(R.array.changeinfo_long_question);
@@ -134,10 +204,7 @@ public class ProfileSurveyTest extends AppTest {
                 ListView list = page.findViewById(R.id.list_answer);
                 list.getAdapter().getView((Integer) answer, null, list).performClick();
             } else if (id == 10) {
-                String[] counts = ((String) answer).split(" ");
-                int[] fields = {R.id.info_spouse, R.id.info_parents, R.id.info_grandparents, R.id.info_children, R.id.info_grandsons, R.id.info_other};
-                for (int f = 0; f < fields.length; f++) ((EditText) page.findViewById(fields[f])).setText(counts[f]);
-                page.findViewById(R.id.submit).performClick();
+                family(page, (String) answer);
             } else if (id == 24) {
                 page.findViewById(R.id.first_survey_text_answer).performClick();
                 String[] date = ((String) answer).split("/");
@@ -163,6 +230,14 @@ public class ProfileSurveyTest extends AppTest {
                 }
             }
         }
+    }
+
+    /** Fills the family page with these counts (spouse, parents, grandparents, children, grandchildren, others) and submits it. */
+    private static void family(View page, String answer) {
+        String[] counts = answer.split(" ");
+        int[] fields = {R.id.info_spouse, R.id.info_parents, R.id.info_grandparents, R.id.info_children, R.id.info_grandsons, R.id.info_other};
+        for (int f = 0; f < fields.length; f++) ((EditText) page.findViewById(fields[f])).setText(counts[f]);
+        page.findViewById(R.id.submit).performClick();
     }
 
     /** The page of the question that the wizard shows. */

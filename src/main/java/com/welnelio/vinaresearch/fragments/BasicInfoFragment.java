@@ -566,12 +566,14 @@ public class BasicInfoFragment extends Fragment {
                                 params.put("county", String.valueOf(selectedCounty));
                             }
                             // This relies on income record ids increasing with the amount. If the
-                            // check fails, the dialog closes with only a warning, but params
-                            // already holds the new value and the row text is already changed.
+                            // check fails, the dialog closes with a warning, and the row text and
+                            // params drop the new value.
                             if (position == 13) {
                                 // family income must not be lower than own income
                                 if (recordId < selectedIndividualIncome) {
                                     Utils.createSnackBar(view, R.string.error_not_reasonable).show();
+                                    focusingView.setText(selected);
+                                    params.remove(singleKey);
                                     return true;
                                 }
                                 else {
@@ -583,6 +585,8 @@ public class BasicInfoFragment extends Fragment {
                             if (position == 6 && Arrays.asList(1, 2, 3).contains(selectedStudyLevel) &&
                                     Arrays.asList(13, 14, 15).contains(recordId)) {
                                 Utils.createSnackBar(view, R.string.error_not_reasonable).show();
+                                focusingView.setText(selected);
+                                params.remove(singleKey);
                                 return true;
                             }
 
@@ -790,11 +794,10 @@ public class BasicInfoFragment extends Fragment {
                     builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            // Unlike the family dialog, these fields are parsed with no
-                            // empty-string fallback.
-                            int _number_car = Integer.parseInt(txtCar.getText().toString());
-                            int _number_bike = Integer.parseInt(txtMotor.getText().toString());
-                            int _number_computer = Integer.parseInt(txtComputer.getText().toString());
+                            // As in the family dialog, an empty field counts as 0.
+                            int _number_car = txtCar.getText().toString().isEmpty() ? 0 : Integer.parseInt(txtCar.getText().toString());
+                            int _number_bike = txtMotor.getText().toString().isEmpty() ? 0 : Integer.parseInt(txtMotor.getText().toString());
+                            int _number_computer = txtComputer.getText().toString().isEmpty() ? 0 : Integer.parseInt(txtComputer.getText().toString());
 
                             if (_number_car != selectedNumberCar) {
                                 selectedNumberCar = _number_car;
@@ -1022,6 +1025,10 @@ public class BasicInfoFragment extends Fragment {
                 JSONArray newspaperType = result.optJSONArray("newspaperType");
                 JSONArray eNewspaperType = result.optJSONArray("eNewspaperType");
                 JSONArray socialNetwork = result.optJSONArray("socialNetwork");
+                // A list missing from the response reads as an empty one.
+                if (newspaperType == null) newspaperType = new JSONArray();
+                if (eNewspaperType == null) eNewspaperType = new JSONArray();
+                if (socialNetwork == null) socialNetwork = new JSONArray();
 
                 selectedDuty = duty;
                 selectedBirthday = result.optString("Birthday");
@@ -1090,8 +1097,6 @@ public class BasicInfoFragment extends Fragment {
 
                 String assetsNumber = generateAssetsString(selectedNumberCar, selectedNumberBike, selectedNumberComputer);
 
-                // optJSONArray returns null for a missing key, which arrayIdToString then
-                // dereferences.
                 String newspaperTypeTxt = arrayIdToString(new NewsPaper(context), newspaperType);
                 String eNewspaperTypeTxt = arrayIdToString(new ENewsPaper(context), eNewspaperType);
                 String socialNetworkTxt = arrayIdToString(new SocialNetwork(context), socialNetwork);
@@ -1191,6 +1196,8 @@ public class BasicInfoFragment extends Fragment {
                 tempChildrenBirthday.add(childrenBirthday.get(i));
             }
         }
+        // Genders past the count are dropped as well.
+        if (childrenGender.size() > isChild) childrenGender.subList(isChild, childrenGender.size()).clear();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (isChild == 0) {
@@ -1304,9 +1311,9 @@ public class BasicInfoFragment extends Fragment {
                                 break;
                         }
 
-                       // A child index past the end of the list is appended. With gaps the
-                       // positions can shift, and updateChildParam then rejects the list by its
-                       // size.
+                       // Earlier children without a gender yet are held at -1, so the gender
+                       // lands at this child's position; updateChildParam rejects a -1.
+                       while (childrenGender.size() < finalI) childrenGender.add(-1);
                        if (childrenGender != null && finalI < childrenGender.size()) {
                            childrenGender.set(finalI, genderValue);
                        }
@@ -1352,6 +1359,11 @@ public class BasicInfoFragment extends Fragment {
      * isChild into params. Any failure shows a message and leaves params partly written.
      */
     private void updateChildParam (ArrayList<String> childBirthday, ArrayList<Integer> childGender) {
+        // Entries left from a larger count are dropped.
+        for (int i = isChild + 1; params.containsKey("childBirthday_" + i); i++) {
+            params.remove("childBirthday_" + i);
+            params.remove("childGender_" + i);
+        }
         if (isChild == 0)
             return;
 
@@ -1360,7 +1372,7 @@ public class BasicInfoFragment extends Fragment {
 
         // Both checks compare the gender list, so a birthday count mismatch never gets its own
         // message. A missing birthday still fails with an index error in the loop.
-        if (childGender.size () != isChild) {
+        if (childGender.size () != isChild || childGender.contains(-1)) {
             Utils.createSnackBar(view, R.string.notice_info_update_children_gender).show();
             return;
         }
@@ -1564,8 +1576,8 @@ public class BasicInfoFragment extends Fragment {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-            if (id != -1) {
-                // Unlike the Integer[] overload, a null lookup result is not checked here.
+            // As in the Integer[] overload, ids with no record are skipped.
+            if (id != -1 && jsonDataParser.getData(id) != null) {
                 stringBuilder.append(jsonDataParser.getData(id).getValue()).append(" | ");
             }
         }

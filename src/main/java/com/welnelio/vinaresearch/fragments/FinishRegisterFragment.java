@@ -589,6 +589,11 @@ public class FinishRegisterFragment extends Fragment {
         } else {
             til_fullname.setError(null);
         }
+        // Check that the password is typed the same twice
+        if (!txt_password.getText().toString().equals(txt_passwordConfirm.getText().toString())) {
+            setError(getString(R.string.message_pass_not_match));
+            isValidForm = false;
+        }
         // Check gender
         if (grp_gender.getCheckedRadioButtonId() == -1) {
             setError(error_gender, getString(R.string.error_select_gender));

@@ -83,7 +83,6 @@ public class FirstSurveyEditTextFragment extends Fragment {
     private static String dataColumnKey;
 
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
-    private MaterialDialog dialog;
     private String verificationIdString = null;
     private String isVerificationPhoneNumber = "";
     private CountryCodePicker countryCode;
@@ -278,6 +277,8 @@ public class FirstSurveyEditTextFragment extends Fragment {
                     //     detect the incoming verification SMS and perform verification without
                     //     user action.
                     Log.d("PhonrCheck", "onVerificationCompleted:" + credential);
+                    // The credential signs in as a typed code does.
+                    signInWithPhoneAuthCredential(credential);
                 }
 
                 @Override
@@ -295,8 +296,8 @@ public class FirstSurveyEditTextFragment extends Fragment {
                 public void onCodeSent(@NonNull String verificationId, @NonNull PhoneAuthProvider.ForceResendingToken token) {
                     Log.d("PhonrCheck", "onCodeSent:" + verificationId);
                     // Hides the loading dialog before the code entry dialog opens. verificationId
-                    // is kept so signInWithPhoneAuthCredential can build the credential from it.
-                    if (dialog != null) dialog.hide();
+                    // is kept so the code dialog can build the credential from it.
+                    hideDialog();
 
                     verificationIdString = verificationId;
                     openConfirmDigitCodeDialog(null);
@@ -564,8 +565,7 @@ public class FirstSurveyEditTextFragment extends Fragment {
     }
 
     // Xác minh mã OTP mới có đúng không
-    private void signInWithPhoneAuthCredential(String code) {
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationIdString, code);
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
         firebaseAuth.signInWithCredential(credential)
@@ -573,7 +573,7 @@ public class FirstSurveyEditTextFragment extends Fragment {
                     if (task.isSuccessful()) {
                         // Sign in success, update UI with the signed-in user's information
                         Log.d("PhonrCheck", "signInWithCredential:success");
-                        if (dialog != null) dialog.hide();
+                        hideDialog();
 
                         FirebaseUser user = Objects.requireNonNull(task.getResult().getUser());
                         isVerificationPhoneNumber = Utils.removeDialCodePhoneNumber(user.getPhoneNumber());
@@ -581,12 +581,12 @@ public class FirstSurveyEditTextFragment extends Fragment {
                         saveData(isVerificationPhoneNumber);
                         firstSurveyActivity.setVisibilityForButton(2, true);
                         firstSurveyActivity.moveToNextQuestion();
-                        if (dialog != null) dialog.hide();
+                        hideDialog();
                     } else {
                         // Sign in failed, display a message and update the UI
                         Log.w("PhonrCheck", "signInWithCredential:failure", task.getException());
                         Log.d("PhonrCheck",Objects.requireNonNull(task.getException()).toString());
-                        if (dialog != null) dialog.hide();
+                        hideDialog();
                         openConfirmDigitCodeDialog(task.getException().getMessage());
                     }
                 });
@@ -620,7 +620,7 @@ public class FirstSurveyEditTextFragment extends Fragment {
         } else {
             String message = getString(R.string.message_enter_tel);
             Utils.createSnackBar(requireActivity().getWindow().getDecorView().getRootView(), message).show();
-            if (dialog != null) dialog.hide();
+            hideDialog();
             return false;
         }
         return true;
@@ -644,7 +644,7 @@ public class FirstSurveyEditTextFragment extends Fragment {
                 .inputType(InputType.TYPE_CLASS_NUMBER)
                 .input(getResources().getString(R.string.message_digits_example), null, (dialog, input) -> {
                     showDialog();
-                    signInWithPhoneAuthCredential(String.valueOf(input));
+                    signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(verificationIdString, String.valueOf(input)));
                 })
                 .onNegative((dialog, which) -> {
                     showDialog();

@@ -211,6 +211,8 @@ public class FirstSurveyFamilyMember extends Fragment {
                 } else {
                     firstSurveyActivity.hideInformMessage();
                     til_children.setError(null);
+                    // A new count needs its child details confirmed again.
+                    confirmChildData = false;
                 }
                 Integer number_of_children = 0;
                 if (!s.toString().isEmpty() && Integer.parseInt(s.toString()) > 0) {
@@ -409,8 +411,9 @@ public class FirstSurveyFamilyMember extends Fragment {
                                 genderId = -1;
                                 break;
                         }
-                        // A child past the end of the list appends its gender, so picking genders
-                        // out of order can store them in the wrong positions.
+                        // Earlier children without a gender yet are held at -1, so the gender
+                        // lands at this child's position; updateChildParam rejects a -1.
+                        while (childrenGender.size() < finalI) childrenGender.add(-1);
                         if (childrenGender != null && finalI < childrenGender.size()) {
                             childrenGender.set(finalI, genderId);
                         } else {
@@ -422,8 +425,9 @@ public class FirstSurveyFamilyMember extends Fragment {
             genderInputs[i] = radioGroup;
             layout_children_birthday.addView(radioGroup);
         }
-        // From here on childrenBirthday holds at most numberOfChildren entries.
+        // From here on childrenBirthday and childrenGender hold at most numberOfChildren entries.
         childrenBirthday = temp_children_birthday;
+        childrenGender = temp_children_gender;
 
         new MaterialDialog.Builder(getContext())
                 .customView(holder, true)
@@ -483,7 +487,7 @@ public class FirstSurveyFamilyMember extends Fragment {
         FirstSurveyActivity firstSurveyActivity = new FirstSurveyActivity();
         if (number_of_children == 0) {
             return true;
-        } else if (children_gender.size() != number_of_children) {
+        } else if (children_gender.size() != number_of_children || children_gender.contains(-1)) {
             firstSurveyActivity.showInformMessage(getContext().getString(R.string.notice_info_update_children_gender), true);
             return false;
         } else if (children_gender.size() != number_of_children) {
@@ -623,7 +627,7 @@ public class FirstSurveyFamilyMember extends Fragment {
     }
 
     private boolean checkInputValid() {
-        boolean result;
+        boolean result = true;
         showDialog();
         // A field is accepted only when non-empty and its watcher flag is clear; the flags start
         // true, so an untouched field fails.
@@ -631,37 +635,42 @@ public class FirstSurveyFamilyMember extends Fragment {
             til_spouse.setError(null);
         } else {
             til_spouse.setError(" ");
+            result = false;
         }
 
         if (!txt_parents.getText().toString().trim().equals("") && !error_parents) {
             til_parents.setError(null);
         } else {
             til_parents.setError(" ");
+            result = false;
         }
 
         if (!txt_grandparents.getText().toString().trim().equals("") && !error_grandparents) {
             til_grandparents.setError(null);
         } else {
             til_grandparents.setError(" ");
+            result = false;
         }
 
         if (txt_grandsons.getText().toString().trim().equals("")) {
             til_grandsons.setError(" ");
+            result = false;
         } else {
             til_grandsons.setError(null);
         }
 
         if (txt_other.getText().toString().trim().equals("")) {
             til_other.setError(" ");
+            result = false;
         } else {
             til_other.setError(null);
         }
 
         if (!txt_children.getText().toString().trim().equals("") && !error_children) {
             til_children.setError(null);
-            // The result depends only on the children count and its details; errors marked on the
-            // other fields do not stop submission.
-            result = detailChildrenBirthday(Integer.valueOf(Integer.parseInt(txt_children.getText().toString())));
+            // Errors marked on the other fields stop submission before the children's details
+            // are asked for.
+            result = result && detailChildrenBirthday(Integer.valueOf(Integer.parseInt(txt_children.getText().toString())));
         } else {
             til_children.setError(" ");
             result = false;

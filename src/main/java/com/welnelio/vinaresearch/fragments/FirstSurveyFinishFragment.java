@@ -72,10 +72,15 @@ public class FirstSurveyFinishFragment extends Fragment {
         tvConfirmResult = view.findViewById(R.id.confirm_result);
         tvConfirmMessage = view.findViewById(R.id.confirm_message);
         TextView btnGoToSurvey = view.findViewById(R.id.goto_survey_page);
-        // setData returns null when the stored birthday fails to parse, and sendFinishRegisterInfo
-        // then throws on params.get.
+        // setData returns null when the stored birthday fails to parse; nothing is sent then, and
+        // the progress bar and the result show the failure.
         params = setData();
-        sendFinishRegisterInfo(params);
+        if (params != null) {
+            sendFinishRegisterInfo(params);
+        } else {
+            firstSurveyActivity.onProgressFail();
+            tvConfirmResult.setText(R.string.error_birthday);
+        }
         btnGoToSurvey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,6 +172,9 @@ public class FirstSurveyFinishFragment extends Fragment {
 
                     @Override
                     public void onError(VolleyError error) {
+                        // The answers are kept, so the next opening of the survey sends them again.
+                        firstSurveyActivity.onProgressFail();
+                        tvConfirmResult.setText(R.string.error_unexpected);
                     }
                 });
     }

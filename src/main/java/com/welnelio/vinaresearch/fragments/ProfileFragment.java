@@ -9,6 +9,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class ProfileFragment extends Fragment
             // whatever the user answered. openGallery rechecks the camera permission itself, so
             // denying it only removes the camera entry.
             case 1 :
-                int grantedCamera = grantResults[0] ;
+                int grantedCamera = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED ;
                 openGallery(1) ;
                 break ;
 
@@ -240,7 +241,8 @@ public class ProfileFragment extends Fragment
                 @Override
                 public void onSuccess(JSONObject response)
                 {
-                    dialog.hideDialog() ;
+                    // The dialog is null once the fragment is detached (see onDetach).
+                    if (dialog != null) dialog.hideDialog() ;
                     if (response.optBoolean("success"))
                     {
                         // A random query value is appended so image loaders see a new URL and do
@@ -249,7 +251,9 @@ public class ProfileFragment extends Fragment
                         LoadImage.load(urlImage, avatar, R.drawable.no_image) ;
                         MyApplication.saveToPreferences("Avatar" , urlImage) ;
                         // This looks up the avatar in the host activity's top bar. It may not
-                        // exist in every host activity, so it is checked for null.
+                        // exist in every host activity, so it is checked for null; a detached
+                        // fragment has no activity to look in.
+                        if (getActivity() == null) return ;
                         CircularImageView avatarTopBar = (CircularImageView) getActivity().findViewById(R.id.avatar);
                         if (avatarTopBar != null) LoadImage.load(urlImage, avatarTopBar, R.drawable.no_image);
                     }
@@ -259,7 +263,7 @@ public class ProfileFragment extends Fragment
                 public void onError(VolleyError volleyError)
                 {
                     volleyError.printStackTrace();
-                    dialog.hideDialog() ;
+                    if (dialog != null) dialog.hideDialog() ;
                 }
             }) ;
         }
@@ -532,17 +536,20 @@ public class ProfileFragment extends Fragment
 
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE) ;
         // A fresh MediaStore entry is inserted on every call so the camera app has a destination
-        // to write into. onActivityResult reads it back.
-        mImageCaptureUri = (Uri) getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // to write into. onActivityResult reads it back. Before Android 10 the insert needs the
+        // storage permission; without it no entry is made and the camera entry is left out.
+        MyApplication.grantedWriteStoragePermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        mImageCaptureUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || MyApplication.grantedWriteStoragePermission
+                ? (Uri) getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) : null;
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
         Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intentGallery.setType("image/*");
 
         MyApplication.grantedCameraPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        // The camera intent is offered only when that permission is held. Otherwise the chooser
-        // lists gallery apps alone.
-        Intent[] intents = MyApplication.grantedCameraPermission ? new Intent[]{intentCamera} : new Intent[] {  }  ;
+        // The camera intent is offered only when that permission is held and an entry was made.
+        // Otherwise the chooser lists gallery apps alone.
+        Intent[] intents = MyApplication.grantedCameraPermission && mImageCaptureUri != null ? new Intent[]{intentCamera} : new Intent[] {  }  ;
 
         Intent pickIntent = new Intent(Intent.ACTION_CHOOSER);
         pickIntent.putExtra(Intent.EXTRA_INTENT, intentGallery);
