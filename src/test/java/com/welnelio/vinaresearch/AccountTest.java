@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,7 @@ import java.util.Base64;
 public class AccountTest extends AppTest {
     private JSONObject member;
     private MainActivity home;
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void aNewProcess() throws Exception {
@@ -114,14 +117,50 @@ public class AccountTest extends AppTest {
         EditText name = review.getView().findViewById(R.id.info_fullname);
         waitFor(() -> "Nguyễn Thanh Mai".equals(name.getText().toString()));
         name.setText("Nguyễn Thị Thanh Mai");
-        review.getView().findViewById(R.id.submit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        sendWithThePhoneCode(review.getView());
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        assertEquals("Nguyễn Thị Thanh Mai", member.getString("requestChangeInformation_FullName"));
+    }
+
+    @Test
+    public void aReviewedFieldPutBackAfterARefusalIsNotSentAgain() throws Exception {
+        View form = changeInfo(1, ReviewChangeInformation.class).getView();
+        EditText name = form.findViewById(R.id.info_fullname), email = form.findViewById(R.id.info_email);
+        waitFor(() -> "Nguyễn Thanh Mai".equals(name.getText().toString()));
+        name.setText("Nguyễn Thị Thanh Mai");
+        email.setText("lananh@example.com");
+        sendWithThePhoneCode(form);
+        TextInputLayout emailLayout = form.findViewById(R.id.til_info_email);
+        waitFor(() -> emailLayout.getError() != null);
+        email.setText("thanhmai@example.com");
+        sendWithThePhoneCode(form);
+        waitFor(() -> outer() instanceof ChangeInfoFragment);
+        assertEquals("Nguyễn Thị Thanh Mai", member.getString("requestChangeInformation_FullName"));
+    }
+
+    @Test
+    public void leavingTheReviewWhileItIsSentIsSafe() throws Exception {
+        View form = changeInfo(1, ReviewChangeInformation.class).getView();
+        EditText name = form.findViewById(R.id.info_fullname);
+        waitFor(() -> "Nguyễn Thanh Mai".equals(name.getText().toString()));
+        name.setText("Nguyễn Thị Thanh Mai");
+        Dialog progress = sendWithThePhoneCode(form);
+        until(() -> !progress.isShowing()); // the code is checked, and the change sent
+        screen.pause().stop().destroy();
+        settle();
+        assertEquals("Nguyễn Thị Thanh Mai", member.getString("requestChangeInformation_FullName"));
+    }
+
+    /** Sends the review form, and confirms its phone with the code sent to it; returns the progress dialog of the check. */
+    private static Dialog sendWithThePhoneCode(View form) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
         MaterialDialog code = (MaterialDialog) ShadowDialog.getLatestDialog();
         code.getInputEditText().setText(PhoneAuthProvider.lastCode);
         code.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> outer() instanceof ChangeInfoFragment);
-        assertEquals("Nguyễn Thị Thanh Mai", member.getString("requestChangeInformation_FullName"));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -240,8 +279,8 @@ public class AccountTest extends AppTest {
     }
 
     private void openProfile() throws Exception {
-        MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = homeScreen("thanhmai");
+        home = screen.get();
         NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_account));
         waitFor(() -> member.optString("UserName").equals(text(R.id.info_username)));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,14 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
+    /** As waitFor, but a frame at a time, so that a test can act (leave the screen) before an answer on its way comes. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(5)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
+    }
+
     /** The fragment shown over the screen, in R.id.fragment_outer. */
     public static Fragment outer(FragmentActivity screen) {
         return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
@@ -114,8 +123,13 @@ public abstract class AppTest {
 
     /** Home of this member, signed in, showing the page of this drawer item once it is there. */
     public static MainActivity home(String user, int drawerItem) throws Exception {
+        return open(homeScreen(user).get(), drawerItem);
+    }
+
+    /** Home of this member, signed in, as the system builds it (the survey list). */
+    public static ActivityController<MainActivity> homeScreen(String user) throws Exception {
         MyApplication.saveToPreferences("Token", server.signIn(user));
-        return open(Robolectric.buildActivity(MainActivity.class).setup().get(), drawerItem);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public static MainActivity open(MainActivity home, int drawerItem) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -35,11 +38,15 @@ import com.welnelio.vinaresearch.fragments.WebViewFragment;
 import com.welnelio.vinaresearch.pojo.SurveyInformation;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,5 +244,44 @@ public class HomeTest extends AppTest {
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_survey_list));
         waitFor(() -> listOf(home) != null && listOf(home).getChildCount() > 0);
         assertNull(in(home, R.id.rating));
+    }
+
+    @Test
+    public void aRebuiltListLoadsAndRefreshesEvenAfterAFailedFirstLoad() throws Exception {
+        JSONArray surveys = (JSONArray) server.data().remove("surveys");
+        ActivityController<MainActivity> screen = homeScreen("thanhmai");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
+        server.data().put("surveys", surveys);
+        ActivityController<MainActivity> again = turned(screen);
+        waitFor(() -> titles(listOf(again.get())).contains("Thói quen uống cà phê buổi sáng"));
+        MainActivity third = turned(again).get();
+        SwipeRefreshLayout layout = third.findViewById(R.id.swipeRefreshLayout);
+        pull(layout);
+        waitFor(() -> !layout.isRefreshing() && listOf(third).getVisibility() == View.VISIBLE);
+    }
+
+    /** Turns the phone: the screen keeps its state, goes, and is built again from it. */
+    private static ActivityController<MainActivity> turned(ActivityController<MainActivity> screen) {
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class).setup(state);
+    }
+
+    @Test
+    public void aStoppedListLeavesNoVideoCountdownRunning() throws Exception {
+        int hours = server.data().getJSONObject("video").getInt("windowHours");
+        Calendar now = Calendar.getInstance();
+        member().put("videoViews", new JSONArray().put(new SimpleDateFormat("yyyy-MM-dd").format(now.getTime())
+                + String.format("#%02d:00:00", now.get(Calendar.HOUR_OF_DAY) / hours * hours)));
+        ActivityController<MainActivity> screen = homeScreen("thanhmai");
+        TextView status = screen.get().findViewById(R.id.ads_video_status_percent_status);
+        String remaining = screen.get().getString(R.string.title_timeRemaining);
+        waitFor(() -> status.getText().toString().startsWith(remaining));
+        settle();
+        screen.pause().stop();
+        status.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", status.getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +58,15 @@ public class NewsTest extends AppTest {
         waitFor(() -> outer(home) instanceof NewsMoreFragment);
         RecyclerView more = outer(home).getView().findViewById(R.id.recycler_news);
         waitFor(() -> texts(more).contains("Kết quả khảo sát thói quen mua sắm"));
+    }
+
+    @Test
+    public void aFailedFirstLoadStopsTheSpinner() throws Exception {
+        server.data().getJSONObject("news").remove("categories");
+        MainActivity home = home("thanhmai", R.id.drawer_home);
+        View page = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        waitFor(() -> page.findViewById(R.id.quick_spinner).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.recycler_news).getVisibility());
     }
 
     @Test

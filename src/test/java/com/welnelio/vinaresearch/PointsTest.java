@@ -32,6 +32,7 @@ import com.welnelio.vinaresearch.fragments.PointNganLuongFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -203,5 +204,30 @@ public class PointsTest extends AppTest {
         assertEquals(home.getString(R.string.message_exchange_no_phone_alert), dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(() -> outer(home) == null);
+    }
+
+    @Test
+    public void leavingTheFormBeforeTheAccountIsCheckedIsSafe() throws Exception {
+        member().put("isHavePhoneNumber", false);
+        ActivityController<MainActivity> screen = homeScreen("thanhmai");
+        MainActivity home = screen.get();
+        waitFor(() -> home.findViewById(R.id.point_visualize_exchange_button).hasOnClickListeners());
+        MyApplication.saveToPreferences("check-me-info", new JSONObject()); // the account is asked for again
+        home.findViewById(R.id.point_visualize_exchange_button).performClick();
+        until(() -> outer(home) instanceof PointExchangeFragment);
+        screen.pause().stop().destroy();
+        settle(); // the answer comes to a screen that has gone
+    }
+
+    @Test
+    public void leavingTheVoucherBeforeItsValuesComeIsSafe() throws Exception {
+        ActivityController<MainActivity> screen = homeScreen("thanhmai");
+        MainActivity home = screen.get();
+        View form = exchangeForm(home, R.id.e_voucher);
+        outer(home).onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted permission request
+        form.findViewById(R.id.appbar_save).performClick();
+        until(() -> outer(home) instanceof PointEVoucherFragment);
+        screen.pause().stop().destroy();
+        settle(); // the answer comes to a screen that has gone
     }
 }

@@ -149,9 +149,13 @@ public class InfoExchangePointFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        Requestor.get("https://panel.example/public/api/point/history-exchange?page=" + pageInfo, null, getContext(), new JsonRequestCallback() {
+        final int page = pageInfo;
+        Requestor.get("https://panel.example/public/api/point/history-exchange?page=" + page, null, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                // A page asked for before a refresh is dropped: the refresh's page 0 answers instead.
+                if (page != pageInfo)
+                    return;
                 if (InfoExchangePointFragment.this.progressBar != null) {
                     InfoExchangePointFragment.this.progressBar.setVisibility(View.GONE);
                 }

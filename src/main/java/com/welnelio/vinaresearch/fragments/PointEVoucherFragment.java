@@ -192,6 +192,9 @@ public class PointEVoucherFragment extends Fragment {
         checkUserIsMembership(new JsonRequestCallback(){
             @Override
             public void onSuccess(JSONObject response) {
+                // The answer may come after the user has left this screen.
+                if (getActivity() == null)
+                    return;
                 try {
                     if(Utils.contains(response, "isMembership")){
                         isMembership = response.getBoolean("isMembership");
@@ -220,6 +223,8 @@ public class PointEVoucherFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null)
+                    return;
                 addValueForRadio();
             }
         });
@@ -323,7 +328,8 @@ public class PointEVoucherFragment extends Fragment {
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();
                 try {
-                    // A missing "error" key or a parse failure is treated as success.
+                    // A missing "error" key is treated as success, and an unreadable error as a
+                    // failure.
                     if(Utils.contains(response, "error") ){
                         boolean isError = response.getBoolean("error");
                         if(isError){
@@ -335,6 +341,8 @@ public class PointEVoucherFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    setError(getString(R.string.error_unexpected));
+                    return;
                 }
                 // Leaves the screen, then shows the success message.
                 getActivity().getSupportFragmentManager().popBackStack();

@@ -171,6 +171,9 @@ public class PointExchangeFragment extends Fragment {
         MyApplication.getMeApiInfo(context, new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                // The fragment may have been detached while the request was in flight.
+                if (getActivity() == null)
+                    return;
                 Boolean isHavePhoneNumber = MyApplication.readFromPreferences("isHavePhoneNumber", false);
                 Boolean isLightUser = MyApplication.readFromPreferences("isLightUser", false);
                 Boolean isInitialUser = MyApplication.readFromPreferences("isInitialUser", false);
@@ -245,10 +248,6 @@ public class PointExchangeFragment extends Fragment {
                     return;
                 }
                 if (!isHavePassword) {
-                    // Guards against the fragment having been detached while the request was in
-                    // flight. Only this branch checks for it.
-                    if (getActivity() == null)
-                        return;
                     MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity()).title(R.string.message_notices_title)
                             .iconRes(R.mipmap.ic_launcher)
                             .maxIconSizeRes(R.dimen.md_icon_popup_max_size)
@@ -345,8 +344,8 @@ public class PointExchangeFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The chooser opens once the permission dialog closes, whether or not permission was
         // granted. openGallery checks the camera permission again and leaves out the camera option
-        // if it is missing.
-        if (requestCode == 1) {
+        // if it is missing. An interrupted request delivers no results and opens nothing.
+        if (requestCode == 1 && grantResults.length > 0) {
             int result = grantResults[0];
             openGallery(1);
         }

@@ -132,9 +132,13 @@ public class PointPendingFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        Requestor.get("https://app.example/public/api/point/pending?page=" + pagePending, null, getContext(), new JsonRequestCallback() {
+        final int page = pagePending;
+        Requestor.get("https://app.example/public/api/point/pending?page=" + page, null, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject json) {
+                // A page asked for before a refresh is dropped: the refresh's page 0 answers instead.
+                if (page != pagePending)
+                    return;
                 // customize progress bar
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);

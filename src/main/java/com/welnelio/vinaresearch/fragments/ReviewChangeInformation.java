@@ -234,16 +234,20 @@ public class ReviewChangeInformation extends Fragment {
             Utils.showCCP(this.txt_cellphonenumber, countryCode);
 
             // Callbacks for Firebase phone verification. onCodeSent stores the verification id
-            // that signInWithPhoneAuthCredential needs, then asks for the code. Automatic
-            // completion only hides the progress dialog and does not submit.
+            // that the typed code's credential needs, then asks for the code. Automatic
+            // completion signs in with the credential it brings, as a typed code does.
             this.phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
                 @Override
                 public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    // The user may have left this screen while the number was being verified.
+                    if (getActivity() == null)
+                        return;
                     if (dialog != null) {
                         dialog.hide();
                     }
                     Log.d("PhonrCheck", "onVerificationCompleted:" + credential);
+                    signInWithPhoneAuthCredential(credential);
                 }
 
                 @Override
@@ -262,6 +266,8 @@ public class ReviewChangeInformation extends Fragment {
                 @Override
                 public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                     Log.d("PhonrCheck", "onCodeSent:" + verificationId);
+                    if (getActivity() == null)
+                        return;
                     // Save verification ID so we can use it later
                     if (dialog != null) {
                         dialog.hide();
@@ -388,13 +394,12 @@ public class ReviewChangeInformation extends Fragment {
     }
 
     /**
-     * Builds a credential from the stored verification id and the typed code. It must run after
-     * onCodeSent has set verificationIdString. On success the number is locked and the form is
-     * submitted. An invalid code reopens the code dialog showing the error. Other failures only
-     * log.
+     * Signs in with a credential: one built from the stored verification id and the typed code, or
+     * one that automatic verification brings. On success the number is locked and the form is
+     * submitted. An invalid code reopens the code dialog showing the error. Other failures show
+     * their message on the phone field.
      */
-    private void signInWithPhoneAuthCredential(String otp) {
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationIdString, otp);
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
@@ -412,12 +417,14 @@ public class ReviewChangeInformation extends Fragment {
                     submit();
                 } else {
                     Log.w("PhonrCheck", "signInWithCredential:failure", task.getException());
+                    if (dialog != null) {
+                        dialog.hide();
+                    }
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         Log.d("PhonrCheck", task.getException().toString());
-                        if (dialog != null) {
-                            dialog.hide();
-                        }
                         openConfirmDigitCodeDialog(task.getException().getMessage());
+                    } else {
+                        til_cellphonenumber.setError(task.getException().getMessage());
                     }
 
                 }
@@ -445,7 +452,7 @@ public class ReviewChangeInformation extends Fragment {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         showDialog();
                         String digitCode = String.valueOf(input);
-                        signInWithPhoneAuthCredential(digitCode);
+                        signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(verificationIdString, digitCode));
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -559,8 +566,9 @@ public class ReviewChangeInformation extends Fragment {
     private boolean checkValidInput() {
         boolean hasError = false;
 
-        // params is a field and is never cleared, so entries put on an earlier submit stay in the
-        // map for later submits.
+        // params is a field: entries put on an earlier submit are cleared, so that a field put
+        // back since then is not sent.
+        params.clear();
         if (!this.val_email.equals("") && !this.val_email.equals(o_email)) {
             params.put("email", val_email);
         }
@@ -649,6 +657,9 @@ public class ReviewChangeInformation extends Fragment {
         Requestor.post("https://api.example/public/api/user/submit-review-information", params, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                // The user may have left this screen while the request was in flight.
+                if (getActivity() == null)
+                    return;
                 if (dialog != null)
                     dialog.hide();
 

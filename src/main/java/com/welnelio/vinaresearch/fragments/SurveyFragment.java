@@ -121,7 +121,8 @@ public class SurveyFragment extends Fragment {
         point_visualize_obj.setVisibility(View.GONE);
         spinner = (CircularProgressView) view.findViewById(R.id.quick_spinner);
         if (savedInstanceState != null) {
-            fromState = true;
+            // Lists saved before the first load completed are null, and the list is then fetched.
+            fromState = savedInstanceState.getParcelableArrayList(LIST_PUBLIC) != null;
             lstPublicSurvey = savedInstanceState.getParcelableArrayList(LIST_PUBLIC);
             lstPrivateSurvey = savedInstanceState.getParcelableArrayList(LIST_PRIVATE);
             lstQuickSurvey = savedInstanceState.getParcelableArrayList(LIST_QUICK);
@@ -336,9 +337,8 @@ public class SurveyFragment extends Fragment {
     public void getData() {
         loadingSpinner = new LoadingSpinner(mRecyclerView, spinner);
         loadingSpinner.loading();
-        // Once the fragment is rebuilt from saved state, it reuses the restored lists and badges
-        // instead of calling the server. Nothing shown here sets fromState back to false, so later
-        // refreshes keep using the restored copy.
+        // Once the fragment is rebuilt from saved state, it shows the restored lists and badges
+        // instead of calling the server, once: later loads and refreshes fetch again.
         if (!fromState) {
             String url = "https://panel.example/public/api/survey/newest-survey";
             MyApplication.checkGetRequest(getContext(), url, new JsonRequestCallback() {
@@ -459,6 +459,8 @@ public class SurveyFragment extends Fragment {
             surveyListAdapter.setHeader(header);
             surveyListAdapter.setNumberOfNewSurvey(badge);
             surveyListAdapter.setData(data);
+            loadingSpinner.loaded();
+            fromState = false;
         }
     }
 
@@ -613,7 +615,10 @@ public class SurveyFragment extends Fragment {
                                             // because HH only covers one day.
                                             final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                                             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                            // Counts down until the next video is available, then checks again
+                                            // Counts down until the next video is available, then checks again.
+                                            // A countdown started by an earlier check is stopped first.
+                                            if (cTimer != null)
+                                                cTimer.cancel();
                                             cTimer = new CountDownTimer(remaining, 1000) {
                                                 public void onTick(long millisUntilFinished) {
                                                     try {
