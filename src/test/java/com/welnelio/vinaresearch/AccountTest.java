@@ -88,6 +88,28 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void anUploadAfterANewSignInGoesToTheNewMember() throws Exception {
+        openProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.info_avatar).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitFor(() -> member.optString("Avatar").endsWith(".jpg"));
+        screen.pause().stop().destroy();
+        member = server.data().getJSONArray("members").getJSONObject(1);
+        screen = homeScreen("lananh");
+        home = screen.get();
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.drawer_account));
+        waitFor(() -> home.findViewById(R.id.info_avatar) != null);
+        home.findViewById(R.id.info_avatar).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitFor(() -> member.optString("Avatar").startsWith("avatar-1002-"));
+        settle(); // its picture comes back before the next test
+    }
+
+    @Test
     public void anAvatarUploadOutlivesTheScreen() throws Exception {
         openProfile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welnelio.vinaresearch.activities.MainActivity;
-import com.welnelio.vinaresearch.requestors.Requestor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +43,6 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        // Each test is a new process: the uploads' cached session token goes with the old one.
-        Field token = Requestor.class.getDeclaredField("mToken");
-        token.setAccessible(true);
-        token.set(null, null);
         // Frames come as the clock goes on, so that endless spinners don't hold the main thread.
         ShadowChoreographer.setPaused(true);
         server = ApiServer.start();

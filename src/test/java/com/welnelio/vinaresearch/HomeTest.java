@@ -35,6 +35,7 @@ import com.welnelio.vinaresearch.fragments.RatingFragment;
 import com.welnelio.vinaresearch.fragments.ReviewChangeInformation;
 import com.welnelio.vinaresearch.fragments.SurveyFragment;
 import com.welnelio.vinaresearch.fragments.WebViewFragment;
+import com.welnelio.vinaresearch.extras.Parser;
 import com.welnelio.vinaresearch.pojo.SurveyInformation;
 
 import java.lang.reflect.Field;
@@ -113,6 +114,15 @@ public class HomeTest extends AppTest {
         tap(list, 1);
         waitFor(() -> in(home, R.id.fragment_outer) instanceof WebViewFragment);
         assertEquals("https://panel.example/public/survey/dosurvey/sid/501", lastUrl(in(home, R.id.fragment_outer).getView()));
+    }
+
+    @Test
+    public void anEmptyStartOrEndTimeDropsNoLaterItem() throws Exception {
+        JSONArray surveys = new JSONArray().put(new JSONObject().put("SurveyID", 1).put("Title", "a").put("TimeStart", ""))
+                .put(new JSONObject().put("SurveyID", 2).put("Title", "b"));
+        assertEquals(2, Parser.parseSurvey(surveys).size());
+        JSONArray pending = new JSONArray().put(new JSONObject().put("title", "a").put("time_over", "")).put(new JSONObject().put("title", "b"));
+        assertEquals(2, Parser.parsePointPending(pending).size());
     }
 
     @Test

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.database.DBBanner;
 import com.welnelio.vinaresearch.fragments.NewsMoreFragment;
 import com.welnelio.vinaresearch.fragments.WebViewFragment;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The news home: banners, categories and news; one category's news; the cache without network. */
@@ -58,6 +62,22 @@ public class NewsTest extends AppTest {
         waitFor(() -> outer(home) instanceof NewsMoreFragment);
         RecyclerView more = outer(home).getView().findViewById(R.id.recycler_news);
         waitFor(() -> texts(more).contains("Kết quả khảo sát thói quen mua sắm"));
+    }
+
+    @Test
+    public void theBannerSliderComesBackToTheFirst() throws Exception {
+        ViewPager slider = newsHome().findViewById(R.id.home_image_slider);
+        waitFor(() -> slider.getCurrentItem() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, slider.getCurrentItem());
+    }
+
+    @Test
+    public void bannersLoadedAgainReplaceTheSavedOnes() throws Exception {
+        MainActivity home = newsHome();
+        server.data().getJSONObject("news").getJSONArray("banners").getJSONObject(0).put("name", "Tuần lễ điểm thưởng");
+        HomeTest.pull(home.findViewById(R.id.swipeRefreshLayout));
+        waitFor(() -> "Tuần lễ điểm thưởng".equals(new DBBanner().getData(-1, 0).get(0).getName()));
     }
 
     @Test

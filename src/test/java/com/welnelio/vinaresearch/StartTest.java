@@ -85,6 +85,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aFailedVersionCheckStillOpensTheLogin() {
+        server.stop();
+        Robolectric.buildActivity(InitialActivity.class).setup();
+        nextIntent(LoginActivity.class);
+    }
+
+    @Test
     public void aSignedInMemberGoesHome() throws Exception {
         MyApplication.saveToPreferences("Token", server.signIn("thanhmai"));
         Robolectric.buildActivity(InitialActivity.class).setup();

@@ -309,8 +309,8 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
                                 break;
                         }
 
-                        // A new gender is appended rather than placed at its index, so choosing
-                        // out of order can misalign genders with children.
+                        // The gender goes at its child's index; children not chosen yet hold -1.
+                        while (childrenGender.size() < finalI) childrenGender.add(-1);
                         if (childrenGender!= null && finalI < childrenGender.size())
                             childrenGender.set(finalI, gender);
                         else
@@ -385,7 +385,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
         if (countChildren == 0){
             return true;
         }
-        if (arrayGender.size() != countChildren){
+        if (arrayGender.size() != countChildren || arrayGender.contains(-1)){
             firstSurveyActivity.showInformMessage(context.getString(R.string.notice_info_update_children_gender), true);
             return false;
         }

@@ -62,10 +62,11 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 FriendList noHotNewsItem = data.get(position);
                 itemHolder.fullName.setText(noHotNewsItem.getFullname());
                 itemHolder.email.setText(noHotNewsItem.getEmail());
-                // The avatar is loaded only for a non-empty URL, so a recycled row can keep a
-                // previous friend's image.
+                // The avatar is loaded only for a non-empty URL; otherwise a recycled row gets the
+                // default image back, not a previous friend's.
                 if (noHotNewsItem.getUrlAvatar() != null && !noHotNewsItem.getUrlAvatar().equals(""))
                     LoadImage.load(noHotNewsItem.getUrlAvatar(), itemHolder.avatar, R.drawable.ic_vinaresearch);
+                else itemHolder.avatar.setImageResource(R.drawable.ic_vinaresearch);
 
                 break;
             case TYPE_NO_DATA:

@@ -104,11 +104,10 @@ public class InfoExchangePointHistoryAdapter extends RecyclerView.Adapter<Recycl
                     item = data.get(index);
 
                 } else {
-                    // New positions take the next index in bind order rather than position - 1, so
-                    // the mapping depends on the order rows are first bound; mapItems and
-                    // real_item_pos are not cleared in setData.
-                    item = data.get(real_item_pos);
-                    mapItems.put(position, real_item_pos);
+                    // Items follow the header row, so a new position takes index position - 1,
+                    // whatever the order rows are first bound in.
+                    item = data.get(position - 1);
+                    mapItems.put(position, position - 1);
                     real_item_pos++;
                 }
 

@@ -58,7 +58,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<Integer> noDataPos;
     LayoutInflater inflater;
     int real_item_pos = 0;
-    boolean stopSliding = false;
+    public boolean stopSliding = false;
 
     private boolean isOnClick;
 
@@ -148,14 +148,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case TYPE_ITEM: {
                 News item;
                 ItemHolder itemHolder = (ItemHolder) viewHolder;
-                // Positions map to data indexes in the order rows are first bound, not by
-                // arithmetic on position.
+                // A position's data index is the position less the slider and the header and
+                // no-data rows above it, whatever the order rows are first bound in.
                 if (mapItems.containsKey(position)) {
                     int index = mapItems.get(position);
                     item = data.get(index);
                 } else {
-                    item = data.get(real_item_pos);
-                    mapItems.put(position, real_item_pos);
+                    int index = position - 1;
+                    for (int row : groupPosition) if (row < position) index--;
+                    for (int row : noDataPos) if (row < position) index--;
+                    item = data.get(index);
+                    mapItems.put(position, index);
                     real_item_pos++;
                 }
 
@@ -248,8 +251,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mViewPager.setOffscreenPageLimit(2);
             mViewPager.setAdapter(mSliderAdapter);
 
-            // The banner count is captured when the slider is set up, so the wrap-around point is
-            // fixed at that value.
+            // The wrap-around point follows the banners of the latest setData, which may come
+            // after the slider is set up.
             final int size = banners.size();
             runnable(size);
             handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
@@ -267,13 +270,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!stopSliding) {
                     // On the last banner, moves back to the first without animation; every other
                     // step animates forward by one.
-                    if (mViewPager.getCurrentItem() == size - 1) {
+                    if (mViewPager.getCurrentItem() >= banners.size() - 1) {
                         mViewPager.setCurrentItem(0);
                     } else {
                         mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
                     }
-                    // Reschedules itself every 5 seconds until stopSliding becomes true, and after
-                    // that no further steps are posted.
+                    // Reschedules itself every 5 seconds until stopSliding becomes true (the news
+                    // screen is destroyed), and after that no further steps are posted.
                     handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
                 }
             }

@@ -46,10 +46,10 @@ public class County extends JsonDataParser {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
-        // If the read failed, json stays null, JSONObject throws, and obj stays null, so an empty
-        // list is returned.
+        // If the read failed, json stays null and so does obj, so an empty list is returned.
         try {
-            obj = new JSONObject(json);
+            if (json != null)
+                obj = new JSONObject(json);
         } catch (JSONException e) {
         }
 

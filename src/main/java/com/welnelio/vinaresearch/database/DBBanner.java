@@ -13,11 +13,11 @@ import java.util.ArrayList;
 public class DBBanner extends Database {
 
     public void insert(ArrayList<Banner> banners) {
-        // Old rows are deleted only when the connection is already open; if it is closed, nothing
-        // is deleted and the existing ids block the new rows below.
-        if(this.mDatabase.isOpen()) {
-            this.mDatabase.delete("BANNER", null, null);
+        // Old rows are deleted first, the connection opened again if an earlier call closed it.
+        if(!this.mDatabase.isOpen()) {
+            this.mDatabase = this.mHelper.getWritableDatabase();
         }
+        this.mDatabase.delete("BANNER", null, null);
 
         String sql = "INSERT INTO BANNER (id, name, image, link, created_date) VALUES (?, ?, ?, ?, datetime());";
         if(!this.mDatabase.isOpen()) {
@@ -29,8 +29,7 @@ public class DBBanner extends Database {
 
         for(int i = 0; i < banners.size(); ++i) {
             Banner item = banners.get(i);
-            // The check matters only when the delete above was skipped; then banners whose
-            // position id is already taken are dropped.
+            // After the delete above no position id is taken.
             if(!this.isRowExist("BANNER", "id = " + (i + 1))) {
                 state.clearBindings();
                 state.bindLong(1, i + 1);

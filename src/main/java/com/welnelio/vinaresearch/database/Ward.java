@@ -42,10 +42,11 @@ public class Ward extends JsonDataParser {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        // If the content cannot be parsed, jsonObject stays null and an empty list is returned.
+        // If the content cannot be read or parsed, jsonObject stays null and an empty list is returned.
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(json);
+            if (json != null)
+                jsonObject = new JSONObject(json);
         } catch (JSONException e) {
         }
 

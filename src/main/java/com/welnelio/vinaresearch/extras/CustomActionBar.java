@@ -111,11 +111,11 @@ public class CustomActionBar {
             public void onClick(View view) {
 
                 // With an empty back stack, whatever fragment sits in R.id.fragment_outer is
-                // removed. If none is there, findFragmentById returns null and remove receives
-                // null.
+                // removed; if none is there, nothing is.
                 if (fragmentManager.getBackStackEntryCount() == 0) {
                     // nothing to pop: remove the fragment shown in the outer container
-                    fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.fragment_outer)).commit();
+                    if (fragmentManager.findFragmentById(R.id.fragment_outer) != null)
+                        fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.fragment_outer)).commit();
 
                 } else {
                     fragmentManager.popBackStack();

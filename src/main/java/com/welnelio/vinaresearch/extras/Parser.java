@@ -47,14 +47,14 @@ public class Parser {
                         SurveyTitle = Html.fromHtml(o.getString("Title")).toString();
 
                     Date StartDate = null;
-                    if (Utils.contains(o, "TimeStart"))
+                    if (Utils.contains(o, "TimeStart") && !o.getString("TimeStart").isEmpty())
                         StartDate = s.parse(o.getString("TimeStart"));
 
                     Date EndDate = null;
                     if (Utils.contains(o, "TimeEnd")) {
                         String date = o.getString("TimeEnd");
-                        // An empty TimeEnd leaves EndDate null instead of throwing. An empty
-                        // TimeStart is still handed to parse and aborts the whole list.
+                        // An empty TimeEnd leaves EndDate null instead of throwing, as an empty
+                        // TimeStart leaves StartDate null.
                         if (!date.equals(""))
                             EndDate = s.parse(date);
                     }
@@ -279,13 +279,12 @@ public class Parser {
                     point = o.getInt("point");
 
                 Date startTime = null;
-                // An empty created_at is skipped, but an empty time_over below still goes to parse
-                // and ends the loop.
+                // An empty created_at or time_over is skipped.
                 if ((Utils.contains(o, "created_at") && !o.getString("created_at").isEmpty()))
                     startTime = s.parse(o.getString("created_at"));
 
                 Date endTime = null;
-                if (Utils.contains(o, "time_over"))
+                if (Utils.contains(o, "time_over") && !o.getString("time_over").isEmpty())
                     endTime = s.parse(o.getString("time_over"));
 
 

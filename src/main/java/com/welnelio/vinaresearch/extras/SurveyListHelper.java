@@ -34,10 +34,10 @@ public class SurveyListHelper {
 
         holder.setDuration(data.getDuration());
         holder.setPoint(data.getPoint());
-        // A -1 estimate means Period was absent, so the previous estimate shown in a reused view
-        // is left in place.
+        // A -1 estimate means Period was absent, so the area is hidden, also in a reused view.
         if (data.getEstimatedTime() > -1)
             holder.setEstimatedTime(data.getEstimatedTime());
+        else holder.estimatedTimeArea.setVisibility(View.GONE);
 
         if (!data.isSpeedSurvey())
             holder.isSpeed.setVisibility(View.GONE);

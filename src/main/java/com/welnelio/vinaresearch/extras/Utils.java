@@ -763,6 +763,10 @@ public class Utils {
                 }
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
+                // Recent versions prefix the id: "raw:" comes before the file's path, other
+                // prefixes before another provider's own id, which has no path here.
+                if (id.startsWith("raw:")) return id.substring(4);
+                if (!TextUtils.isDigitsOnly(id)) return null;
                 return getDataColumn(context,
                         ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)),
                         null, null);
@@ -860,7 +864,8 @@ public class Utils {
 
             @Override
             public void onError(VolleyError error) {
-
+                // Without an answer the app goes on as if no update were needed.
+                onUpdateDialogChoose.onCancel();
             }
         });
     }

@@ -209,6 +209,13 @@ public class NewsFragment extends Fragment {
         Utils.GATracker(mFirebaseAnalytics, FirebaseAnalytics.Param.SCREEN_NAME, "Home screen");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banner slider reschedules itself until told to stop.
+        newsAdapter.stopSliding = true;
+    }
+
     private void setupList() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

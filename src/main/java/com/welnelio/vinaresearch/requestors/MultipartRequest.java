@@ -40,10 +40,8 @@ public class MultipartRequest extends Requestor {
             @Override
             public HashMap<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                // Caches the token in the shared mToken on first use, so a token changed later in
-                // preferences is not picked up until mToken is reset.
-                if (mToken == null)
-                    mToken = MyApplication.readFromPreferences("Token", "");
+                // Read afresh each time, as the JSON requests do, so a new session's token is sent.
+                mToken = MyApplication.readFromPreferences("Token", "");
                 headers.put("Token", mToken);
                 return headers;
             }

@@ -129,8 +129,7 @@ public class Requestor {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                if (mToken == null)
-                    mToken = MyApplication.readFromPreferences("Token", "");
+                mToken = MyApplication.readFromPreferences("Token", "");
                 headers.put("Token", mToken);
                 return headers;
             }
