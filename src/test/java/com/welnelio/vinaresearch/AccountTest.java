@@ -73,11 +73,7 @@ public class AccountTest extends AppTest {
         assertEquals(home.getString(R.string.gender_female), text(R.id.info_gender));
         assertEquals("15/08/1992", text(R.id.info_birthday));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.findViewById(R.id.info_avatar).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(home).receiveResult(chooseAvatar(), Activity.RESULT_OK, PHOTO);
 
         waitFor(() -> member.optString("Avatar").endsWith(".jpg"));
         byte[] kept = Base64.getDecoder().decode(server.data().getJSONObject("media").getString(member.getString("Avatar")));
@@ -90,11 +86,7 @@ public class AccountTest extends AppTest {
     @Test
     public void anUploadAfterANewSignInGoesToTheNewMember() throws Exception {
         openProfile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.findViewById(R.id.info_avatar).performClick();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(home).receiveResult(chooseAvatar(), Activity.RESULT_OK, PHOTO);
         waitFor(() -> member.optString("Avatar").endsWith(".jpg"));
         screen.pause().stop().destroy();
         member = server.data().getJSONArray("members").getJSONObject(1);
@@ -102,9 +94,7 @@ public class AccountTest extends AppTest {
         home = screen.get();
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.drawer_account));
         waitFor(() -> home.findViewById(R.id.info_avatar) != null);
-        home.findViewById(R.id.info_avatar).performClick();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(home).receiveResult(chooseAvatar(), Activity.RESULT_OK, PHOTO);
         waitFor(() -> member.optString("Avatar").startsWith("avatar-1002-"));
         settle(); // its picture comes back before the next test
     }
@@ -112,12 +102,9 @@ public class AccountTest extends AppTest {
     @Test
     public void anAvatarUploadOutlivesTheScreen() throws Exception {
         openProfile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.findViewById(R.id.info_avatar).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent chooser = chooseAvatar();
         synchronized (server) { // the server answers once the member has left and the screen is gone
-            shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, PHOTO);
             screen.pause().stop().destroy();
         }
         waitFor(() -> member.optString("Avatar").endsWith(".jpg"));
@@ -489,6 +476,17 @@ public class AccountTest extends AppTest {
 
     private int id(String name) {
         return home.getResources().getIdentifier(name, "id", home.getPackageName());
+    }
+
+    /** A photo picked in the chooser that the avatar opens. */
+    private static final Intent PHOTO = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+
+    /** Taps the avatar, with the camera and storage allowed, and returns the chooser that it opens. */
+    private Intent chooseAvatar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.info_avatar).performClick();
+        return shadowOf(home).getNextStartedActivityForResult().intent;
     }
 
     private void openProfile() throws Exception {

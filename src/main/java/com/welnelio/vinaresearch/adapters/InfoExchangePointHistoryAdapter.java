@@ -18,7 +18,6 @@ import com.welnelio.vinaresearch.extras.NoDataHolder;
 import com.welnelio.vinaresearch.pojo.InfoExchangePointHistory;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Adapter that lays out a single group: a header at position 0, then either one no-data row or the
@@ -35,8 +34,6 @@ public class InfoExchangePointHistoryAdapter extends RecyclerView.Adapter<Recycl
      * Both lists start empty, so the adapter can report a count before setData is called.
      */
     ArrayList<InfoExchangePointHistory> fromCard = new ArrayList<>(), data = new ArrayList<>();
-    HashMap<Integer, Integer> mapItems = new HashMap<>();
-    int real_item_pos = 0;
     LayoutInflater inflater;
 
 
@@ -97,19 +94,9 @@ public class InfoExchangePointHistoryAdapter extends RecyclerView.Adapter<Recycl
             case TYPE_ITEM_INFO_EXCHANGE:
                 InfoExchangePointHistory item;
                 ItemHolder itemHolder = (ItemHolder) holder;
-                // Each adapter position is mapped to a data index the first time it is bound, then
-                // reused on later binds of that position.
-                if (mapItems.containsKey(position)) {
-                    int index = mapItems.get(position);
-                    item = data.get(index);
-
-                } else {
-                    // Items follow the header row, so a new position takes index position - 1,
-                    // whatever the order rows are first bound in.
-                    item = data.get(position - 1);
-                    mapItems.put(position, position - 1);
-                    real_item_pos++;
-                }
+                // Items follow the header row, so position p shows data index p - 1, whatever the
+                // order rows are bound in.
+                item = data.get(position - 1);
 
                 itemHolder.title.setText(item.getTitle());
                 // Each optional field sets visibility both ways because recycled holders keep the

@@ -57,7 +57,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<Integer> groupPosition;
     ArrayList<Integer> noDataPos;
     LayoutInflater inflater;
-    int real_item_pos = 0;
     public boolean stopSliding = false;
 
     private boolean isOnClick;
@@ -87,7 +86,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Items are bound in order from data, so items must be concatenated in category order with
         // each category's getSize() entries.
         data.addAll(items);
-        real_item_pos = 0;
         notifyDataSetChanged();
 
     }
@@ -100,7 +98,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         groupPosition = new ArrayList<>();
         noDataPos = new ArrayList<>();
         mapItems = new HashMap<>();
-        real_item_pos = 0;
     }
 
     @NonNull
@@ -159,7 +156,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     for (int row : noDataPos) if (row < position) index--;
                     item = data.get(index);
                     mapItems.put(position, index);
-                    real_item_pos++;
                 }
 
                 itemHolder.title.setText(item.getTitle());
@@ -251,16 +247,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mViewPager.setOffscreenPageLimit(2);
             mViewPager.setAdapter(mSliderAdapter);
 
-            // The wrap-around point follows the banners of the latest setData, which may come
-            // after the slider is set up.
-            final int size = banners.size();
-            runnable(size);
+            runnable();
             handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 
         }
     }
 
-    private void runnable(final int size) {
+    private void runnable() {
         // Each setup creates a new Handler and Runnable; a callback posted earlier keeps its own
         // reference and continues scheduling itself.
         handler = new Handler();
@@ -268,8 +261,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void run() {
                 if (!stopSliding) {
-                    // On the last banner, moves back to the first without animation; every other
-                    // step animates forward by one.
+                    // On the last banner of the latest setData, which may come after the slider is
+                    // set up, moves back to the first without animation; every other step animates
+                    // forward by one.
                     if (mViewPager.getCurrentItem() >= banners.size() - 1) {
                         mViewPager.setCurrentItem(0);
                     } else {
