@@ -59,7 +59,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                                     L.t(DeepLinksHandleActivity.this, message);
                                     MainActivity.logout(getBaseContext());
                                 } else if(!MyApplication.readFromPreferences("requestInfo", true)) {
-                                    HandlerDeepLinks((Intent) getIntent());
+                                    HandlerDeepLinks(getIntent());
                                 } else {
                                     Utils.startHomePage(DeepLinksHandleActivity.this);
                                 }
@@ -71,7 +71,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        HandlerDeepLinks((Intent) getIntent());
+                        HandlerDeepLinks(getIntent());
                     }
                 }
 
@@ -89,7 +89,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
         String action = "";
         Uri data = null;
         // handle deep link data
-        Utils.SaveDeepLinks((Intent) intent);
+        Utils.SaveDeepLinks(intent);
 
         Utils.deepLinkIntent.putExtra("alreadyOpenDeepLink", true);
 

@@ -561,13 +561,13 @@ public class FirstSurveyActivity extends AppCompatActivity {
 
 
     private void loadView() {
-        btnPrev = (ImageButton) findViewById(R.id.btnPrev);
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
-        imgQuestionIcon = (ImageView) findViewById(R.id.question_icon);
-        numberProgressBar = (ElasticDownloadView) findViewById(R.id.elastic_download_view);
-        directionalMenuLayout = (RelativeLayout) findViewById(R.id.directional_menu_layout);
-        informValidateLayout = (LinearLayout) findViewById(R.id.inform_validate);
-        validateResult = (TextView) findViewById(R.id.validateResult);
+        btnPrev = findViewById(R.id.btnPrev);
+        btnNext = findViewById(R.id.btnNext);
+        imgQuestionIcon = findViewById(R.id.question_icon);
+        numberProgressBar = findViewById(R.id.elastic_download_view);
+        directionalMenuLayout = findViewById(R.id.directional_menu_layout);
+        informValidateLayout = findViewById(R.id.inform_validate);
+        validateResult = findViewById(R.id.validateResult);
     }
 
 

@@ -51,7 +51,7 @@ public class InitialActivity extends AppCompatActivity {
 
 
         // Show version number..
-        TextView tv = (TextView) findViewById(R.id.tv_version_name_info);
+        TextView tv = findViewById(R.id.tv_version_name_info);
         tv.setText("2.25.7");
 
         // Check Internet connection.
@@ -123,7 +123,7 @@ public class InitialActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        greetingMessage = (LinearLayout) findViewById(R.id.greeting_message);
+        greetingMessage = findViewById(R.id.greeting_message);
         final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_slide_up);
         greetingMessage.startAnimation(anim);
 

@@ -158,14 +158,14 @@ public class LoginActivity extends AppCompatActivity {
         mCallbackManager = CallbackManager.Factory.create();
 
         // ============= Get input =============
-        error = (TextView) findViewById(R.id.error);
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
-        username = (EditText) findViewById(R.id.txt_email);
-        password = (EditText) findViewById(R.id.txt_password);
+        error = findViewById(R.id.error);
+        forgotPassword = findViewById(R.id.forgotPassword);
+        username = findViewById(R.id.txt_email);
+        password = findViewById(R.id.txt_password);
         password = Utils.setEventForPassword(password);
 
-        til_email = (TextInputLayout) findViewById(R.id.til_email);
-        til_password = (TextInputLayout) findViewById(R.id.til_password);
+        til_email = findViewById(R.id.til_email);
+        til_password = findViewById(R.id.til_password);
         // ============= Get input =============
 
         isHandlerDeepLinks = getIntent().getBooleanExtra("isHandlerDeepLinks", false);
@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity {
                 .positiveColor(Utils.getColor(this, R.color.colorPrimary))
                 .build();
 
-        TextView message = (TextView) dialog.getCustomView().findViewById(R.id.confirm_phone_content);
+        TextView message = dialog.getCustomView().findViewById(R.id.confirm_phone_content);
 
         // ccp is kept in a field because sendDigitConfirmCode and the "did not receive SMS" link
         // read the selected country code later, after this dialog is hidden.
@@ -1026,8 +1026,8 @@ public class LoginActivity extends AppCompatActivity {
     private void loginWithFB(Context context) {
         List<String> permissions = Keys.FB_PERMISSION();
 
-        LoginButton fbLoginButton = (LoginButton) findViewById(R.id.login_fb);
-        TextView submitButton = (TextView) findViewById(R.id.btn_fb_submit);
+        LoginButton fbLoginButton = findViewById(R.id.login_fb);
+        TextView submitButton = findViewById(R.id.btn_fb_submit);
 
         fbLoginButton.setTextSize(16);
         int color = Utils.getColor(this, R.color.com_facebook_blue);
@@ -1542,7 +1542,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // ========================= Line login function ======================================
     private void loginWithLine(Context context) {
-        TextView submitButton = (TextView) findViewById(R.id.btn_line_submit);
+        TextView submitButton = findViewById(R.id.btn_line_submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1781,7 +1781,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // ========================= Apple login function ======================================
     private void loginWithApple(Context context) {
-        TextView submitButton = (TextView) findViewById(R.id.btn_apple_submit);
+        TextView submitButton = findViewById(R.id.btn_apple_submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2074,7 +2074,7 @@ public class LoginActivity extends AppCompatActivity {
      * it.
      */
     private void openForgotPassword() {
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
+        forgotPassword = findViewById(R.id.forgotPassword);
 
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2102,7 +2102,7 @@ public class LoginActivity extends AppCompatActivity {
      * setEventsForNormalLogin, which binds the same button to the native signup fragment.
      */
     private void openSignUp() {
-        TextView signUpButton = (TextView) findViewById(R.id.btn_signup);
+        TextView signUpButton = findViewById(R.id.btn_signup);
 
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2193,8 +2193,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setEventsForNormalLogin() {
-        TextView submitButton = (TextView) findViewById(R.id.submit);
-        TextView signUpButton = (TextView) findViewById(R.id.btn_signup);
+        TextView submitButton = findViewById(R.id.submit);
+        TextView signUpButton = findViewById(R.id.btn_signup);
         username.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -84,14 +84,14 @@ public class PubPriSurveyActivity extends AppCompatActivity {
 
         window.setStatusBarColor(Utils.getColor(this, R.color.colorPrimaryDark));
 
-        alertMessage = (TextView) findViewById(R.id.alert_message);
+        alertMessage = findViewById(R.id.alert_message);
         alertMessage.setVisibility(View.GONE);
 
         updateNotice = findViewById(R.id.update_notice);
         inviteNotice = findViewById(R.id.invite_notice);
-        spinner = (CircularProgressView) findViewById(R.id.quick_spinner);
+        spinner = findViewById(R.id.quick_spinner);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
