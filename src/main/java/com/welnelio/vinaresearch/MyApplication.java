@@ -222,31 +222,31 @@ public class MyApplication extends Application {
                     // Set if is Light user to save
                     if (Utils.contains(response, "isLightUser")) {
                         saveToPreferences("isLightUser", response
-                            .getBoolean("isLightUser") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isLightUser"));
                     }
 
                     // Set if is Phone Number to save
                     if (Utils.contains(response, "isHavePhoneNumber")) {
                         saveToPreferences("isHavePhoneNumber", response
-                            .getBoolean("isHavePhoneNumber") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isHavePhoneNumber"));
                     }
 
                     // Set if is Initial user to save
                     if (Utils.contains(response, "isInitialUser")) {
                         saveToPreferences("isInitialUser", response
-                            .getBoolean("isInitialUser") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isInitialUser"));
                     }
 
                     // Set if is have password yet or not
                     if (Utils.contains(response, "isHavePassword")) {
                         saveToPreferences("isHavePassword", response
-                            .getBoolean("isHavePassword") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isHavePassword"));
                     }
 
                     // Set if need to request info for api
                     if (Utils.contains(response, "requestInfo")) {
                         saveToPreferences("requestInfo", response
-                            .getBoolean("requestInfo") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("requestInfo"));
                     }
 
                 } catch (JSONException e) {
@@ -489,22 +489,22 @@ public class MyApplication extends Application {
 
                     if (Utils.contains(response, "isHavePhoneNumber")) {
                         saveToPreferences("isHavePhoneNumber", response
-                            .getBoolean("isHavePhoneNumber") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isHavePhoneNumber"));
                     }
 
                     if (Utils.contains(response, "isLightUser")) {
                         saveToPreferences("isLightUser", response
-                            .getBoolean("isLightUser") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isLightUser"));
                     }
 
                     if (Utils.contains(response, "isOKUser")) {
                         saveToPreferences("isOKUser", response
-                            .getBoolean("isOKUser") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isOKUser"));
                     }
 
                     if (Utils.contains(response, "isInitialUser")) {
                         saveToPreferences("isInitialUser", response
-                            .getBoolean("isInitialUser") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isInitialUser"));
                     }
 
                     if (Utils.contains(response, "afCUID")) {
@@ -514,12 +514,12 @@ public class MyApplication extends Application {
 
                     if (Utils.contains(response, "isHavePassword")) {
                         saveToPreferences("isHavePassword", response
-                            .getBoolean("isHavePassword") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("isHavePassword"));
                     }
 
                     if (Utils.contains(response, "requestInfo")) {
                         saveToPreferences("requestInfo", response
-                            .getBoolean("requestInfo") ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                            .getBoolean("requestInfo"));
                     }
 
                     // add timestamp value to response
