@@ -131,14 +131,14 @@ public class MyApplication extends Application {
      * cleared first, so the token is written again only after the clear.
      */
     public static void encryptSharePreferences() {
-        Context mCtx = getAppContext();
-        String mTokenVal = PreferenceManager
-            .getDefaultSharedPreferences(mCtx)
+        Context context = getAppContext();
+        String token = PreferenceManager
+            .getDefaultSharedPreferences(context)
             .getString("Token", "");
         // With no token stored, nothing is cleared.
-        if (!mTokenVal.isEmpty()) {
+        if (!token.isEmpty()) {
             clearFromPreferences();
-            saveToPreferences("Token", mTokenVal);
+            saveToPreferences("Token", token);
         }
     }
 
@@ -186,23 +186,23 @@ public class MyApplication extends Application {
 
                 try {
                     // Values stored before this response
-                    boolean omIsHavePhoneNumber =
+                    boolean oldIsHavePhoneNumber =
                             MyApplication.readFromPreferences("isHavePhoneNumber", false);
 
-                    boolean omIsLightUser =
+                    boolean oldIsLightUser =
                             MyApplication.readFromPreferences("isLightUser", false);
 
-                    boolean omIsOKUser =
+                    boolean oldIsOKUser =
                             MyApplication.readFromPreferences("isOKUser", false);
 
-                    boolean omIsInitialUser =
+                    boolean oldIsInitialUser =
                             MyApplication.readFromPreferences("isInitialUser", false);
-                    boolean omIsHavePassword =
+                    boolean oldIsHavePassword =
                             MyApplication.readFromPreferences("isHavePassword", false);
-                    boolean omRequestInfo =
+                    boolean oldRequestInfo =
                             MyApplication.readFromPreferences("requestInfo", false);
 
-                    boolean isOKUserNew = omIsOKUser;
+                    boolean isOKUserNew = oldIsOKUser;
 
                     if (Utils.contains(response, "isOKUser")) {
                         isOKUserNew = response.getBoolean("isOKUser");
@@ -213,7 +213,7 @@ public class MyApplication extends Application {
                     // Uses the light-user flag stored before this response and the new OK flag, so
                     // the change from light to OK is caught once, before isLightUser is
                     // overwritten below.
-                    if (omIsLightUser && isOKUserNew) {
+                    if (oldIsLightUser && isOKUserNew) {
                         // save new status about finishing profile registration for using trackingAppsFlyer
                         saveToPreferences("profile_registration_done", true);
 
@@ -268,7 +268,7 @@ public class MyApplication extends Application {
         if (Utils.isJsonNotEmpty(cachedResponse)) {
             String cachedDate;
             String todayStr;
-            boolean dateExpired = false;
+            boolean cachedDateAhead = false;
             try {
                 cachedDate = cachedResponse.getString("DateReqUpdateInfo");
             } catch (JSONException e) {
@@ -282,15 +282,14 @@ public class MyApplication extends Application {
             if (!cachedDate.isEmpty()) {
                 try {
                     // Compare cache date to current date
-                    dateExpired = Objects.requireNonNull(dateFormat.parse(todayStr)).getTime()
+                    cachedDateAhead = Objects.requireNonNull(dateFormat.parse(todayStr)).getTime()
                         < Objects.requireNonNull(dateFormat.parse(cachedDate)).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-            // Despite its name, true here means the cached date is still in the future and the
-            // cache is reused.
-            if (dateExpired) {
+            // True while the cached date is still in the future; the cache is then reused.
+            if (cachedDateAhead) {
                 callback.onSuccess(cachedResponse);
                 return;
             }
@@ -350,14 +349,14 @@ public class MyApplication extends Application {
                 // "2020-01-02" plus "18:00:00", to match the pattern below.
                 String endDateStr = requestDateStr + " " +  endTimeStr;
                 try {
-                    long starter = Objects.requireNonNull(dateFormat.parse(todayStr)).getTime();
-                    long finisher = Objects.requireNonNull(dateFormat.parse(endDateStr)).getTime();
+                    long nowMillis = Objects.requireNonNull(dateFormat.parse(todayStr)).getTime();
+                    long endMillis = Objects.requireNonNull(dateFormat.parse(endDateStr)).getTime();
                     // Compare requestDate attr to today
                     dateExpired = Objects.requireNonNull(dateFormat.parse(todayStr))
                             .after(dateFormat.parse(endDateStr));
                     // Milliseconds from now until the window end; negative once the end has
                     // passed, which then fails the expiry check above.
-                    long remaining = finisher - starter;
+                    long remaining = endMillis - nowMillis;
                     // Both operands are cut to whole seconds before dividing. Example: remaining
                     // 1800000 ms and rangeTimeTotal 3600000 ms give 0.5, so percent is 50.
                     double percentDone = ((double) (remaining / 1000))
@@ -455,23 +454,23 @@ public class MyApplication extends Application {
                 try {
 
                     // Values stored before this response
-                    boolean omIsHavePhoneNumber =
+                    boolean oldIsHavePhoneNumber =
                             MyApplication.readFromPreferences("isHavePhoneNumber", false);
 
-                    boolean omIsLightUser =
+                    boolean oldIsLightUser =
                             MyApplication.readFromPreferences("isLightUser", false);
 
-                    boolean omIsOKUser =
+                    boolean oldIsOKUser =
                             MyApplication.readFromPreferences("isOKUser", false);
 
-                    boolean omIsInitialUser =
+                    boolean oldIsInitialUser =
                             MyApplication.readFromPreferences("isInitialUser", false);
-                    boolean omIsHavePassword =
+                    boolean oldIsHavePassword =
                             MyApplication.readFromPreferences("isHavePassword", false);
-                    boolean omRequestInfo =
+                    boolean oldRequestInfo =
                             MyApplication.readFromPreferences("requestInfo", false);
 
-                    boolean isOKUserNew = omIsOKUser;
+                    boolean isOKUserNew = oldIsOKUser;
 
                     if (Utils.contains(response, "isOKUser")) {
                         isOKUserNew = response.getBoolean("isOKUser");
@@ -481,7 +480,7 @@ public class MyApplication extends Application {
 
                     // Same check as in finishRegisterStatic; it must stay ahead of the isLightUser
                     // write below, which would overwrite the earlier value.
-                    if (omIsLightUser && isOKUserNew) {
+                    if (oldIsLightUser && isOKUserNew) {
                         // save new status about finishing profile registration for using trackingAppsFlyer
                         saveToPreferences("profile_registration_done", true);
 
