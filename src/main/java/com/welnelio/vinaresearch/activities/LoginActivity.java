@@ -630,8 +630,8 @@ public class LoginActivity extends AppCompatActivity {
                                                     String dateReqUpdateInfo = response.getString("DateReqUpdateInfo");
 
                                                     // save validate email
-                                                    boolean event = response.getBoolean("isValidatedEmail");
-                                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                                     if (isLogined) {
                                                         boolean hasSuccess = Utils.saveToken(response);
@@ -786,10 +786,10 @@ public class LoginActivity extends AppCompatActivity {
             int startIndex = fullContent.indexOf(subString);
             int endIndex = startIndex + subString.length();
 
-            RelativeSizeSpan _RelativeSizeSpan = new RelativeSizeSpan(0.8f);
+            RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.8f);
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE (17) together with SPAN_EXCLUSIVE_INCLUSIVE bits set
             // in the flag field, used as the same flag for both spans.
-            spannableString.setSpan(_RelativeSizeSpan, startIndex, endIndex, 33);
+            spannableString.setSpan(relativeSizeSpan, startIndex, endIndex, 33);
 
             subString = getString(R.string.title_send_report_sms);
             startIndex = fullContent.indexOf(subString);
@@ -876,8 +876,8 @@ public class LoginActivity extends AppCompatActivity {
                         String dateReqUpdateInfo = response.getString("DateReqUpdateInfo");
 
                         // save validate email
-                        boolean event = response.getBoolean("isValidatedEmail");
-                        MyApplication.saveToPreferences("isValidatedEmail", event);
+                        boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                        MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                         if (isLogined) {
                             // saveToken returning false means the login response could not be
@@ -1130,7 +1130,7 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         // confirmPhoneLink is a path relative to the portal's public base; an
                         // absent key leaves it empty.
@@ -1138,7 +1138,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         // The existing-email case is checked before logined and signup, so it wins
                         // even if the server also sets either of those.
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1154,8 +1154,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "FB");
 
@@ -1207,13 +1207,13 @@ public class LoginActivity extends AppCompatActivity {
 
                                 CookieManager.getInstance().removeSessionCookies(null);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 // This default client is replaced after loadUrl by the client
                                 // below, which then handles the rest of the navigations.
                                 webView.setWebViewClient(new WebViewClient());
@@ -1342,7 +1342,7 @@ public class LoginActivity extends AppCompatActivity {
      * Facebook flow.
      */
     private void loginGGSuccess(Context context, GoogleSignInAccount account) {
-        String ggEmal = account.getEmail();
+        String ggEmail = account.getEmail();
         String ggToken = account.getIdToken();
 
         HashMap<String, String> params = new HashMap<>();
@@ -1354,7 +1354,7 @@ public class LoginActivity extends AppCompatActivity {
         mGoogleSignInClient.signOut();
 
         // A missing email or id token ends the attempt without a message.
-        if (ggToken == null || ggEmal == null) {
+        if (ggToken == null || ggEmail == null) {
             return;
         }
 
@@ -1376,11 +1376,11 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         String confirmPhoneLink = Utils.contains(response, "confirmPhoneLink") ? "https://research-portal.example/public/" + response.getString("confirmPhoneLink") : "";
 
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1396,8 +1396,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "gg");
 
@@ -1444,13 +1444,13 @@ public class LoginActivity extends AppCompatActivity {
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setSupportMultipleWindows(true);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 webView.setWebViewClient(new WebViewClient());
 
                                 HashMap<String, String> header = new HashMap<>();
@@ -1569,9 +1569,9 @@ public class LoginActivity extends AppCompatActivity {
      * Exchanges the LINE access and id tokens for an app session; the reply is handled as in the
      * other social flows.
      */
-    private void loginLINESuccess(Context context, HashMap<String, String> linkParams) {
-        String lineToken = linkParams.get("accessToken");
-        String lineIdToken = linkParams.get("idToken");
+    private void loginLINESuccess(Context context, HashMap<String, String> lineParams) {
+        String lineToken = lineParams.get("accessToken");
+        String lineIdToken = lineParams.get("idToken");
 
         HashMap<String, String> params = new HashMap<>();
 
@@ -1602,11 +1602,11 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         String confirmPhoneLink = Utils.contains(response, "confirmPhoneLink") ? "https://research-portal.example/public/" + response.getString("confirmPhoneLink") : "";
 
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1622,8 +1622,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "line");
 
@@ -1678,13 +1678,13 @@ public class LoginActivity extends AppCompatActivity {
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setSupportMultipleWindows(true);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 webView.setWebViewClient(new WebViewClient());
 
                                 HashMap<String, String> header = new HashMap<>();
@@ -1863,14 +1863,14 @@ public class LoginActivity extends AppCompatActivity {
      * Sends the Firebase id token from Apple sign-in to the server; the reply is handled as in the
      * other social flows.
      */
-    private void loginAppleSuccess(Context context, HashMap<String, String> linkParams) {
-        String lineIdToken = linkParams.get("idToken");
+    private void loginAppleSuccess(Context context, HashMap<String, String> appleParams) {
+        String appleIdToken = appleParams.get("idToken");
 
-        if (linkParams == null) {
+        if (appleParams == null) {
             return;
         }
 
-        LoginRequest.loginSocial(linkParams, "apple", new JsonRequestCallback() {
+        LoginRequest.loginSocial(appleParams, "apple", new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -1888,11 +1888,11 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         String confirmPhoneLink = Utils.contains(response, "confirmPhoneLink") ? "https://research-portal.example/public/" + response.getString("confirmPhoneLink") : "";
 
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1908,8 +1908,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "Apple");
 
@@ -1964,13 +1964,13 @@ public class LoginActivity extends AppCompatActivity {
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setSupportMultipleWindows(true);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 webView.setWebViewClient(new WebViewClient());
 
                                 HashMap<String, String> header = new HashMap<>();
@@ -1979,7 +1979,7 @@ public class LoginActivity extends AppCompatActivity {
                                 header.put("fromSrc", "Apple");
                                 // For Apple, the Firebase id token is sent under the accessToken
                                 // header.
-                                header.put("accessToken", lineIdToken);
+                                header.put("accessToken", appleIdToken);
 
                                 webView.loadUrl(confirmPhoneLink, header);
                                 webView.setWebViewClient(new WebViewClient() {
@@ -2084,13 +2084,13 @@ public class LoginActivity extends AppCompatActivity {
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setSupportMultipleWindows(true);
 
-                Dialog builder = new Dialog(LoginActivity.this);
+                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                builder.setCancelable(true);
-                builder.setContentView(webView);
-                builder.setTitle(R.string.title_forgot_pass);
-                builder.show();
-                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                webDialog.setCancelable(true);
+                webDialog.setContentView(webView);
+                webDialog.setTitle(R.string.title_forgot_pass);
+                webDialog.show();
+                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 webView.setWebViewClient(new WebViewClient());
                 webView.loadUrl("https://research-portal.example/public/register/forgetpassword");
             }
@@ -2117,13 +2117,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 CookieManager.getInstance().removeSessionCookies(null);
 
-                Dialog builder = new Dialog(LoginActivity.this);
+                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                builder.setCancelable(true);
-                builder.setContentView(webView);
-                builder.setTitle(R.string.title_signup);
-                builder.show();
-                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                webDialog.setCancelable(true);
+                webDialog.setContentView(webView);
+                webDialog.setTitle(R.string.title_signup);
+                webDialog.show();
+                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 webView.setWebViewClient(new WebViewClient());
 
                 HashMap<String, String> header = new HashMap<>();
