@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.RelativeSizeSpan;
@@ -515,7 +516,7 @@ public class LoginActivity extends AppCompatActivity {
      * dialog so that a retry or resend reuses the same number and confirm token.
      */
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack(String tel, String token) {
-        PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        return new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 // This callback will be invoked in two situations:
@@ -567,7 +568,6 @@ public class LoginActivity extends AppCompatActivity {
                 openConfirmDigitCodeDialog(null, tel, token);
             }
         };
-        return otpCallBack;
     }
 
     @Override
@@ -773,8 +773,7 @@ public class LoginActivity extends AppCompatActivity {
         if (exceptionMessage != null) {
             builder.content(exceptionMessage);
 
-            int color = R.color.error_color;
-            builder.contentColorRes(color);
+            builder.contentColorRes(R.color.error_color);
         } else {
             // The resource string must contain "%s" for the number and must include the "not
             // receive" and "send report" strings verbatim; if either is missing, indexOf returns
@@ -787,9 +786,8 @@ public class LoginActivity extends AppCompatActivity {
             int endIndex = startIndex + subString.length();
 
             RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.8f);
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE (17) together with SPAN_EXCLUSIVE_INCLUSIVE bits set
-            // in the flag field, used as the same flag for both spans.
-            spannableString.setSpan(relativeSizeSpan, startIndex, endIndex, 33);
+            // The same flag is used for both spans.
+            spannableString.setSpan(relativeSizeSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             subString = getString(R.string.title_send_report_sms);
             startIndex = fullContent.indexOf(subString);
@@ -837,7 +835,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             };
 
-            spannableString.setSpan(myClickableSpan, startIndex, endIndex, 33);
+            spannableString.setSpan(myClickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             builder.content(spannableString);
         }
@@ -1287,7 +1285,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -1511,7 +1509,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -1749,7 +1747,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -2034,7 +2032,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
