@@ -178,9 +178,9 @@ public class FirstSurveyActivity extends AppCompatActivity {
 
         // Only users flagged with "isInitialUser" take the survey; other users leave at once,
         // before any view or field below is set up.
-        boolean infialUser = Boolean.valueOf(MyApplication.readFromPreferences("isInitialUser", false));
+        boolean initialUser = MyApplication.readFromPreferences("isInitialUser", false);
 
-        if (!infialUser) {
+        if (!initialUser) {
             finish();
             return;
         }
@@ -480,10 +480,10 @@ public class FirstSurveyActivity extends AppCompatActivity {
         }
     }
 
-    public void showInformMessage(String st, boolean isError) {
+    public void showInformMessage(String message, boolean isError) {
         if (informValidateLayout != null) {
             informValidateLayout.setVisibility(View.VISIBLE);
-            validateResult.setText(st);
+            validateResult.setText(message);
             if (isError) {
                 validateResult.setTextColor(Color.parseColor("#FFFF0000")); // red
                 // Errors hide Next until the message is cleared; warnings leave it visible.
