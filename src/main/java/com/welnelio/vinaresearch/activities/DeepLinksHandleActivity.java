@@ -59,7 +59,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                                     L.t(DeepLinksHandleActivity.this, message);
                                     MainActivity.logout(getBaseContext());
                                 } else if(!MyApplication.readFromPreferences("requestInfo", true)) {
-                                    HandlerDeepLinks(getIntent());
+                                    handlerDeepLinks(getIntent());
                                 } else {
                                     Utils.startHomePage(DeepLinksHandleActivity.this);
                                 }
@@ -71,7 +71,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        HandlerDeepLinks(getIntent());
+                        handlerDeepLinks(getIntent());
                     }
                 }
 
@@ -84,7 +84,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
         }
     }
 
-    private void HandlerDeepLinks(Intent intent) {
+    private void handlerDeepLinks(Intent intent) {
         // Process intent flow
         String action = "";
         Uri data = null;
@@ -209,13 +209,11 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                     tempDataString = "https://survey-app.example" + (tempDataString.startsWith("/") ? "" : "/") + tempDataString;
                     dataUrlString = tempDataString;
 
-                    String finalDataUrl = tempDataString;
-
                     if(!isLogin) {
                         currentHandlerType = "\\/public\\/survey\\/dosurvey\\/sid\\/\\w+";
                         doLogin(currentHandlerType);
                     } else {
-                        Utils.startDoSurveyRedirect(DeepLinksHandleActivity.this, finalDataUrl);
+                        Utils.startDoSurveyRedirect(DeepLinksHandleActivity.this, tempDataString);
                         finish();
                     }
                     return;
