@@ -45,7 +45,6 @@ import com.welnelio.vinaresearch.requestors.Requestor;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -351,8 +350,7 @@ public class PubPriSurveyActivity extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject result) throws AssertionError {
                 try {
-                    JSONArray rs = result.getJSONArray("data");
-                    lstSurveys = Parser.parseSurvey(rs);
+                    lstSurveys = Parser.parseSurvey(result.getJSONArray("data"));
                     pubPriSurveyAdapter.setData(lstSurveys);
                     int flag = 0;
                     Boolean isInitialUser = MyApplication.readFromPreferences("isInitialUser", true);
