@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.welnelio.vinaresearch.BuildConfig;
 import com.welnelio.vinaresearch.R;
 import com.welnelio.vinaresearch.events.OnUpdateDialogChoose;
 import com.welnelio.vinaresearch.extras.Utils;
@@ -52,7 +53,7 @@ public class InitialActivity extends AppCompatActivity {
 
         // Show version number..
         TextView tv = findViewById(R.id.tv_version_name_info);
-        tv.setText("2.25.7");
+        tv.setText(BuildConfig.VERSION_NAME);
 
         // Check Internet connection.
         if (!Connection.isNetworkAvailable()) {
