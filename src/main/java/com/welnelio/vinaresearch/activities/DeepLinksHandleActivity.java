@@ -59,7 +59,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                                     L.t(DeepLinksHandleActivity.this, message);
                                     MainActivity.logout(getBaseContext());
                                 } else if(!MyApplication.readFromPreferences("requestInfo", true)) {
-                                    HandlerDeepLinks((Intent) getIntent());
+                                    handlerDeepLinks(getIntent());
                                 } else {
                                     Utils.startHomePage(DeepLinksHandleActivity.this);
                                 }
@@ -71,7 +71,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        HandlerDeepLinks((Intent) getIntent());
+                        handlerDeepLinks(getIntent());
                     }
                 }
 
@@ -84,12 +84,12 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
         }
     }
 
-    private void HandlerDeepLinks(Intent intent) {
+    private void handlerDeepLinks(Intent intent) {
         // Process intent flow
         String action = "";
         Uri data = null;
         // handle deep link data
-        Utils.SaveDeepLinks((Intent) intent);
+        Utils.SaveDeepLinks(intent);
 
         Utils.deepLinkIntent.putExtra("alreadyOpenDeepLink", true);
 
@@ -209,13 +209,11 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                     tempDataString = "https://survey-app.example" + (tempDataString.startsWith("/") ? "" : "/") + tempDataString;
                     dataUrlString = tempDataString;
 
-                    String finalDataUrl = tempDataString;
-
                     if(!isLogin) {
                         currentHandlerType = "\\/public\\/survey\\/dosurvey\\/sid\\/\\w+";
                         doLogin(currentHandlerType);
                     } else {
-                        Utils.startDoSurveyRedirect(DeepLinksHandleActivity.this, finalDataUrl);
+                        Utils.startDoSurveyRedirect(DeepLinksHandleActivity.this, tempDataString);
                         finish();
                     }
                     return;

@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.welnelio.vinaresearch.BuildConfig;
 import com.welnelio.vinaresearch.R;
 import com.welnelio.vinaresearch.events.OnUpdateDialogChoose;
 import com.welnelio.vinaresearch.extras.Utils;
@@ -51,8 +52,8 @@ public class InitialActivity extends AppCompatActivity {
 
 
         // Show version number..
-        TextView tv = (TextView) findViewById(R.id.tv_version_name_info);
-        tv.setText("2.25.7");
+        TextView tv = findViewById(R.id.tv_version_name_info);
+        tv.setText(BuildConfig.VERSION_NAME);
 
         // Check Internet connection.
         if (!Connection.isNetworkAvailable()) {
@@ -123,7 +124,7 @@ public class InitialActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        greetingMessage = (LinearLayout) findViewById(R.id.greeting_message);
+        greetingMessage = findViewById(R.id.greeting_message);
         final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_slide_up);
         greetingMessage.startAnimation(anim);
 

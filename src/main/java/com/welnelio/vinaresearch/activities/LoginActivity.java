@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.RelativeSizeSpan;
@@ -158,14 +159,14 @@ public class LoginActivity extends AppCompatActivity {
         mCallbackManager = CallbackManager.Factory.create();
 
         // ============= Get input =============
-        error = (TextView) findViewById(R.id.error);
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
-        username = (EditText) findViewById(R.id.txt_email);
-        password = (EditText) findViewById(R.id.txt_password);
+        error = findViewById(R.id.error);
+        forgotPassword = findViewById(R.id.forgotPassword);
+        username = findViewById(R.id.txt_email);
+        password = findViewById(R.id.txt_password);
         password = Utils.setEventForPassword(password);
 
-        til_email = (TextInputLayout) findViewById(R.id.til_email);
-        til_password = (TextInputLayout) findViewById(R.id.til_password);
+        til_email = findViewById(R.id.til_email);
+        til_password = findViewById(R.id.til_password);
         // ============= Get input =============
 
         isHandlerDeepLinks = getIntent().getBooleanExtra("isHandlerDeepLinks", false);
@@ -428,7 +429,7 @@ public class LoginActivity extends AppCompatActivity {
                 .positiveColor(Utils.getColor(this, R.color.colorPrimary))
                 .build();
 
-        TextView message = (TextView) dialog.getCustomView().findViewById(R.id.confirm_phone_content);
+        TextView message = dialog.getCustomView().findViewById(R.id.confirm_phone_content);
 
         // ccp is kept in a field because sendDigitConfirmCode and the "did not receive SMS" link
         // read the selected country code later, after this dialog is hidden.
@@ -515,7 +516,7 @@ public class LoginActivity extends AppCompatActivity {
      * dialog so that a retry or resend reuses the same number and confirm token.
      */
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack(String tel, String token) {
-        PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        return new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 // This callback will be invoked in two situations:
@@ -567,7 +568,6 @@ public class LoginActivity extends AppCompatActivity {
                 openConfirmDigitCodeDialog(null, tel, token);
             }
         };
-        return otpCallBack;
     }
 
     @Override
@@ -630,8 +630,8 @@ public class LoginActivity extends AppCompatActivity {
                                                     String dateReqUpdateInfo = response.getString("DateReqUpdateInfo");
 
                                                     // save validate email
-                                                    boolean event = response.getBoolean("isValidatedEmail");
-                                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                                     if (isLogined) {
                                                         boolean hasSuccess = Utils.saveToken(response);
@@ -773,8 +773,7 @@ public class LoginActivity extends AppCompatActivity {
         if (exceptionMessage != null) {
             builder.content(exceptionMessage);
 
-            int color = R.color.error_color;
-            builder.contentColorRes(color);
+            builder.contentColorRes(R.color.error_color);
         } else {
             // The resource string must contain "%s" for the number and must include the "not
             // receive" and "send report" strings verbatim; if either is missing, indexOf returns
@@ -786,10 +785,9 @@ public class LoginActivity extends AppCompatActivity {
             int startIndex = fullContent.indexOf(subString);
             int endIndex = startIndex + subString.length();
 
-            RelativeSizeSpan _RelativeSizeSpan = new RelativeSizeSpan(0.8f);
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE (17) together with SPAN_EXCLUSIVE_INCLUSIVE bits set
-            // in the flag field, used as the same flag for both spans.
-            spannableString.setSpan(_RelativeSizeSpan, startIndex, endIndex, 33);
+            RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.8f);
+            // The same flag is used for both spans.
+            spannableString.setSpan(relativeSizeSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             subString = getString(R.string.title_send_report_sms);
             startIndex = fullContent.indexOf(subString);
@@ -837,7 +835,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             };
 
-            spannableString.setSpan(myClickableSpan, startIndex, endIndex, 33);
+            spannableString.setSpan(myClickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             builder.content(spannableString);
         }
@@ -876,8 +874,8 @@ public class LoginActivity extends AppCompatActivity {
                         String dateReqUpdateInfo = response.getString("DateReqUpdateInfo");
 
                         // save validate email
-                        boolean event = response.getBoolean("isValidatedEmail");
-                        MyApplication.saveToPreferences("isValidatedEmail", event);
+                        boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                        MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                         if (isLogined) {
                             // saveToken returning false means the login response could not be
@@ -1026,8 +1024,8 @@ public class LoginActivity extends AppCompatActivity {
     private void loginWithFB(Context context) {
         List<String> permissions = Keys.FB_PERMISSION();
 
-        LoginButton fbLoginButton = (LoginButton) findViewById(R.id.login_fb);
-        TextView submitButton = (TextView) findViewById(R.id.btn_fb_submit);
+        LoginButton fbLoginButton = findViewById(R.id.login_fb);
+        TextView submitButton = findViewById(R.id.btn_fb_submit);
 
         fbLoginButton.setTextSize(16);
         int color = Utils.getColor(this, R.color.com_facebook_blue);
@@ -1130,7 +1128,7 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         // confirmPhoneLink is a path relative to the portal's public base; an
                         // absent key leaves it empty.
@@ -1138,7 +1136,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         // The existing-email case is checked before logined and signup, so it wins
                         // even if the server also sets either of those.
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1154,8 +1152,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "FB");
 
@@ -1207,13 +1205,13 @@ public class LoginActivity extends AppCompatActivity {
 
                                 CookieManager.getInstance().removeSessionCookies(null);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 // This default client is replaced after loadUrl by the client
                                 // below, which then handles the rest of the navigations.
                                 webView.setWebViewClient(new WebViewClient());
@@ -1287,7 +1285,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -1342,7 +1340,7 @@ public class LoginActivity extends AppCompatActivity {
      * Facebook flow.
      */
     private void loginGGSuccess(Context context, GoogleSignInAccount account) {
-        String ggEmal = account.getEmail();
+        String ggEmail = account.getEmail();
         String ggToken = account.getIdToken();
 
         HashMap<String, String> params = new HashMap<>();
@@ -1354,7 +1352,7 @@ public class LoginActivity extends AppCompatActivity {
         mGoogleSignInClient.signOut();
 
         // A missing email or id token ends the attempt without a message.
-        if (ggToken == null || ggEmal == null) {
+        if (ggToken == null || ggEmail == null) {
             return;
         }
 
@@ -1376,11 +1374,11 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         String confirmPhoneLink = Utils.contains(response, "confirmPhoneLink") ? "https://research-portal.example/public/" + response.getString("confirmPhoneLink") : "";
 
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1396,8 +1394,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "gg");
 
@@ -1444,13 +1442,13 @@ public class LoginActivity extends AppCompatActivity {
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setSupportMultipleWindows(true);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 webView.setWebViewClient(new WebViewClient());
 
                                 HashMap<String, String> header = new HashMap<>();
@@ -1511,7 +1509,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -1542,7 +1540,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // ========================= Line login function ======================================
     private void loginWithLine(Context context) {
-        TextView submitButton = (TextView) findViewById(R.id.btn_line_submit);
+        TextView submitButton = findViewById(R.id.btn_line_submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1569,9 +1567,9 @@ public class LoginActivity extends AppCompatActivity {
      * Exchanges the LINE access and id tokens for an app session; the reply is handled as in the
      * other social flows.
      */
-    private void loginLINESuccess(Context context, HashMap<String, String> linkParams) {
-        String lineToken = linkParams.get("accessToken");
-        String lineIdToken = linkParams.get("idToken");
+    private void loginLINESuccess(Context context, HashMap<String, String> lineParams) {
+        String lineToken = lineParams.get("accessToken");
+        String lineIdToken = lineParams.get("idToken");
 
         HashMap<String, String> params = new HashMap<>();
 
@@ -1602,11 +1600,11 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         String confirmPhoneLink = Utils.contains(response, "confirmPhoneLink") ? "https://research-portal.example/public/" + response.getString("confirmPhoneLink") : "";
 
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1622,8 +1620,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "line");
 
@@ -1678,13 +1676,13 @@ public class LoginActivity extends AppCompatActivity {
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setSupportMultipleWindows(true);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 webView.setWebViewClient(new WebViewClient());
 
                                 HashMap<String, String> header = new HashMap<>();
@@ -1749,7 +1747,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -1781,7 +1779,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // ========================= Apple login function ======================================
     private void loginWithApple(Context context) {
-        TextView submitButton = (TextView) findViewById(R.id.btn_apple_submit);
+        TextView submitButton = findViewById(R.id.btn_apple_submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1863,14 +1861,14 @@ public class LoginActivity extends AppCompatActivity {
      * Sends the Firebase id token from Apple sign-in to the server; the reply is handled as in the
      * other social flows.
      */
-    private void loginAppleSuccess(Context context, HashMap<String, String> linkParams) {
-        String lineIdToken = linkParams.get("idToken");
+    private void loginAppleSuccess(Context context, HashMap<String, String> appleParams) {
+        String appleIdToken = appleParams.get("idToken");
 
-        if (linkParams == null) {
+        if (appleParams == null) {
             return;
         }
 
-        LoginRequest.loginSocial(linkParams, "apple", new JsonRequestCallback() {
+        LoginRequest.loginSocial(appleParams, "apple", new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -1888,11 +1886,11 @@ public class LoginActivity extends AppCompatActivity {
                         boolean isLogined = Utils.contains(response, "logined") && response.getBoolean("logined");
                         boolean isSignup = Utils.contains(response, "signup") && response.getBoolean("signup");
                         String message = Utils.contains(response, "message") ? response.getString("message") : null;
-                        boolean isExit = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
+                        boolean isEmailExisted = Utils.contains(response, "emailExisted") && response.getBoolean("emailExisted");
                         String refEmail = Utils.contains(response, "refEmail") ? response.getString("refEmail") : "";
                         String confirmPhoneLink = Utils.contains(response, "confirmPhoneLink") ? "https://research-portal.example/public/" + response.getString("confirmPhoneLink") : "";
 
-                        if (isExit) {
+                        if (isEmailExisted) {
                             username.setText(refEmail);
                             password.setText("");
                             setError(message);
@@ -1908,8 +1906,8 @@ public class LoginActivity extends AppCompatActivity {
                                     String userName = response.getString("UserName");
                                     Utils.setUserName(userName);
 
-                                    boolean event = response.getBoolean("isValidatedEmail");
-                                    MyApplication.saveToPreferences("isValidatedEmail", event);
+                                    boolean isValidatedEmail = response.getBoolean("isValidatedEmail");
+                                    MyApplication.saveToPreferences("isValidatedEmail", isValidatedEmail);
 
                                     Utils.GATracker(mFirebaseAnalytics, "Login", "Apple");
 
@@ -1964,13 +1962,13 @@ public class LoginActivity extends AppCompatActivity {
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setSupportMultipleWindows(true);
 
-                                Dialog builder = new Dialog(LoginActivity.this);
+                                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                                builder.setCancelable(true);
-                                builder.setContentView(webView);
-                                builder.setTitle(R.string.title_signup);
-                                builder.show();
-                                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                webDialog.setCancelable(true);
+                                webDialog.setContentView(webView);
+                                webDialog.setTitle(R.string.title_signup);
+                                webDialog.show();
+                                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                 webView.setWebViewClient(new WebViewClient());
 
                                 HashMap<String, String> header = new HashMap<>();
@@ -1979,7 +1977,7 @@ public class LoginActivity extends AppCompatActivity {
                                 header.put("fromSrc", "Apple");
                                 // For Apple, the Firebase id token is sent under the accessToken
                                 // header.
-                                header.put("accessToken", lineIdToken);
+                                header.put("accessToken", appleIdToken);
 
                                 webView.loadUrl(confirmPhoneLink, header);
                                 webView.setWebViewClient(new WebViewClient() {
@@ -2034,7 +2032,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 String token = data.getString("Token");
                                                 MyApplication.saveToPreferences("Token", token);
 
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -2074,7 +2072,7 @@ public class LoginActivity extends AppCompatActivity {
      * it.
      */
     private void openForgotPassword() {
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
+        forgotPassword = findViewById(R.id.forgotPassword);
 
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2084,13 +2082,13 @@ public class LoginActivity extends AppCompatActivity {
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setSupportMultipleWindows(true);
 
-                Dialog builder = new Dialog(LoginActivity.this);
+                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                builder.setCancelable(true);
-                builder.setContentView(webView);
-                builder.setTitle(R.string.title_forgot_pass);
-                builder.show();
-                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                webDialog.setCancelable(true);
+                webDialog.setContentView(webView);
+                webDialog.setTitle(R.string.title_forgot_pass);
+                webDialog.show();
+                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 webView.setWebViewClient(new WebViewClient());
                 webView.loadUrl("https://research-portal.example/public/register/forgetpassword");
             }
@@ -2102,7 +2100,7 @@ public class LoginActivity extends AppCompatActivity {
      * setEventsForNormalLogin, which binds the same button to the native signup fragment.
      */
     private void openSignUp() {
-        TextView signUpButton = (TextView) findViewById(R.id.btn_signup);
+        TextView signUpButton = findViewById(R.id.btn_signup);
 
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2117,13 +2115,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 CookieManager.getInstance().removeSessionCookies(null);
 
-                Dialog builder = new Dialog(LoginActivity.this);
+                Dialog webDialog = new Dialog(LoginActivity.this);
 
-                builder.setCancelable(true);
-                builder.setContentView(webView);
-                builder.setTitle(R.string.title_signup);
-                builder.show();
-                builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                webDialog.setCancelable(true);
+                webDialog.setContentView(webView);
+                webDialog.setTitle(R.string.title_signup);
+                webDialog.show();
+                webDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 webView.setWebViewClient(new WebViewClient());
 
                 HashMap<String, String> header = new HashMap<>();
@@ -2193,8 +2191,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setEventsForNormalLogin() {
-        TextView submitButton = (TextView) findViewById(R.id.submit);
-        TextView signUpButton = (TextView) findViewById(R.id.btn_signup);
+        TextView submitButton = findViewById(R.id.submit);
+        TextView signUpButton = findViewById(R.id.btn_signup);
         username.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -45,7 +45,6 @@ import com.welnelio.vinaresearch.requestors.Requestor;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,14 +83,14 @@ public class PubPriSurveyActivity extends AppCompatActivity {
 
         window.setStatusBarColor(Utils.getColor(this, R.color.colorPrimaryDark));
 
-        alertMessage = (TextView) findViewById(R.id.alert_message);
+        alertMessage = findViewById(R.id.alert_message);
         alertMessage.setVisibility(View.GONE);
 
         updateNotice = findViewById(R.id.update_notice);
         inviteNotice = findViewById(R.id.invite_notice);
-        spinner = (CircularProgressView) findViewById(R.id.quick_spinner);
+        spinner = findViewById(R.id.quick_spinner);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -351,8 +350,7 @@ public class PubPriSurveyActivity extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject result) throws AssertionError {
                 try {
-                    JSONArray rs = result.getJSONArray("data");
-                    lstSurveys = Parser.parseSurvey(rs);
+                    lstSurveys = Parser.parseSurvey(result.getJSONArray("data"));
                     pubPriSurveyAdapter.setData(lstSurveys);
                     int flag = 0;
                     Boolean isInitialUser = MyApplication.readFromPreferences("isInitialUser", true);
