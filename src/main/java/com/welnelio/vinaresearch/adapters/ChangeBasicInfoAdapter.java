@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelio.vinaresearch.R;
 import com.welnelio.vinaresearch.database.JsonKeyValue;
+import com.welnelio.vinaresearch.extras.Keys;
 
 import java.util.HashMap;
 
@@ -123,58 +124,58 @@ public class ChangeBasicInfoAdapter
             // lstData values and others from the plain strings in hsmData. Positions beyond 18
             // show an empty answer.
             switch (position) {
-                case 0:
+                case Keys.POS_MARRIED_STATUS:
                     answer = getAnswer("married");
                     break;
-                case 1:
+                case Keys.POS_PROVINCE:
                     answer = getAnswer("province");
                     break;
-                case 2:
+                case Keys.POS_COUNTY:
                     answer = getAnswer("county");
                     break;
-                case 3:
+                case Keys.POS_WARD:
                     answer = getAnswer("ward");
                     break;
-                case 4:
+                case Keys.POS_DETAIL_ADDRESS:
                     answer = hsmData.get("detailAddress");
                     break;
-                case 5:
+                case Keys.POS_HOME_MODEL:
                     answer = getAnswer("homeModel");
                     break;
-                case 6:
+                case Keys.POS_POSITION:
                     answer = getAnswer("duty");
                     break;
-                case 7:
+                case Keys.POS_STUDY_LEVEL:
                     answer = getAnswer("studyLevel");
                     break;
-                case 8:
+                case Keys.POS_CAREER:
                     answer = getAnswer("career");
                     break;
-                case 9:
+                case Keys.POS_OCCUPATION:
                     answer = getAnswer("occupation");
                     break;
-                case 10:
+                case Keys.POS_FAMILY_MEMBER:
                     answer = hsmData.get("familyMember");
                     break;
-                case 12:
+                case Keys.POS_INDIVIDUAL_INCOME:
                     answer = getAnswer("ownIncome");
                     break;
-                case 13:
+                case Keys.POS_FAMILY_INCOME:
                     answer = getAnswer("incomeOfFamily");
                     break;
-                case 14:
+                case Keys.POS_USE_INTERNET:
                     answer = hsmData.get("timeUseInternet");
                     break;
-                case 15:
+                case Keys.POS_PERSONAL_ASSETS:
                     answer = hsmData.get("number_assets");
                     break;
-                case 16:
+                case Keys.POS_NEWS_PAPER:
                     answer = hsmData.get("newspaperType");
                     break;
-                case 17:
+                case Keys.POS_E_NEWS_PAPER:
                     answer = hsmData.get("eNewspaperType");
                     break;
-                case 18:
+                case Keys.POS_SOCIAL_NETWORKS:
                     answer = hsmData.get("socialNetwork");
                     break;
             }
@@ -190,7 +191,7 @@ public class ChangeBasicInfoAdapter
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 11) return TYPE_BUTTON;
+        if (position == Keys.POS_BUTTON_CHILDREN) return TYPE_BUTTON;
         return TYPE_NORMAL;
     }
 
