@@ -41,9 +41,9 @@ public class ChangeBasicInfoAdapter
      * Both maps are held by reference, not copied, so later changes by the caller show up on the
      * next bind.
      */
-    public void setData(HashMap<String, JsonKeyValue> mData, HashMap<String, String> lstHashData) {
-        this.lstData = mData;
-        this.hsmData = lstHashData;
+    public void setData(HashMap<String, JsonKeyValue> lstData, HashMap<String, String> hsmData) {
+        this.lstData = lstData;
+        this.hsmData = hsmData;
         notifyDataSetChanged();
     }
 
@@ -51,9 +51,9 @@ public class ChangeBasicInfoAdapter
      * Only the given row is redrawn, but the count may change with the new maps, so a caller that
      * adds or removes keys needs the full refresh instead.
      */
-    public void setData(HashMap<String, JsonKeyValue> mData, HashMap<String, String> lstHashData, int position) {
-        this.lstData = mData;
-        this.hsmData = lstHashData;
+    public void setData(HashMap<String, JsonKeyValue> lstData, HashMap<String, String> hsmData, int position) {
+        this.lstData = lstData;
+        this.hsmData = hsmData;
         notifyItemChanged(position);
     }
 
