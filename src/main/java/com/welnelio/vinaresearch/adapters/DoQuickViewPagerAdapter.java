@@ -20,8 +20,8 @@ public class DoQuickViewPagerAdapter extends
         FragmentStatePagerAdapter {
     private final String[] tabs;
 
-    private static final int QUESTION = 0;
-    private static final int ANSWER = 1;
+    private static final int TAB_ANSWER = 0;
+    private static final int TAB_RESULT = 1;
     private QQuestion qQuestion;
     /**
      * The page count follows tabs_title, which must have no more than two entries, because getItem
@@ -44,14 +44,10 @@ public class DoQuickViewPagerAdapter extends
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case QUESTION:
-                QSAnswerFragment answerFragment =
-                        QSAnswerFragment.newInstance();
-                return answerFragment;
-            case ANSWER:
-                QSResultFragment resultFragment =
-                        QSResultFragment.newInstance();
-                return resultFragment;
+            case TAB_ANSWER:
+                return QSAnswerFragment.newInstance();
+            case TAB_RESULT:
+                return QSResultFragment.newInstance();
         }
         return null;
     }
