@@ -85,7 +85,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
         ///*Set data for list*///
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = inflater.inflate(R.layout.first_survey_answer_item, viewGroup, false);
-        tvContent = (TextView) rowView.findViewById(R.id.first_survey_answer_item);
+        tvContent = rowView.findViewById(R.id.first_survey_answer_item);
         tvContent.setText(listStringData[position]);
         // Rows are inflated fresh on every call, so the saved answer is highlighted only until the
         // user clicks a row.
@@ -187,7 +187,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
             childrenGender = getIntegerArray(new ArrayList<>(Arrays.asList(cArr)));
         }
         View contentView = View.inflate(context, R.layout.fragment_popup_children_birthday, null);
-        final LinearLayout layout_children_birthday = (LinearLayout) contentView.findViewById(R.id.layout_children_birthday);
+        final LinearLayout layout_children_birthday = contentView.findViewById(R.id.layout_children_birthday);
 
         final EditText[] inp_children_birthday = new EditText[countChildren];
         final RadioGroup[] rg_children_gender = new RadioGroup[countChildren];
@@ -292,7 +292,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                    RadioButton selectedRadioButton = (RadioButton) group.findViewById(checkedId);
+                    RadioButton selectedRadioButton = group.findViewById(checkedId);
                     if (null != selectedRadioButton) {
                         String selectedText = selectedRadioButton.getText().toString();
 

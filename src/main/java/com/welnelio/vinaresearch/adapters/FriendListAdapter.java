@@ -26,9 +26,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView fullName, email;
         public ItemHolder(View itemView){
             super(itemView);
-            avatar = (CircularImageView) itemView.findViewById(R.id.friend_avatar);
-            fullName = (TextView) itemView.findViewById(R.id.friend_fullname);
-            email = (TextView) itemView.findViewById(R.id.friend_email);
+            avatar = itemView.findViewById(R.id.friend_avatar);
+            fullName = itemView.findViewById(R.id.friend_fullname);
+            email = itemView.findViewById(R.id.friend_email);
 
         }
 

@@ -194,7 +194,7 @@ public class InfoExchangePointHistoryAdapter extends RecyclerView.Adapter<Recycl
 
         public LoadingViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
 
     }
@@ -206,16 +206,16 @@ public class InfoExchangePointHistoryAdapter extends RecyclerView.Adapter<Recycl
         public ItemHolder(View itemView){
             super(itemView);
 
-            title  = (TextView) itemView.findViewById(R.id.info_exchange_title);
-            changeTimeWrapper = (LinearLayout) itemView.findViewById(R.id.change_time_exchange_point_at_wrapper);
-            changeTime = (TextView) itemView.findViewById(R.id.change_time_exchange_point);
-            cardNumberWrapper = (LinearLayout) itemView.findViewById(R.id.card_number_exchange_point_at_wrapper);
-            cardNumber = (TextView) itemView.findViewById(R.id.card_number_exchange_point);
-            serialNumberWrapper = (LinearLayout) itemView.findViewById(R.id.serial_number_info_exchange_point_wrapper);
-            serialNumber = (TextView) itemView.findViewById(R.id.serial_number_info_exchange_point);
-            statusWrapper = (LinearLayout) itemView.findViewById(R.id.status_info_exchange_point_wrapper);
-            status = (TextView) itemView.findViewById(R.id.status_info_exchange_point);
-            point = (TextView) itemView.findViewById(R.id.info_exchange_point);
+            title  = itemView.findViewById(R.id.info_exchange_title);
+            changeTimeWrapper = itemView.findViewById(R.id.change_time_exchange_point_at_wrapper);
+            changeTime = itemView.findViewById(R.id.change_time_exchange_point);
+            cardNumberWrapper = itemView.findViewById(R.id.card_number_exchange_point_at_wrapper);
+            cardNumber = itemView.findViewById(R.id.card_number_exchange_point);
+            serialNumberWrapper = itemView.findViewById(R.id.serial_number_info_exchange_point_wrapper);
+            serialNumber = itemView.findViewById(R.id.serial_number_info_exchange_point);
+            statusWrapper = itemView.findViewById(R.id.status_info_exchange_point_wrapper);
+            status = itemView.findViewById(R.id.status_info_exchange_point);
+            point = itemView.findViewById(R.id.info_exchange_point);
         }
 
     }

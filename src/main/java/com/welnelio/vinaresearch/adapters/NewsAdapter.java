@@ -232,9 +232,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.news_title);
-            date = (TextView) view.findViewById(R.id.news_date);
-            image = (ImageView) view.findViewById(R.id.news_image);
+            title = view.findViewById(R.id.news_title);
+            date = view.findViewById(R.id.news_date);
+            image = view.findViewById(R.id.news_image);
         }
     }
 

@@ -68,9 +68,9 @@ public class NewsMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.news_title);
-            date = (TextView) view.findViewById(R.id.news_date);
-            image = (ImageView) view.findViewById(R.id.news_image);
+            title = view.findViewById(R.id.news_title);
+            date = view.findViewById(R.id.news_date);
+            image = view.findViewById(R.id.news_image);
         }
     }
 }
