@@ -59,13 +59,13 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (getItemViewType(position)) {
             case TYPE_ITEM:
                 ItemHolder itemHolder = (ItemHolder) holder;
-                FriendList noHotNewsItem = data.get(position);
-                itemHolder.fullName.setText(noHotNewsItem.getFullname());
-                itemHolder.email.setText(noHotNewsItem.getEmail());
+                FriendList friend = data.get(position);
+                itemHolder.fullName.setText(friend.getFullname());
+                itemHolder.email.setText(friend.getEmail());
                 // The avatar is loaded only for a non-empty URL; otherwise a recycled row gets the
                 // default image back, not a previous friend's.
-                if (noHotNewsItem.getUrlAvatar() != null && !noHotNewsItem.getUrlAvatar().equals(""))
-                    LoadImage.load(noHotNewsItem.getUrlAvatar(), itemHolder.avatar, R.drawable.ic_vinaresearch);
+                if (friend.getUrlAvatar() != null && !friend.getUrlAvatar().equals(""))
+                    LoadImage.load(friend.getUrlAvatar(), itemHolder.avatar, R.drawable.ic_vinaresearch);
                 else itemHolder.avatar.setImageResource(R.drawable.ic_vinaresearch);
 
                 break;
@@ -80,8 +80,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_ITEM:
-                View noiView = inflater.inflate(R.layout.item_friend_list, parent, false);
-                return new ItemHolder(noiView);
+                View itemView = inflater.inflate(R.layout.item_friend_list, parent, false);
+                return new ItemHolder(itemView);
             case TYPE_NO_DATA:
                 View ndView = inflater.inflate(R.layout.item_no_data, parent, false);
                 return new NoDataHolder(ndView);
