@@ -41,15 +41,15 @@ public class NewsMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = inflater.inflate(R.layout.item_news, viewGroup, false);
         return new ItemHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ItemHolder holder = (ItemHolder) viewHolder;
-        News item = data.get(i);
+        News item = data.get(position);
         holder.title.setText(item.getTitle());
         // Same date pattern and fallback image as the news rows in NewsAdapter, so both lists
         // format items identically.

@@ -106,8 +106,8 @@ public class QuickTypesViewPagerAdapter extends FragmentStatePagerAdapter {
                     if (getContext() == null) return;
                     surveys = new ArrayList<>();
                     try {
-                        for (SurveyInformation s : Parser.parseSurvey(response.getJSONArray("data"))) {
-                            if (Utils.contains(Keys.SURVEY_CANDO_STATUS, s.getStatus()) == open) surveys.add(s);
+                        for (SurveyInformation survey : Parser.parseSurvey(response.getJSONArray("data"))) {
+                            if (Utils.contains(Keys.SURVEY_CANDO_STATUS, survey.getStatus()) == open) surveys.add(survey);
                         }
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
