@@ -179,12 +179,12 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
         // the dialog starts empty.
         if (countChildren == currentAnswerPotision){
             childBirthdayString = dbFirstSurveyData.getValueDataString("childBirthday_");
-            String[] bArr = childBirthdayString.split(" ");
-            childrenBirthday = new ArrayList<>(Arrays.asList(bArr));
+            String[] storedBirthdays = childBirthdayString.split(" ");
+            childrenBirthday = new ArrayList<>(Arrays.asList(storedBirthdays));
 
             childGenderString = dbFirstSurveyData.getValueDataString("childGender_");
-            String[] cArr = childGenderString.split(" ");
-            childrenGender = getIntegerArray(new ArrayList<>(Arrays.asList(cArr)));
+            String[] storedGenders = childGenderString.split(" ");
+            childrenGender = getIntegerArray(new ArrayList<>(Arrays.asList(storedGenders)));
         }
         View contentView = View.inflate(context, R.layout.fragment_popup_children_birthday, null);
         final LinearLayout layout_children_birthday = contentView.findViewById(R.id.layout_children_birthday);
@@ -206,7 +206,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
             }
         }
 
-        LinearLayout.LayoutParams mLayoutParamsChildrenGender = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams birthdayLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // countChildren is never 0 here, because that case returned earlier.
         if (countChildren == 0){
             TextView tv_notice_children_birthday = new TextView(context);
@@ -235,7 +235,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
             editText.setHint(context.getString(R.string.notice_info_update_children_birthday_hint) +" " + (i+1));
             editText.setTextSize(16.0f);
             editText.setMaxLines(1);
-            editText.setLayoutParams(mLayoutParamsChildrenGender);
+            editText.setLayoutParams(birthdayLayoutParams);
             // The field is not typed into; tapping it opens the birthday picker instead.
             editText.setFocusableInTouchMode(false);
             editText.setOnClickListener(new View.OnClickListener() {
@@ -245,20 +245,20 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
                 }
             });
             inp_children_birthday[i] = editText;
-            textInputLayout.setLayoutParams(mLayoutParamsChildrenGender);
+            textInputLayout.setLayoutParams(birthdayLayoutParams);
             textInputLayout.setHintAnimationEnabled(true);
             textInputLayout.addView(editText);
             layout_children_birthday.addView(textInputLayout);
 
-            LinearLayout.LayoutParams mLayoutParamsName = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams genderButtonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             RadioGroup radioGroupGender = new RadioGroup(context);
             radioGroupGender.setOrientation(LinearLayout.HORIZONTAL);
             RadioButton radioButtonMale = new RadioButton(context);
-            radioButtonMale.setLayoutParams(mLayoutParamsName);
+            radioButtonMale.setLayoutParams(genderButtonLayoutParams);
             radioButtonMale.setText(R.string.gender_male);
             radioButtonMale.setId(View.generateViewId());
             RadioButton radioButtonFemale = new RadioButton(context);
-            radioButtonFemale.setLayoutParams(mLayoutParamsName);
+            radioButtonFemale.setLayoutParams(genderButtonLayoutParams);
             radioButtonFemale.setText(R.string.gender_female);
             radioButtonFemale.setId(View.generateViewId());
 
@@ -335,22 +335,22 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        ArrayList<String> arrayList = new ArrayList<>();
+                        ArrayList<String> childBirthdays = new ArrayList<>();
                         for (int i  = 0; i < inp_children_birthday.length; i++){
-                            arrayList.add(inp_children_birthday[i].getText().toString());
+                            childBirthdays.add(inp_children_birthday[i].getText().toString());
                         }
                         DBFirstSurvey dbFirstSurveyData = new DBFirstSurvey();
                         // Birthdays and genders are stored space-joined, matching the split(" ")
                         // used when they are reloaded.
-                        dbFirstSurveyData.insert("childBirthday_", TextUtils.join(" ", arrayList));
+                        dbFirstSurveyData.insert("childBirthday_", TextUtils.join(" ", childBirthdays));
 
                         dbFirstSurveyData.insert("childGender_", TextUtils.join(" ", childrenGender));
                         // The count and child details are saved before validation, so they persist
                         // even if the check below fails and the survey stays put.
                         firstSurveySingleChoiceFragment.saveData(countChildren);
 
-                        String b = dbFirstSurveyData.getValueDataString("birthday");
-                        if (updateChildParam(countChildren, b, arrayList, childrenGender)){
+                        String respondentBirthday = dbFirstSurveyData.getValueDataString("birthday");
+                        if (updateChildParam(countChildren, respondentBirthday, childBirthdays, childrenGender)){
                             firstSurveySingleChoiceFragment.moveToNextQuestion();
                         }
 
@@ -420,10 +420,10 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
             SimpleDateFormat toBeBirthDay = new SimpleDateFormat("yyyy-MM-dd");
             DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 
-            Date d = format.parse(birthdayString);
+            Date birthdayDate = format.parse(birthdayString);
             // Parsing and re-formatting normalises the stored birthday to dd/MM/yyyy before
             // comparison.
-            String birthDay = format.format(d);
+            String birthDay = format.format(birthdayDate);
 
             // Nếu birthday user nhập không cách childBirthdayObj 18 năm thì return false
             if (!Validate.compareMinAge(Utils.stringToDate(childBirthdayObj,  null) ,Utils.stringToDate(birthDay,  null), 18)){
