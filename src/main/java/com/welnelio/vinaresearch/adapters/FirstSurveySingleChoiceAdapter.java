@@ -278,14 +278,14 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
                     idRadioGender = radioButtonFemale.getId();
                     break;
                 default:
-                    idRadioGender = -1;
+                    idRadioGender = View.NO_ID;
 
             }
             radioGroupGender.addView(radioButtonMale);
             radioGroupGender.addView(radioButtonFemale);
             // Nothing is checked yet, so this passes -1, which clears the selection.
             radioGroupGender.check(radioGroupGender.getCheckedRadioButtonId());
-            if (idRadioGender != -1)
+            if (idRadioGender != View.NO_ID)
                 radioGroupGender.check(idRadioGender);
             final int finalI = i;
             radioGroupGender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
