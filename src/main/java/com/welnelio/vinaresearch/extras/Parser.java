@@ -359,24 +359,18 @@ public class Parser {
                 newsID = 0;
                 if (Utils.contains(o, "NewsID"))
                     newsID = o.getInt("NewsID");
-                // The copies below hold the same values as the fields above. They only serve the
-                // setter calls.
-                int nid = newsID;
 
                 String newsTitle = null;
                 if (Utils.contains(o, "NewsTitle"))
                     newsTitle = Html.fromHtml(o.getString("NewsTitle")).toString();
-                String ntitle = newsTitle;
 
                 String newsImage = null;
                 if (Utils.contains(o, "image"))
                     newsImage = o.getString("image");
-                String nimage = newsImage;
 
                 String newsUrl = null;
                 if (Utils.contains(o, "url"))
                     newsUrl = o.getString("url");
-                String nurl = newsUrl;
 
 
                 // newsTime stays null when the key is absent. A parse failure here ends the whole
@@ -386,14 +380,13 @@ public class Parser {
                     newsTime = Calendar.getInstance();
                     newsTime.setTime(s.parse(o.getString("NewsTimeCreate")));
                 }
-                Calendar ndate = newsTime;
 
                 News item = new News();
-                item.setId(nid);
-                item.setTitle(ntitle);
-                item.setImage(nimage, true);
-                item.setUrl(nurl, true);
-                item.setDate(ndate);
+                item.setId(newsID);
+                item.setTitle(newsTitle);
+                item.setImage(newsImage, true);
+                item.setUrl(newsUrl, true);
+                item.setDate(newsTime);
                 list.add(item);
             }
         } catch (Exception e) {
