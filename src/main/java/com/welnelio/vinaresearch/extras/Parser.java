@@ -107,11 +107,11 @@ public class Parser {
                     // other status sets both flags false, including statuses the list view treats
                     // as doable.
                     switch (Status) {
-                        case 4: // mobile only
+                        case Keys.SURVEY_STATUS_SMARTPHONE: // mobile only
                             item.setIsMobile(true);
                             item.setIsPC(false);
                             break;
-                        case 5: // mobile and pc
+                        case Keys.SURVEY_STATUS_ALLDEVICES: // mobile and pc
                             item.setIsMobile(true);
                             item.setIsPC(true);
                             break;
