@@ -12,7 +12,6 @@ import com.welnelio.vinaresearch.pojo.PointHistory;
 import com.welnelio.vinaresearch.pojo.QQuestion;
 import com.welnelio.vinaresearch.pojo.SurveyInformation;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,7 +26,7 @@ public class Parser {
     private static final String NA = "NA";
 
     public static ArrayList<SurveyInformation> parseSurvey(JSONArray array) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         ArrayList<SurveyInformation> list = new ArrayList<>();
         try {
             // A null or empty array yields an empty list. Any parse failure stops the loop, so the
@@ -48,7 +47,7 @@ public class Parser {
 
                     Date StartDate = null;
                     if (Utils.contains(o, "TimeStart") && !o.getString("TimeStart").isEmpty())
-                        StartDate = s.parse(o.getString("TimeStart"));
+                        StartDate = dateFormat.parse(o.getString("TimeStart"));
 
                     Date EndDate = null;
                     if (Utils.contains(o, "TimeEnd")) {
@@ -56,7 +55,7 @@ public class Parser {
                         // An empty TimeEnd leaves EndDate null instead of throwing, as an empty
                         // TimeStart leaves StartDate null.
                         if (!date.equals(""))
-                            EndDate = s.parse(date);
+                            EndDate = dateFormat.parse(date);
                     }
                     int Category = -1;
                     if (Utils.contains(o, "cateID"))
@@ -229,7 +228,7 @@ public class Parser {
      * remaining items.
      */
     public static ArrayList<PointHistory> parsePointHistory(JSONArray array) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ArrayList<PointHistory> list = new ArrayList<>();
         try {
             int id;
@@ -246,7 +245,7 @@ public class Parser {
                     point = o.getInt("point");
                 Date date = null;
                 if (Utils.contains(o, "date"))
-                    date = s.parse(o.getString("date"));
+                    date = dateFormat.parse(o.getString("date"));
 
 
 
@@ -265,7 +264,7 @@ public class Parser {
     }
 
     public static ArrayList<PendingPointHistory> parsePointPending(JSONArray array) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         ArrayList<PendingPointHistory> list = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); i++) {
@@ -281,11 +280,11 @@ public class Parser {
                 Date startTime = null;
                 // An empty created_at or time_over is skipped.
                 if ((Utils.contains(o, "created_at") && !o.getString("created_at").isEmpty()))
-                    startTime = s.parse(o.getString("created_at"));
+                    startTime = dateFormat.parse(o.getString("created_at"));
 
                 Date endTime = null;
                 if (Utils.contains(o, "time_over") && !o.getString("time_over").isEmpty())
-                    endTime = s.parse(o.getString("time_over"));
+                    endTime = dateFormat.parse(o.getString("time_over"));
 
 
                 PendingPointHistory item = new PendingPointHistory();
@@ -303,7 +302,7 @@ public class Parser {
     }
 
     public static ArrayList<InfoExchangePointHistory> parseExchangePointHistory(JSONArray array) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         ArrayList<InfoExchangePointHistory> list = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); i++) {
@@ -318,7 +317,7 @@ public class Parser {
 
                 Date changeTime = null;
                 if(Utils.contains(o, "ChangeTime") && !o.getString("ChangeTime").isEmpty())
-                    changeTime = s.parse(o.getString("ChangeTime"));
+                    changeTime = dateFormat.parse(o.getString("ChangeTime"));
 
                 // Empty or absent text fields become "", while an absent title stays null.
                 String cardNumber = "";
@@ -350,7 +349,7 @@ public class Parser {
     }
 
     public static ArrayList<News> parseNews(JSONArray newsObject) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ArrayList<News> list = new ArrayList<News>();
         try {
             int newsID;
@@ -378,7 +377,7 @@ public class Parser {
                 Calendar newsTime = null;
                 if (Utils.contains(o, "NewsTimeCreate")) {
                     newsTime = Calendar.getInstance();
-                    newsTime.setTime(s.parse(o.getString("NewsTimeCreate")));
+                    newsTime.setTime(dateFormat.parse(o.getString("NewsTimeCreate")));
                 }
 
                 News item = new News();
