@@ -36,76 +36,76 @@ public class FirstSurveyQuestionIcon {
         switch (id) {
 
             // Index 0 is a real question here, unlike in CategoryIcon, where the ids start at 1.
-            case 0 :
+            case Keys.POS_MARRIED_STATUS :
                 icon = IC_MARRIED_STATUS;
                 break;
-            case 1 :
+            case Keys.POS_PROVINCE :
                 // The province, county and ward questions all use the same drawable.
                 icon = IC_PROVINCE;
                 break;
-            case 2 :
+            case Keys.POS_COUNTY :
                 icon = IC_COUNTY;
                 break;
-            case 3 :
+            case Keys.POS_WARD :
                 icon = IC_WARD;
                 break;
-            case 4 :
+            case Keys.POS_DETAIL_ADDRESS :
                 icon = IC_DETAIL_ADDRESS;
                 break;
-            case 5 :
+            case Keys.POS_HOME_MODEL :
                 icon = IC_HOME_MODEL;
                 break;
-            case 6 :
+            case Keys.POS_POSITION :
                 icon = IC_POSITION;
                 break;
-            case 7:
+            case Keys.POS_STUDY_LEVEL:
                 icon = IC_STUDY_LEVEL;
                 break;
-            case 8:
+            case Keys.POS_CAREER:
                 icon = IC_CAREER;
                 break;
-            case 9:
+            case Keys.POS_OCCUPATION:
                 icon = IC_OCCUPATION;
                 break;
-            case 10:
+            case Keys.POS_FAMILY_MEMBER:
                 icon = IC_NUMBER_FAMILY;
                 break;
-            case 12:
+            case Keys.POS_INDIVIDUAL_INCOME:
                 icon = IC_INDIVIDUAL_INCOME;
                 break;
-            case 13:
+            case Keys.POS_FAMILY_INCOME:
                 icon = IC_FAMILY_INCOME;
                 break;
-            case 14:
+            case Keys.POS_USE_INTERNET:
                 icon = IC_USE_INTERNET;
                 break;
-            case 15:
+            case Keys.POS_CAR:
                 icon = IC_CAR;
                 break;
 
-            case  16:
+            case  Keys.POS_MOTOR:
                 icon = IC_MOTOR;
                 break;
-            case 17:
+            case Keys.POS_COMPUTER:
                 icon = IC_COMPUTER;
                 break;
-            case 19 :
-            case 22 :
+            case Keys.POS_USERNAME :
+            case Keys.POS_PASSWORD :
                 icon = IC_USERNAME;
                 break;
 
-            case 18:
-            case 21:
+            case Keys.POS_PHONE_TYPE:
+            case Keys.POS_PHONENUMBER:
                 icon = IC_PHONE_TYPE;
                 break;
-            case 20:
+            case Keys.POS_FULLNAME:
                 icon = IC_FULLNAME;
                 break;
 
-            case 23:
+            case Keys.POS_GENDER:
                 icon = IC_GENDER;
                 break;
-            case 24:
+            case Keys.POS_BIRTHDATE:
                 icon = IC_BIRTHDATE;
                 break;
 
