@@ -662,7 +662,7 @@ public class Utils {
     public static Snackbar createSnackBar(Activity context, int  text){
         if(context != null){
             Snackbar snackbar = Snackbar.make(context.findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
             return snackbar;
         }
@@ -672,7 +672,7 @@ public class Utils {
     public static Snackbar createSnackBar(Activity context, String  text){
         if(context != null){
             Snackbar snackbar = Snackbar.make(context.findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
             return snackbar;
         }
@@ -682,7 +682,7 @@ public class Utils {
     public static Snackbar createSnackBar(View context, int  text){
         if(context != null){
             Snackbar snackbar = Snackbar.make(context, text, Snackbar.LENGTH_LONG);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
             return snackbar;
         }
@@ -691,7 +691,7 @@ public class Utils {
     }
     public static Snackbar createSnackBar(View context, String  text){
         Snackbar snackbar = Snackbar.make(context, text, Snackbar.LENGTH_LONG);
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         return snackbar;
 
@@ -992,7 +992,7 @@ public class Utils {
                                     transaction = fragmentManager.beginTransaction();
                                     BasicInfoFragment fragment = new BasicInfoFragment();
                                     fragment.backCallback = Utils.backCallback;
-                                    if(doneCallback!=null) ((BasicInfoFragment)fragment).doneCallback = doneCallback;
+                                    if(doneCallback!=null) fragment.doneCallback = doneCallback;
                                     transaction.replace(R.id.fragment_outer, fragment);
                                     transaction.addToBackStack(null);
                                     transaction.commit();
