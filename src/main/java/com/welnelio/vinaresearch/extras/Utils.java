@@ -53,6 +53,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.rilixtech.CountryCodePicker;
 import com.welnelio.samsungbadger.Badge;
+import com.welnelio.vinaresearch.BuildConfig;
 import com.welnelio.vinaresearch.MyApplication;
 import com.welnelio.vinaresearch.R;
 import com.welnelio.vinaresearch.activities.MainActivity;
@@ -825,9 +826,8 @@ public class Utils {
     public static void checkApplicationUpdate(final Context context, final OnUpdateDialogChoose onUpdateDialogChoose){
         HashMap<String, String> postData = new HashMap<String, String>();
         postData.put("type", "1");
-        // The same 205 is used in the update check below and in isTheInitialLaunch; all of them
-        // have to change together.
-        postData.put("version", String.valueOf(205));
+        // The same version code is used in the update check below and in isTheInitialLaunch.
+        postData.put("version", String.valueOf(BuildConfig.VERSION_CODE));
         Requestor.post("https://surveyhub.example/public/api/mobile-version/check-require-version", postData, context, new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -841,14 +841,14 @@ public class Utils {
                     if (contains(response, "required")) {
                         isRequired = response.getInt("required");
                     }
-                    // 205 is the version this build compares against. The dialog appears only when
+                    // VERSION_CODE is the version this build compares against. The dialog appears only when
                     // the server reports a higher version. An optional update the user already
                     // cancelled at that version or later is skipped, but a required one (required
                     // == 1) is always shown.
-                    if(205 < updateVersion){
-                            // canceledVersion defaults to 205, so before any cancel, every newer
+                    if(BuildConfig.VERSION_CODE < updateVersion){
+                            // canceledVersion defaults to VERSION_CODE, so before any cancel, every newer
                             // server version counts as not yet cancelled.
-                            int canceledVersion = MyApplication.readFromPreferences("canceledVersion", 205);
+                            int canceledVersion = MyApplication.readFromPreferences("canceledVersion", BuildConfig.VERSION_CODE);
                             if(canceledVersion >= updateVersion && isRequired !=1){
                                 onUpdateDialogChoose.onCancel();
                             }
@@ -873,12 +873,12 @@ public class Utils {
     public static boolean isTheInitialLaunch(){
         int lastVersion = MyApplication.readFromPreferences("current_version_app", 0);
 
-        // Returns true only on the first call after the stored version falls below 205. The stored
+        // Returns true only on the first call after the stored version falls below VERSION_CODE. The stored
         // preferences are encrypted before the new version is written, so this migration runs once
         // per upgrade.
-        if(lastVersion < 205) {
+        if(lastVersion < BuildConfig.VERSION_CODE) {
             MyApplication.encryptSharePreferences();
-            MyApplication.saveToPreferences("current_version_app", 205);
+            MyApplication.saveToPreferences("current_version_app", BuildConfig.VERSION_CODE);
             return true;
         }
         return  false;
