@@ -1208,25 +1208,25 @@ public class Utils {
     }
 
     public static void openByBrowser(Context context, String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The token is passed as a browser header only for the app's own https host.
         if (isAppServerUrl(url)) {
             String token = MyApplication.readFromPreferences("Token", "");
             Bundle headers = new Bundle();
             headers.putString("Token", token);
-            i.putExtra(Browser.EXTRA_HEADERS, headers);
+            browserIntent.putExtra(Browser.EXTRA_HEADERS, headers);
         }
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Tries Chrome first; if that fails for any reason, the same intent is sent to whatever
         // app handles the URL. That second start is not caught.
         try {
-            i.setPackage("com.android.chrome");
-            context.startActivity(i);
+            browserIntent.setPackage("com.android.chrome");
+            context.startActivity(browserIntent);
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            i.setPackage(null);
-            context.startActivity(i);
+            browserIntent.setPackage(null);
+            context.startActivity(browserIntent);
         }
     }
 
