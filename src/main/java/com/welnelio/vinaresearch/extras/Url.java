@@ -135,7 +135,7 @@ public class Url {
     /**
      * Plain substring test; a null first argument throws NullPointerException.
      */
-    public static boolean subString(String String, String subString) {
-        return String.contains(subString);
+    public static boolean subString(String text, String subString) {
+        return text.contains(subString);
     }
 }
