@@ -61,12 +61,12 @@ public class InformationHelper {
         if (keyValueModel != null)
 
             for (int i = 0; i < size; i++) {
-                JsonKeyValue a = keyValueModel.get(i);
-                items[i] = a.getValue();
-                ids[i] = a.getId();
+                JsonKeyValue keyValue = keyValueModel.get(i);
+                items[i] = keyValue.getValue();
+                ids[i] = keyValue.getId();
                 // Duplicate values keep the last id in the map while the arrays keep every entry,
                 // so the map may be smaller than the arrays.
-                hashMap.put(a.getValue(), a.getId());
+                hashMap.put(keyValue.getValue(), keyValue.getId());
             }
 
         generatedDataCheckBoxes.ids = ids;
@@ -92,10 +92,10 @@ public class InformationHelper {
         if (keyValueModel != null)
 
             for (int i = 0; i < size; i++) {
-                KeyValueModel a = keyValueModel.get(i);
-                items[i] = a.getValue();
-                ids[i] = a.getId();
-                hashMap.put(a.getValue(), a.getId());
+                KeyValueModel keyValue = keyValueModel.get(i);
+                items[i] = keyValue.getValue();
+                ids[i] = keyValue.getId();
+                hashMap.put(keyValue.getValue(), keyValue.getId());
             }
 
         generatedDataCheckBoxes.ids = ids;
@@ -116,10 +116,10 @@ public class InformationHelper {
         Integer[] ids = new Integer[size];
 
         for (int i = 0; i < size; i++) {
-            JsonKeyValue a = keyValueModel.get(i);
-            items[i] = a.getValue();
-            ids[i] = a.getId();
-            hashMap.put(a.getValue(), a.getId());
+            JsonKeyValue keyValue = keyValueModel.get(i);
+            items[i] = keyValue.getValue();
+            ids[i] = keyValue.getId();
+            hashMap.put(keyValue.getValue(), keyValue.getId());
         }
 
         generatedDataCheckBoxes.ids = ids;
