@@ -49,10 +49,10 @@ public class CustomActionBar {
         fragmentManager = fragmentActivity.getSupportFragmentManager();
         back = view.findViewById(R.id.appbar_back);
         btnSave = view.findViewById(R.id.appbar_save);
-        TextView title = view.findViewById(R.id.appbar_title);
+        TextView textTitle = view.findViewById(R.id.appbar_title);
         appbar = view.findViewById(R.id.appbar_wrapper);
         // In this constructor this.title is still its empty default, so the title text is cleared.
-        title.setText(this.title);
+        textTitle.setText(this.title);
         addClickForBackButton();
         addClickForSaveButton();
     }
