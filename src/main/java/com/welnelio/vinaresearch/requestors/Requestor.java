@@ -55,8 +55,8 @@ public class Requestor {
         StringRequest(Request.Method.POST, url, params, context, callback);
     }
 
-    private static void JsonRequest(int requestCode, String url, final HashMap<String, String> params, final Context context, JsonRequestCallback callback) {
-        JSONObjectRequest jsObjRequest = new JSONObjectRequest(requestCode, url,
+    private static void JsonRequest(int method, String url, final HashMap<String, String> params, final Context context, JsonRequestCallback callback) {
+        JSONObjectRequest jsObjRequest = new JSONObjectRequest(method, url,
                 params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -108,8 +108,8 @@ public class Requestor {
         requestQueue.add(jsObjRequest);
     }
 
-    private static void StringRequest(int requestCode, String url, final HashMap<String, String> params, final Context context, StringRequestCallback callback) {
-        StringRequest stringRequest = new StringRequest(requestCode, url,
+    private static void StringRequest(int method, String url, final HashMap<String, String> params, final Context context, StringRequestCallback callback) {
+        StringRequest stringRequest = new StringRequest(method, url,
                 new Response.Listener<String>() {
 
                     @Override
