@@ -27,7 +27,7 @@ public class LoadImage {
         if (url != null && !url.equals("")) {
             mImageLoader.get(url, new ImageListener() {
                 @Override
-                public void onResponse(ImageContainer imageContainer, boolean b) {
+                public void onResponse(ImageContainer imageContainer, boolean isImmediate) {
                     // Volley may call this first with a null bitmap while the image is still
                     // loading, so the view can be cleared before the real bitmap arrives.
                     imageView.setImageBitmap(imageContainer.getBitmap());
@@ -59,7 +59,7 @@ public class LoadImage {
             mImageLoader.get(url, new ImageListener() {
 
                 @Override
-                public void onResponse(ImageContainer imageContainer, boolean b) {
+                public void onResponse(ImageContainer imageContainer, boolean isImmediate) {
                     imageButton.setImageBitmap(imageContainer.getBitmap());
                 }
 
@@ -80,7 +80,7 @@ public class LoadImage {
         if (url != null && !url.equals("")) {
             mImageLoader.get(url, new ImageListener() {
                 @Override
-                public void onResponse(ImageContainer imageContainer, boolean b) {
+                public void onResponse(ImageContainer imageContainer, boolean isImmediate) {
                     if (imageContainer.getBitmap() != null)
                         imageView.setImageBitmap(imageContainer.getBitmap());
                 }
