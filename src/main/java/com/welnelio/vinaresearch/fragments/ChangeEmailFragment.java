@@ -37,12 +37,12 @@ public class ChangeEmailFragment extends Fragment {
     EditText txt_email, txt_password, txt_email_otp;
     HashMap<String, String> params;
     String val_email = "", val_password = "", val_email_otp = "", o_email = "", o_password = "", o_email_otp = "";
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     /**
      * Always null, since it is final and given no other value.
      */
     private final String verificationIdString = null;
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
 
     public ChangeEmailFragment() {
         params = new HashMap<>();

@@ -69,14 +69,14 @@ public class ConfirmPhoneFragment extends Fragment {
     private TextInputLayout tilEmail, tilTel, tilPass, tilRetypePass;
     private TextView error;
     private LoadingDialog loadingDialog;
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     private String verificationIdString = null;
     /**
      * Local number (dial code stripped) that Firebase last verified. Empty means nothing is
      * verified yet. Submit compares the typed number against it so an already verified number
      * skips a second SMS round.
      */
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
     private FirebaseAnalytics mFirebaseAnalytics;
     private CountryCodePicker countryCode;
     public ConfirmPhoneFragment() {
@@ -147,7 +147,7 @@ public class ConfirmPhoneFragment extends Fragment {
 
         // These callbacks are created together with the view. otpCallBack returns null until
         // onCreateView has run, so verification can only start after that.
-        phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
             // The loading dialog is closed and the device's credential signs in as a typed code
             // would, without waiting for the code dialog.
@@ -196,7 +196,7 @@ public class ConfirmPhoneFragment extends Fragment {
      * Returns null until onCreateView has created the callbacks.
      */
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack(){
-        return phoneAuthProvider;
+        return verificationCallbacks;
     }
 
     /**
@@ -216,7 +216,7 @@ public class ConfirmPhoneFragment extends Fragment {
                             String phoneVerified = task.getResult().getUser().getPhoneNumber();
                             // Stored without the dial code so it can be compared directly against
                             // the raw text of the phone field.
-                            isVerificationPhoneNumber = Utils.removeDialCodePhoneNumber(phoneVerified);
+                            verifiedPhoneNumber = Utils.removeDialCodePhoneNumber(phoneVerified);
                             confirmPhone();
                         } else {
                             // Sign in failed, display a message and update the UI
@@ -230,7 +230,7 @@ public class ConfirmPhoneFragment extends Fragment {
 
     /**
      * Returns true once a request has been handed to Firebase, not when the SMS arrives. An empty
-     * or blank number only shows a snackbar. Results arrive through phoneAuthProvider.
+     * or blank number only shows a snackbar. Results arrive through verificationCallbacks.
      */
     private boolean sendDigitConfirmCode(String tel) {
         boolean isSuccessfull = false;
@@ -385,12 +385,12 @@ public class ConfirmPhoneFragment extends Fragment {
                 clearErrors();
                 if (checkInputsNotNull()) {
                     String tel = txtTel.getText().toString();
-                    if(isVerificationPhoneNumber.equals(tel)){
+                    if(verifiedPhoneNumber.equals(tel)){
                         confirmPhone();
                     } else {
                         // A changed number makes any earlier verification invalid. Clearing it
                         // forces a new code before confirmPhone can run.
-                        isVerificationPhoneNumber = "";
+                        verifiedPhoneNumber = "";
                         sendDigitConfirmCode(tel);
                     }
                 }
@@ -436,10 +436,10 @@ public class ConfirmPhoneFragment extends Fragment {
                 // keyboard keep its default handling.
                 if (checkInputsNotNull() && ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)) {
                     String tel = txtTel.getText().toString();
-                    if(isVerificationPhoneNumber.equals(tel)){
+                    if(verifiedPhoneNumber.equals(tel)){
                         confirmPhone();
                     } else {
-                        isVerificationPhoneNumber = "";
+                        verifiedPhoneNumber = "";
                         sendDigitConfirmCode(tel);
                     }
                 }

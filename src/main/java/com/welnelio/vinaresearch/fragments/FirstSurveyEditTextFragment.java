@@ -82,9 +82,9 @@ public class FirstSurveyEditTextFragment extends Fragment {
     private static String question;
     private static String dataColumnKey;
 
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     private String verificationIdString = null;
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
     private CountryCodePicker countryCode;
 
     /**
@@ -266,7 +266,7 @@ public class FirstSurveyEditTextFragment extends Fragment {
         if (currentQuestionID == 21) {
             // The phone auth callbacks exist only for question 21. otpCallBack returns null for
             // any other question.
-            phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+            verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
                 @Override
                 public void onVerificationCompleted(PhoneAuthCredential credential) {
@@ -561,7 +561,7 @@ public class FirstSurveyEditTextFragment extends Fragment {
 
     // Tạo code callback sau khi tạo mã xác nhận số điện thoại
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack() {
-        return phoneAuthProvider;
+        return verificationCallbacks;
     }
 
     // Xác minh mã OTP mới có đúng không
@@ -576,9 +576,9 @@ public class FirstSurveyEditTextFragment extends Fragment {
                         hideDialog();
 
                         FirebaseUser user = Objects.requireNonNull(task.getResult().getUser());
-                        isVerificationPhoneNumber = Utils.removeDialCodePhoneNumber(user.getPhoneNumber());
+                        verifiedPhoneNumber = Utils.removeDialCodePhoneNumber(user.getPhoneNumber());
 
-                        saveData(isVerificationPhoneNumber);
+                        saveData(verifiedPhoneNumber);
                         firstSurveyActivity.setVisibilityForButton(2, true);
                         firstSurveyActivity.moveToNextQuestion();
                         hideDialog();

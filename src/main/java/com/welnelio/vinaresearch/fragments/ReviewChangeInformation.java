@@ -72,10 +72,10 @@ public class ReviewChangeInformation extends Fragment {
     HashMap<String, String> params = new HashMap<>();
     private CountryCodePicker countryCode;
     private MaterialDialog dialog;
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     private String verificationIdString = null;
     TextView btn_submit;
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
     String is_fullname_inreview,is_gender_inreview,is_birthday_inreview;
     TextView msg_fullname_inreview,msg_gender_inreview,msg_birthday_inreview;
     int viewGender;
@@ -236,7 +236,7 @@ public class ReviewChangeInformation extends Fragment {
             // Callbacks for Firebase phone verification. onCodeSent stores the verification id
             // that the typed code's credential needs, then asks for the code. Automatic
             // completion signs in with the credential it brings, as a typed code does.
-            this.phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+            this.verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
                 @Override
                 public void onVerificationCompleted(PhoneAuthCredential credential) {
@@ -377,7 +377,7 @@ public class ReviewChangeInformation extends Fragment {
     }
 
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack() {
-        return phoneAuthProvider;
+        return verificationCallbacks;
     }
 
     /**
@@ -412,7 +412,7 @@ public class ReviewChangeInformation extends Fragment {
                     AuthResult authResult = task.getResult();
                     String phoneNumber = authResult.getUser().getPhoneNumber();
                     // The verified number is kept without its dial code.
-                    isVerificationPhoneNumber = Utils.removeDialCodePhoneNumber(phoneNumber);
+                    verifiedPhoneNumber = Utils.removeDialCodePhoneNumber(phoneNumber);
                     txt_cellphonenumber.setEnabled(false);
                     submit();
                 } else {
@@ -682,7 +682,7 @@ public class ReviewChangeInformation extends Fragment {
                             til_cellphonenumber.setError(mess.getString("cellPhoneNumber"));
                             // A rejected phone drops the verified number and unlocks the field so
                             // another number can be entered.
-                            isVerificationPhoneNumber = "";
+                            verifiedPhoneNumber = "";
                             txt_cellphonenumber.setEnabled(true);
                         }
 
