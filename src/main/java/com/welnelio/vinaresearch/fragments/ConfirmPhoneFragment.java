@@ -236,15 +236,15 @@ public class ConfirmPhoneFragment extends Fragment {
         boolean isSuccessfull = false;
         if (tel != null && !tel.trim().isEmpty()) {
             tel = Utils.addDialCodePhoneNumber(tel, countryCode.getSelectedCountryCode());
-            FirebaseAuth f = FirebaseAuth.getInstance();
+            FirebaseAuth auth = FirebaseAuth.getInstance();
             // Sets the SMS language from the app locale. If that gives an empty code, Vietnamese
             // is used instead.
-            f.useAppLanguage();
-            if(f.getLanguageCode().isEmpty()){
-                f.setLanguageCode("vi");
+            auth.useAppLanguage();
+            if(auth.getLanguageCode().isEmpty()){
+                auth.setLanguageCode("vi");
             }
             PhoneAuthOptions options =
-                    PhoneAuthOptions.newBuilder(f)
+                    PhoneAuthOptions.newBuilder(auth)
                             .setPhoneNumber(tel)       // Phone number to verify
                             .setTimeout(60L, TimeUnit.SECONDS) // Timeout and unit
                             .setActivity(requireActivity())                 // Activity (for callback binding)

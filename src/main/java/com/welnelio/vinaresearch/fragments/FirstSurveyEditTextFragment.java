@@ -600,17 +600,17 @@ public class FirstSurveyEditTextFragment extends Fragment {
     private boolean sendDigitConfirmCode(String phoneNumber) {
         if (phoneNumber != null && !phoneNumber.trim().isEmpty()) {
             String phoneCodeNumber = Utils.addDialCodePhoneNumber(phoneNumber, countryCode.getSelectedCountryCode());
-            FirebaseAuth mAuth = FirebaseAuth.getInstance();
+            FirebaseAuth auth = FirebaseAuth.getInstance();
             // Uses the device language for the SMS, with a fixed fallback when Firebase reports no
             // language code.
-            mAuth.useAppLanguage();
+            auth.useAppLanguage();
 
-            if (mAuth.getLanguageCode().isEmpty()) {
-                mAuth.setLanguageCode("id");
+            if (auth.getLanguageCode().isEmpty()) {
+                auth.setLanguageCode("id");
             }
 
             PhoneAuthOptions options =
-                    PhoneAuthOptions.newBuilder(mAuth)
+                    PhoneAuthOptions.newBuilder(auth)
                             .setPhoneNumber(phoneCodeNumber)       // Phone number to verify
                             .setTimeout(60L, TimeUnit.SECONDS) // Timeout and unit
                             .setActivity(requireActivity())      // Activity (for callback binding)
