@@ -153,7 +153,7 @@ public class BasicInfoFragment extends Fragment {
      * Number of children. The dialogs and updateChildParam clamp it to 0..5, and
      * detailChildrenBirthday sizes its arrays with it.
      */
-    int isChild = 0;
+    int numberOfChildren = 0;
     /**
      * Parallel lists indexed by child. After loading, birthdays are stored as d/M/yyyy text for
      * display. Gender is 0 for male, 1 for female and -1 for unset.
@@ -708,7 +708,7 @@ public class BasicInfoFragment extends Fragment {
                     spouse.setText(String.valueOf(selectedSpouse));
                     father_mother.setText(String.valueOf(selectedParents));
                     grandparent.setText(String.valueOf(selectedGrandparent));
-                    children.setText(String.valueOf(isChild));
+                    children.setText(String.valueOf(numberOfChildren));
                     grandson.setText(String.valueOf(selectedGrandson));
                     other_person.setText(String.valueOf(selectedOther));
 
@@ -750,13 +750,13 @@ public class BasicInfoFragment extends Fragment {
                             // and updateChildParam uses.
                             if (_children > 5) _children = 5;
                             if (_children < 0) _children = 0;
-                            if (_children != isChild) {
+                            if (_children != numberOfChildren) {
                                 // Only a change in the number of children reopens the birthday
                                 // dialog, so the per-child entries can be filled for the new
                                 // count.
                                 _modified = true;
-                                isChild = _children;
-                                params.put("children", String.valueOf(isChild));
+                                numberOfChildren = _children;
+                                params.put("children", String.valueOf(numberOfChildren));
                             }
                             if (_grandson != selectedGrandson) {
                                 selectedGrandson = _grandson;
@@ -1036,7 +1036,7 @@ public class BasicInfoFragment extends Fragment {
                 selectedSpouse = result.optInt("spouse");
                 selectedParents = result.optInt("father_mother");
                 selectedGrandparent = result.optInt("grandparent");
-                isChild = result.optInt("children");
+                numberOfChildren = result.optInt("children");
                 JSONArray childrenData = null;
                 // childrenData is optional. Without it, the children lists stay empty.
                 try {
@@ -1058,7 +1058,7 @@ public class BasicInfoFragment extends Fragment {
                 selectedIndividualIncome = ownIncome;
 
                 String familyMember = generateFamilyMemberString(selectedSpouse,
-                        selectedParents, selectedGrandparent, isChild, selectedGrandson, selectedOther);
+                        selectedParents, selectedGrandparent, numberOfChildren, selectedGrandson, selectedOther);
 
                 if (childrenData != null && childrenData.length() > 0) {
                     try {
@@ -1178,36 +1178,36 @@ public class BasicInfoFragment extends Fragment {
     }
 
     /**
-     * Builds one date field and one male/female radio group per child for isChild children.
+     * Builds one date field and one male/female radio group per child for numberOfChildren children.
      * Birthdays are committed to params only when the dialog is confirmed. The gender list is
      * updated live on every radio change.
      */
     private void detailChildrenBirthday(){
         View contentView = View.inflate(getContext(), R.layout.fragment_popup_children_birthday, null);
         final LinearLayout layoutChildBirthday = (LinearLayout) contentView.findViewById(R.id.layout_children_birthday);
-        EditText[] childBirthday = new EditText[isChild];
-        RadioGroup[] childGender = new RadioGroup[isChild];
+        EditText[] childBirthday = new EditText[numberOfChildren];
+        RadioGroup[] childGender = new RadioGroup[numberOfChildren];
 
         // Copy birthday in case of click cancel
         ArrayList<String> tempChildrenBirthday = new ArrayList<>();
         for (int i = 0; i < childrenBirthday.size(); i++)
         {
-            if (i < isChild) {
+            if (i < numberOfChildren) {
                 tempChildrenBirthday.add(childrenBirthday.get(i));
             }
         }
         // Genders past the count are dropped as well.
-        if (childrenGender.size() > isChild) childrenGender.subList(isChild, childrenGender.size()).clear();
+        if (childrenGender.size() > numberOfChildren) childrenGender.subList(numberOfChildren, childrenGender.size()).clear();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (isChild == 0) {
+        if (numberOfChildren == 0) {
             TextView textView = new TextView(getContext());
             textView.setText(R.string.notice_no_kids);
             textView.setTextColor(Utils.getColor(getContext(), R.color.colorSecondaryText));
             layoutChildBirthday.addView(textView);
         }
 
-        for(int i = 0; i < isChild; i++) {
+        for(int i = 0; i < numberOfChildren; i++) {
             TextInputLayout textInputLayout = new TextInputLayout(getContext());
 
             TextInputEditText editText = new TextInputEditText(getContext());
@@ -1345,7 +1345,7 @@ public class BasicInfoFragment extends Fragment {
                             childBirthdayArray.add(childBirthday[i].getText().toString());
                         }
 
-                        // childrenGender is passed as a whole, so it must hold exactly isChild
+                        // childrenGender is passed as a whole, so it must hold exactly numberOfChildren
                         // entries for the save to go through.
                         updateChildParam(childBirthdayArray, childrenGender);
                     }
@@ -1360,29 +1360,29 @@ public class BasicInfoFragment extends Fragment {
      */
     private void updateChildParam (ArrayList<String> childBirthday, ArrayList<Integer> childGender) {
         // Entries left from a larger count are dropped.
-        for (int i = isChild + 1; params.containsKey("childBirthday_" + i); i++) {
+        for (int i = numberOfChildren + 1; params.containsKey("childBirthday_" + i); i++) {
             params.remove("childBirthday_" + i);
             params.remove("childGender_" + i);
         }
-        if (isChild == 0)
+        if (numberOfChildren == 0)
             return;
 
-        if (isChild > 5) isChild = 5;
-        if (isChild < 0) isChild = 0;
+        if (numberOfChildren > 5) numberOfChildren = 5;
+        if (numberOfChildren < 0) numberOfChildren = 0;
 
         // Both checks compare the gender list, so a birthday count mismatch never gets its own
         // message. A missing birthday still fails with an index error in the loop.
-        if (childGender.size () != isChild || childGender.contains(-1)) {
+        if (childGender.size () != numberOfChildren || childGender.contains(-1)) {
             Utils.createSnackBar(view, R.string.notice_info_update_children_gender).show();
             return;
         }
 
-        if (childGender.size () != isChild) {
+        if (childGender.size () != numberOfChildren) {
             Utils.createSnackBar(view, R.string.notice_info_update_children_birthday).show();
             return;
         }
 
-        for (int i = 0; i < isChild; i++) {
+        for (int i = 0; i < numberOfChildren; i++) {
             String birthday = childBirthday.get(i);
             Integer gender = childGender.get(i);
 
@@ -1402,7 +1402,7 @@ public class BasicInfoFragment extends Fragment {
             params.put("childGender_" + (i + 1), String.valueOf(gender));
         }
 
-        params.put("isChild", Integer.toString (isChild));
+        params.put("isChild", Integer.toString (numberOfChildren));
     }
 
     private void updateInfo(HashMap<String, String> params, final JsonRequestCallback callback) {
