@@ -193,7 +193,7 @@ public class BasicInfoFragment extends Fragment {
 
     /**
      * Positive button of the dialog shown most recently. The family TextWatcher toggles it through
-     * checkValidFamiLyInfo.
+     * checkValidFamilyInfo.
      */
     MDButton positiveButton;
 
@@ -444,7 +444,7 @@ public class BasicInfoFragment extends Fragment {
                 builder.items(items);
                 builder.itemsCallbackSingleChoice(selectedValue, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean onSelection(MaterialDialog dialog, View vv, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         JsonKeyValue record = new JsonKeyValue();
                         String value = "";
                         int recordId = 0;
@@ -456,9 +456,9 @@ public class BasicInfoFragment extends Fragment {
                             record = records.get(which);
                             value = record.getValue();
                             recordId = record.getId();
-                        } catch (IndexOutOfBoundsException ignored) {
-                            ignored.printStackTrace();
-                            FirebaseCrashlytics.getInstance().recordException(ignored);
+                        } catch (IndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
 
                         // Set value to display to user
@@ -633,7 +633,7 @@ public class BasicInfoFragment extends Fragment {
                         multiKey = "socialNetwork";
                 }
 
-                final String multiKey1 = multiKey;
+                final String multiChoiceKey = multiKey;
                 // This callback fires on every checkbox toggle because no positive-button action
                 // is set. Returning false keeps the dialog open while the row and params update
                 // live.
@@ -643,7 +643,7 @@ public class BasicInfoFragment extends Fragment {
                         String viewText = null;
 
                         Integer[] values = new Integer[0];
-                        switch (multiKey1) {
+                        switch (multiChoiceKey) {
                             case "newspaperType":
                                 // A selection identical to the stored one is skipped, so nothing
                                 // is rewritten.
@@ -670,8 +670,8 @@ public class BasicInfoFragment extends Fragment {
                         // Real ids joined by "|": for example ids 3 and 7 give "3|7".
                         String _realValue = Utils.implode(values, "|");
 
-                        params.put(multiKey1, _realValue);
-                        updateRecyclerViewData(multiKey1, viewText, position);
+                        params.put(multiChoiceKey, _realValue);
+                        updateRecyclerViewData(multiChoiceKey, viewText, position);
                         return false;
                     }
                 });
@@ -844,13 +844,13 @@ public class BasicInfoFragment extends Fragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            int value = charSequence.hashCode();
+            int changedTextHash = charSequence.hashCode();
             int tmpNumber = 0;
             // An empty field is treated as 0 for range checks and flagged separately as an error.
             // An error of " " shows the error state with no message.
             if(!charSequence.toString().isEmpty()) tmpNumber = Integer.parseInt(charSequence.toString());
 
-            if(value == spouse.getText().hashCode()){
+            if(changedTextHash == spouse.getText().hashCode()){
                 // Marital status ids 0, 3 and 4 require zero spouses. Any other status allows at
                 // most 1.
                 if(Arrays.asList("0", "3", "4").contains(String.valueOf(selectedMarriedStatus))){
@@ -885,9 +885,9 @@ public class BasicInfoFragment extends Fragment {
                         }
                     }
                 }
-                checkValidFamiLyInfo();
+                checkValidFamilyInfo();
             }
-            else if(value == father_mother.getText().hashCode()){
+            else if(changedTextHash == father_mother.getText().hashCode()){
                 // Limits: parents at most 4, grandparents at most 8.
                 if(!Validate.isValidMax(tmpNumber, 4)){
                     error_father_mother = true;
@@ -904,9 +904,9 @@ public class BasicInfoFragment extends Fragment {
                     }
                 }
 
-                checkValidFamiLyInfo();
+                checkValidFamilyInfo();
             }
-            else if(value == grandparent.getText().hashCode()){
+            else if(changedTextHash == grandparent.getText().hashCode()){
                 if(!Validate.isValidMax(tmpNumber, 8)){
                     error_grandparent = true;
                     til_grandparent.setError(getContext().getString(R.string.error_not_reasonable));
@@ -922,9 +922,9 @@ public class BasicInfoFragment extends Fragment {
                     }
                 }
 
-                checkValidFamiLyInfo();
+                checkValidFamilyInfo();
             }
-            else if(value == children.getText().hashCode()){
+            else if(changedTextHash == children.getText().hashCode()){
                 if(!charSequence.toString().isEmpty()) {
                     error_children = false;
                     til_children.setError(null);
@@ -941,9 +941,9 @@ public class BasicInfoFragment extends Fragment {
                     til_children.setError(" ");
                 }
 
-                checkValidFamiLyInfo();
+                checkValidFamilyInfo();
             }
-            else if(value == grandson.getText().hashCode()){
+            else if(changedTextHash == grandson.getText().hashCode()){
                 if(!charSequence.toString().isEmpty()) {
                     error_grandson = false;
                     til_grandson.setError(null);
@@ -953,9 +953,9 @@ public class BasicInfoFragment extends Fragment {
                     til_grandson.setError(" ");
                 }
 
-                checkValidFamiLyInfo();
+                checkValidFamilyInfo();
             }
-            else if(value == other_person.getText().hashCode()){
+            else if(changedTextHash == other_person.getText().hashCode()){
                 if(!charSequence.toString().isEmpty()) {
                     error_other_person = false;
                     til_other_person.setError(null);
@@ -965,7 +965,7 @@ public class BasicInfoFragment extends Fragment {
                     til_other_person.setError(" ");
                 }
 
-                checkValidFamiLyInfo();
+                checkValidFamilyInfo();
             }
         }
 
@@ -976,7 +976,7 @@ public class BasicInfoFragment extends Fragment {
     /**
      * Does nothing before any dialog has been built.
      */
-    private void checkValidFamiLyInfo(){
+    private void checkValidFamilyInfo(){
         if(this.positiveButton == null) return;
 
         this.positiveButton.setEnabled(!error_spouse && !error_father_mother && !error_grandparent && !error_children && !error_grandson && !error_other_person);
@@ -1138,28 +1138,28 @@ public class BasicInfoFragment extends Fragment {
 
                 JsonKeyValue maritalStatus = maritalModel.getData(isMarried);
                 JsonKeyValue dutyModel = individualPosition.getData(duty);
-                JsonKeyValue careerModelCopy = careerModel.getData(career);
-                JsonKeyValue provinceModelCopy = provinceModel.getData(provinceId);
-                JsonKeyValue countyModelCopy = countyModel.getData(countyId);
-                JsonKeyValue wardModelCopy = wardModel.getData(wardId);
+                JsonKeyValue careerRecord = careerModel.getData(career);
+                JsonKeyValue provinceRecord = provinceModel.getData(provinceId);
+                JsonKeyValue countyRecord = countyModel.getData(countyId);
+                JsonKeyValue wardRecord = wardModel.getData(wardId);
                 JsonKeyValue incomeOfFamilyModel = familyIncomeModel.getData(incomeOfFamily);
                 JsonKeyValue ownIncomeModel = individualIncomeModel.getData(ownIncome);
-                JsonKeyValue occupationModelCopy = occupationModel.getData(occupation);
-                JsonKeyValue homeModelCopy = homeModelModel.getData(homeModel);
-                JsonKeyValue studyLevelModelCopy = studyLevelModel.getData(studyLevel);
+                JsonKeyValue occupationRecord = occupationModel.getData(occupation);
+                JsonKeyValue homeModelRecord = homeModelModel.getData(homeModel);
+                JsonKeyValue studyLevelRecord = studyLevelModel.getData(studyLevel);
 
                 // update adapter data
                 data.put("married", maritalStatus);
-                data.put("province", provinceModelCopy);
-                data.put("county", countyModelCopy);
-                data.put("ward", wardModelCopy);
+                data.put("province", provinceRecord);
+                data.put("county", countyRecord);
+                data.put("ward", wardRecord);
                 data.put("duty", dutyModel);
-                data.put("career", careerModelCopy);
-                data.put("occupation", occupationModelCopy);
+                data.put("career", careerRecord);
+                data.put("occupation", occupationRecord);
                 data.put("incomeOfFamily", incomeOfFamilyModel);
                 data.put("ownIncome", ownIncomeModel);
-                data.put("homeModel", homeModelCopy);
-                data.put("studyLevel", studyLevelModelCopy);
+                data.put("homeModel", homeModelRecord);
+                data.put("studyLevel", studyLevelRecord);
                 // The full set call, with no position, refreshes every row at once.
                 infoAdapter.setData(data, strData);
 
@@ -1247,18 +1247,18 @@ public class BasicInfoFragment extends Fragment {
 
             layoutChildBirthday.addView(textInputLayout);
 
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams radioButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             RadioGroup radioGroup = new RadioGroup(getContext());
             radioGroup.setOrientation(LinearLayout.HORIZONTAL);
 
             RadioButton radBtnMale = new RadioButton(getContext());
-            radBtnMale.setLayoutParams(layoutParams2);
+            radBtnMale.setLayoutParams(radioButtonParams);
             radBtnMale.setText(R.string.gender_male);
             radBtnMale.setId(View.generateViewId());
 
             RadioButton radBtnFemale = new RadioButton(getContext());
-            radBtnFemale.setLayoutParams(layoutParams2);
+            radBtnFemale.setLayoutParams(radioButtonParams);
             radBtnFemale.setText(R.string.gender_female);
             radBtnFemale.setId(View.generateViewId());
 
@@ -1521,13 +1521,13 @@ public class BasicInfoFragment extends Fragment {
      * dd/MM/yyyy. If parsing fails, the text passes through unchanged, so d/M/yyyy input reaches
      * Utils.stringToDate as-is. Returns false on any parse failure.
      */
-    public boolean compareChildrenBirthday(String date, String av_date) {
+    public boolean compareChildrenBirthday(String date, String parentDate) {
         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy");
 
         try{
-            Date _av_date = originalFormat.parse(av_date);
-            av_date = targetFormat.format(_av_date);
+            Date _parentDate = originalFormat.parse(parentDate);
+            parentDate = targetFormat.format(_parentDate);
         } catch (ParseException exp){
             exp.printStackTrace();
         }
@@ -1541,11 +1541,11 @@ public class BasicInfoFragment extends Fragment {
 
         try {
             //Check parent 18
-            if (!Validate.compareMinAge(Utils.stringToDate(date, null), Utils.stringToDate(av_date, null), 18))
+            if (!Validate.compareMinAge(Utils.stringToDate(date, null), Utils.stringToDate(parentDate, null), 18))
                 return false;
 
             // Child not born before the parent (an age gap of at least 0).
-            if (!Validate.compareMinAge (Utils.stringToDate (date, null), Utils.stringToDate (av_date, null), 0))
+            if (!Validate.compareMinAge (Utils.stringToDate (date, null), Utils.stringToDate (parentDate, null), 0))
                 return false;
 
             // Child's birthday is today or earlier.
@@ -1628,19 +1628,19 @@ public class BasicInfoFragment extends Fragment {
      * Year-only variant. Date's month argument is 0-based, so 1 means February: for year 2010 it
      * builds 1 Feb 2010. The parent must be at least 10 years older.
      */
-    public boolean compareChildrenBirthday(int year, String av_date) {
+    public boolean compareChildrenBirthday(int year, String parentDate) {
         try {
             DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
             DateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-            Date _av_date = originalFormat.parse(av_date);
-            av_date = targetFormat.format(_av_date);
+            Date _parentDate = originalFormat.parse(parentDate);
+            parentDate = targetFormat.format(_parentDate);
 
         //Check parent at least 10 years older
-        if (!Validate.compareMinAge(new Date (year - 1900, 1, 1), Utils.stringToDate(av_date, null), 10))
+        if (!Validate.compareMinAge(new Date (year - 1900, 1, 1), Utils.stringToDate(parentDate, null), 10))
             return false;
 
-        if (!Validate.compareMinAge (new Date (year - 1900, 1, 1), Utils.stringToDate (av_date, null), 0))
+        if (!Validate.compareMinAge (new Date (year - 1900, 1, 1), Utils.stringToDate (parentDate, null), 0))
             return false;
 
         if (!Validate.compareMinAge (new Date (), new Date (year - 1900, 1, 1), 0))
