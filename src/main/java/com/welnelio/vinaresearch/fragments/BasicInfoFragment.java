@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.welnelio.vinaresearch.BuildConfig;
 import com.welnelio.vinaresearch.MyApplication;
 import com.welnelio.vinaresearch.R;
 import com.welnelio.vinaresearch.adapters.ChangeBasicInfoAdapter;
@@ -668,9 +669,7 @@ public class BasicInfoFragment extends Fragment {
 
                         focusingView.setText (viewText);
                         // Real ids joined by "|": for example ids 3 and 7 give "3|7".
-                        String _realValue = Utils.implode(values, "|");
-
-                        params.put(multiChoiceKey, _realValue);
+                        params.put(multiChoiceKey, Utils.implode(values, "|"));
                         updateRecyclerViewData(multiChoiceKey, viewText, position);
                         return false;
                     }
@@ -1408,7 +1407,7 @@ public class BasicInfoFragment extends Fragment {
     private void updateInfo(HashMap<String, String> params, final JsonRequestCallback callback) {
         // Added on every save, so params is never empty when sent.
         params.put("app", "true");
-        params.put("version_code", Integer.toString(205));
+        params.put("version_code", Integer.toString(BuildConfig.VERSION_CODE));
 
         // Empty county or ward means a parent location was changed without choosing again. The
         // save is blocked.
