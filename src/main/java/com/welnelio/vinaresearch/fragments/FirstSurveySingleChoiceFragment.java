@@ -86,8 +86,8 @@ public class FirstSurveySingleChoiceFragment extends Fragment {
                 County county = new County(getContext());
                 // County options depend on the stored province position, so the province must be
                 // answered before this question.
-                int provinceId = dbFirstSurveyData.getValueDataInt("province");
-                records = county.getByProvinceId(((JsonKeyValue) new Province(getContext()).getData().get(provinceId)).getId());
+                int provincePosition = dbFirstSurveyData.getValueDataInt("province");
+                records = county.getByProvinceId(new Province(getContext()).getData().get(provincePosition).getId());
                 if (records == null)
                 {
                     // items is rebuilt from records later, so a null records list still fails at
@@ -99,13 +99,13 @@ public class FirstSurveySingleChoiceFragment extends Fragment {
             case 3:
                 dataColumnKey = "ward";
                 Ward ward = new Ward(getContext());
-                int proId = dbFirstSurveyData.getValueDataInt("province");
-                int countyId = dbFirstSurveyData.getValueDataInt("county");
+                int savedProvincePosition = dbFirstSurveyData.getValueDataInt("province");
+                int savedCountyPosition = dbFirstSurveyData.getValueDataInt("county");
                 County district = new County(getContext());
                 Province province = new Province(getContext());
                 // Ward options need both stored province and county positions, used in that order
                 // to find the county id.
-                records = ward.getByCountyId(((JsonKeyValue)district.getByProvinceId(((JsonKeyValue)province.getData().get(proId)).getId()).get(countyId)).getId());
+                records = ward.getByCountyId(district.getByProvinceId(province.getData().get(savedProvincePosition).getId()).get(savedCountyPosition).getId());
                 if (records == null)
                 {
                     items = new String[0];
@@ -142,9 +142,9 @@ public class FirstSurveySingleChoiceFragment extends Fragment {
             case 9:
                 dataColumnKey = "occupation";
                 Occupation occupation = new Occupation(getContext());
-                int careerId = dbFirstSurveyData.getValueDataInt("career");
+                int careerPosition = dbFirstSurveyData.getValueDataInt("career");
                 // Occupation options depend on the stored career position.
-                records = occupation.getByCareerId(((JsonKeyValue)new Career(getContext()).getData().get(careerId)).getId());
+                records = occupation.getByCareerId(new Career(getContext()).getData().get(careerPosition).getId());
                 if (records == null)
                 {
                     items = new String[0];
