@@ -279,8 +279,8 @@ public class FirstSurveyFamilyMember extends Fragment {
             }
         }
 
-        View holder = View.inflate(getContext(), R.layout.fragment_popup_children_birthday, null);
-        LinearLayout layout_children_birthday = (LinearLayout) holder.findViewById(R.id.layout_children_birthday);
+        View contentView = View.inflate(getContext(), R.layout.fragment_popup_children_birthday, null);
+        LinearLayout layout_children_birthday = (LinearLayout) contentView.findViewById(R.id.layout_children_birthday);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -347,18 +347,18 @@ public class FirstSurveyFamilyMember extends Fragment {
 
             layout_children_birthday.addView(textInputLayout);
 
-            LinearLayout.LayoutParams rprms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams radioButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             RadioGroup radioGroup = new RadioGroup(getContext());
             radioGroup.setOrientation(RadioGroup.HORIZONTAL);
 
             RadioButton radio_male = new RadioButton(getContext());
-            radio_male.setLayoutParams(rprms);
+            radio_male.setLayoutParams(radioButtonParams);
             radio_male.setText(R.string.gender_male);
             radio_male.setId(View.generateViewId());
 
             RadioButton radio_female = new RadioButton(getContext());
-            radio_female.setLayoutParams(rprms);
+            radio_female.setLayoutParams(radioButtonParams);
             radio_female.setText(R.string.gender_female);
             radio_female.setId(View.generateViewId());
 
@@ -430,7 +430,7 @@ public class FirstSurveyFamilyMember extends Fragment {
         childrenGender = temp_children_gender;
 
         new MaterialDialog.Builder(getContext())
-                .customView(holder, true)
+                .customView(contentView, true)
                 .title(R.string.btn_children_birthday)
                 .negativeText(R.string.title_cancel)
                 .positiveText(R.string.title_choose)
@@ -495,13 +495,13 @@ public class FirstSurveyFamilyMember extends Fragment {
             return false;
         } else {
             for (int i = 0; i < number_of_children; i++) {
-                String birthdar = children_birthday.get(i);
+                String birthday = children_birthday.get(i);
                 Integer gender_id = children_gender.get(i);
 
-                if (birthdar.equals("")) {
+                if (birthday.equals("")) {
                     firstSurveyActivity.showInformMessage(getContext().getString(R.string.notice_info_update_children_birthday), true);
                     return false;
-                } else if (!compareChildrenBirthday(birthdar, ref_birthday)) {
+                } else if (!compareChildrenBirthday(birthday, ref_birthday)) {
                     firstSurveyActivity.showInformMessage(getContext().getString(R.string.error_not_reasonable), true);
                     return false;
                 }
@@ -670,7 +670,7 @@ public class FirstSurveyFamilyMember extends Fragment {
             til_children.setError(null);
             // Errors marked on the other fields stop submission before the children's details
             // are asked for.
-            result = result && detailChildrenBirthday(Integer.valueOf(Integer.parseInt(txt_children.getText().toString())));
+            result = result && detailChildrenBirthday(Integer.parseInt(txt_children.getText().toString()));
         } else {
             til_children.setError(" ");
             result = false;
