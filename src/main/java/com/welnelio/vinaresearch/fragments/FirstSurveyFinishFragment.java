@@ -212,8 +212,8 @@ public class FirstSurveyFinishFragment extends Fragment {
             }
             // The stored value is a list position, so it is turned into the option's value before
             // sending.
-            JsonKeyValue test = DBUtils.TIME_USE_INTERNET().get(Integer.parseInt(data.get("timeUseInternet")));
-            data.put("timeUseInternet", test.getValue());
+            JsonKeyValue timeUseInternet = DBUtils.TIME_USE_INTERNET().get(Integer.parseInt(data.get("timeUseInternet")));
+            data.put("timeUseInternet", timeUseInternet.getValue());
             // Each listed column holds a list position and is replaced by the value that
             // getDataValue returns for the matching question id.
             for(index = 0; index < LIST_COLUMN_CHANGE_POSITION.length; index++) {
@@ -241,13 +241,13 @@ public class FirstSurveyFinishFragment extends Fragment {
             data.put("smartPhone", smartPhone_data);
             // memberOfFamily must hold at least six space-separated counts, spouse first; fewer
             // throws ArrayIndexOutOfBoundsException.
-            String[] listSingleData = String.valueOf(data.get("memberOfFamily")).split(" ");
-            data.put("spouse", listSingleData[0]);
-            data.put("father_mother", listSingleData[1]);
-            data.put("grandparent",listSingleData[2]);
-            data.put("children",listSingleData[3]);
-            data.put("grandson",listSingleData[4]);
-            data.put("other_person",listSingleData[5]);
+            String[] familyMembers = String.valueOf(data.get("memberOfFamily")).split(" ");
+            data.put("spouse", familyMembers[0]);
+            data.put("father_mother", familyMembers[1]);
+            data.put("grandparent",familyMembers[2]);
+            data.put("children",familyMembers[3]);
+            data.put("grandson",familyMembers[4]);
+            data.put("other_person",familyMembers[5]);
             data.put("app", "true");
             return data;
         } catch (ParseException e) {
