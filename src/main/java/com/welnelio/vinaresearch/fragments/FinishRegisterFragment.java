@@ -79,7 +79,7 @@ public class FinishRegisterFragment extends Fragment {
     Integer[] selectedSmartphoneType = new Integer[]{};
     Integer[] selectedCellphoneType = new Integer[]{};
     Calendar calendar = Calendar.getInstance();
-    Dialog builder;
+    Dialog birthdayDialog;
     View mainView;
     TextView error, error_gender, error_married_status;
     MaterialSpinner spr_position, spr_career, spr_province, spr_homeModel, spr_timeUseInternet, spr_individualIncome;
@@ -226,12 +226,12 @@ public class FinishRegisterFragment extends Fragment {
         Context context = getContext();
         // Each list gives both the display labels for a spinner and a label-to-id map. submit()
         // uses the map to send ids.
-        GeneratedData hsmPosition = generateHashMap(new IndividualPosition(context));
-        GeneratedData hsmCareer = generateHashMap(new Career(context));
-        GeneratedData hsmProvince = generateHashMap(new Province(context));
-        GeneratedData hsmFamilyIncome = generateHashMap(new FamilyIncome(context));
-        GeneratedData hsmIndividualIncome = generateHashMap(new IndividualIncome(context));
-        GeneratedData hsmOccupation = generateHashMap(new Occupation(context));
+        GeneratedData positionData = generateHashMap(new IndividualPosition(context));
+        GeneratedData careerData = generateHashMap(new Career(context));
+        GeneratedData provinceData = generateHashMap(new Province(context));
+        GeneratedData familyIncomeData = generateHashMap(new FamilyIncome(context));
+        GeneratedData individualIncomeData = generateHashMap(new IndividualIncome(context));
+        GeneratedData occupationData = generateHashMap(new Occupation(context));
         // The checkbox lists also keep their ids in order. This lets dialog indexes be turned into
         // ids when the form is sent.
         gdNewsPaper = InformationHelper.generateHashMapForCheckBoxes(new NewsPaper(context));
@@ -239,21 +239,21 @@ public class FinishRegisterFragment extends Fragment {
         gdSocialNetworks = InformationHelper.generateHashMapForCheckBoxes(new SocialNetwork(context));
         gdSmartphoneType = InformationHelper.generateHashMapForCheckBoxes(DBUtils.SMARTPHONE_TYPE());
 
-        this.hsmPosition = hsmPosition.hashMap;
-        this.hsmCareer = hsmCareer.hashMap;
-        this.hsmProvince = hsmProvince.hashMap;
-        this.hsmFamilyIncome = hsmFamilyIncome.hashMap;
-        this.hsmIndividualIncome = hsmIndividualIncome.hashMap;
-        this.hsmOccupation = hsmOccupation.hashMap;
+        this.hsmPosition = positionData.hashMap;
+        this.hsmCareer = careerData.hashMap;
+        this.hsmProvince = provinceData.hashMap;
+        this.hsmFamilyIncome = familyIncomeData.hashMap;
+        this.hsmIndividualIncome = individualIncomeData.hashMap;
+        this.hsmOccupation = occupationData.hashMap;
         this.hsmNewsPaper = gdNewsPaper.hashMap;
         this.hsmENewsPaper = gdENewsPaper.hashMap;
         this.hsmSocialNetworks = gdSocialNetworks.hashMap;
 
-        arrPosition = hsmPosition.items;
-        arrCareer = hsmCareer.items;
-        arrProvince = hsmProvince.items;
-        arrFamilyIncome = hsmFamilyIncome.items;
-        arrIndividualIncome = hsmIndividualIncome.items;
+        arrPosition = positionData.items;
+        arrCareer = careerData.items;
+        arrProvince = provinceData.items;
+        arrFamilyIncome = familyIncomeData.items;
+        arrIndividualIncome = individualIncomeData.items;
         // Occupation starts empty and is filled per career in the career listener.
         arrOccupation = new String[]{};
         // These three lists come from resources and have no ids, so their text is sent as is.
@@ -419,8 +419,8 @@ public class FinishRegisterFragment extends Fragment {
                 if (hasFocus) {
                     // The birthday picker is opened on focus. The numbers 16 and 75 are passed to
                     // Utils.birthdayBuilder.
-                    builder = Utils.birthdayBuilder(getActivity(), txt_birthday, 16, 75);
-                    builder.show();
+                    birthdayDialog = Utils.birthdayBuilder(getActivity(), txt_birthday, 16, 75);
+                    birthdayDialog.show();
                 }
             }
         });
@@ -453,8 +453,8 @@ public class FinishRegisterFragment extends Fragment {
                 // The occupation map is rebuilt from every occupation, not only the current
                 // career's. This way submit() can look up the id of whatever name is shown in the
                 // occupation spinner.
-                GeneratedData hsmOccupation = generateHashMap(new Occupation(getContext()));
-                FinishRegisterFragment.this.hsmOccupation = hsmOccupation.hashMap;
+                GeneratedData occupationData = generateHashMap(new Occupation(getContext()));
+                hsmOccupation = occupationData.hashMap;
                 Occupation occupation = new Occupation(getContext());
                 // Only the occupations of the chosen career fill the spinner. When the career is
                 // unknown, careerId is 0 and the list comes from getByCareerId(0).
@@ -910,8 +910,7 @@ public class FinishRegisterFragment extends Fragment {
                         // A server error message is shown only when an "error" key is present. It
                         // is built from the "message" array.
                         if (Utils.contains(result, "error")) {
-                            String error = Utils.getErrorMessageFromServer(result.getJSONArray("message"));
-                            setError(error);
+                            setError(Utils.getErrorMessageFromServer(result.getJSONArray("message")));
                         }
                     }
                 } catch (JSONException e) {
