@@ -64,7 +64,7 @@ public class ReviewChangeInformation extends Fragment {
     EditText txt_cellphonenumber, txt_email, txt_birthday, txt_fullname;
     RadioGroup grp_gender;
     TextInputLayout til_email, til_cellphonenumber, til_gender, til_fullname, til_birthday;
-    Dialog builder;
+    Dialog birthdayDialog;
 
     String val_email = "", val_cellphonenumber = "", val_fullname = "", val_gender = "", val_birthday = "",
             o_email = "", o_cellphonenumber = "", o_fullname = "", o_birthday = "";
@@ -222,9 +222,9 @@ public class ReviewChangeInformation extends Fragment {
             public void onFocusChange(View view, boolean hasFocus) {
 
                 if (hasFocus) {
-                    builder = Utils.birthdayBuilder(getActivity(), txt_birthday, 16, 75);
+                    birthdayDialog = Utils.birthdayBuilder(getActivity(), txt_birthday, 16, 75);
 
-                    builder.show();
+                    birthdayDialog.show();
                 }
 
             }
@@ -463,7 +463,7 @@ public class ReviewChangeInformation extends Fragment {
                     }
                 }).cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface dismiss) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 });
         if (errorMessage != null) {
@@ -576,8 +576,7 @@ public class ReviewChangeInformation extends Fragment {
         if (!this.val_cellphonenumber.equals("") && !this.val_cellphonenumber.equals(o_cellphonenumber)) {
             // The phone is re-read from the field and stripped of its dial code before sending.
             // The value compared just above still carried whatever the field showed.
-            String newtext = String.valueOf(txt_cellphonenumber.getText());
-            val_cellphonenumber = Utils.removeDialCodePhoneNumber(newtext);
+            val_cellphonenumber = Utils.removeDialCodePhoneNumber(String.valueOf(txt_cellphonenumber.getText()));
             params.put("cellPhoneNumber", val_cellphonenumber);
         }
 
