@@ -352,7 +352,7 @@ public class ProfileFragment extends Fragment
                     String fullname = response.getString("FullName");
                     String soccode = response.getString("UserName");
                     String email = response.getString("Email");
-                    boolean isPhone = response.getBoolean("isHavePhoneNumber");
+                    boolean isHavePhoneNumber = response.getBoolean("isHavePhoneNumber");
                     // These values are read only for validation. A missing key throws, which skips
                     // populating the whole screen.
                     response.getBoolean("isLightUser");
@@ -360,15 +360,14 @@ public class ProfileFragment extends Fragment
                     final boolean isInitialUser = response.getBoolean("isInitialUser");
                     response.getBoolean("isValidatedEmail");
                     String tel = "" ;
-                    if (isPhone)
+                    if (isHavePhoneNumber)
                     {
                         tel= response.getString("CellPhoneNumber");
                     }
 
                     // The server value is converted by Utils.getAvatarFromFileName before it is
                     // loaded.
-                    String avatar = Utils.getAvatarFromFileName(response.getString("Avatar")) ;
-                    String avatarPath = avatar ;
+                    String avatarPath = Utils.getAvatarFromFileName(response.getString("Avatar")) ;
 
                     //gioi tinh
                     String genderStr = "" ;
@@ -583,8 +582,8 @@ public class ProfileFragment extends Fragment
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        Intent it = new Intent(getContext() , FirstSurveyActivity.class) ;
-                        getActivity().startActivity(it) ;
+                        Intent intent = new Intent(getContext() , FirstSurveyActivity.class) ;
+                        getActivity().startActivity(intent) ;
                         getActivity().finish();
                         dialog.dismiss() ;
                     }
