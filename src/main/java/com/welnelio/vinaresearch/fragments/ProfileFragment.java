@@ -539,7 +539,7 @@ public class ProfileFragment extends Fragment
         // storage permission; without it no entry is made and the camera entry is left out.
         MyApplication.grantedWriteStoragePermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         mImageCaptureUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || MyApplication.grantedWriteStoragePermission
-                ? (Uri) getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) : null;
+                ? getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) : null;
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
         Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -570,7 +570,7 @@ public class ProfileFragment extends Fragment
     {
         // The "isInitialUser" preference defaults to true. If it is false, no prompt is shown and
         // the caller goes on. Returning true means a dialog was shown and the caller should stop.
-        if (!Boolean.valueOf(MyApplication.readFromPreferences("isInitialUser", true))) return false ;
+        if (!MyApplication.readFromPreferences("isInitialUser", true)) return false ;
 
         String content = getString(R.string.message_request_initial_alert) ;
         new MaterialDialog.Builder(getActivity())
