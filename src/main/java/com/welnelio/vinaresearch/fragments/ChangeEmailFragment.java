@@ -95,9 +95,9 @@ public class ChangeEmailFragment extends Fragment {
         txt_email = (EditText) mainView.findViewById(R.id.info_new_email);
         txt_password = (EditText) mainView.findViewById(R.id.info_confirm_password);
         txt_email_otp = (EditText) mainView.findViewById(R.id.info_new_email_otp);
-        til_email = (com.google.android.material.textfield.TextInputLayout) mainView.findViewById(R.id.til_info_new_email);
-        til_password = (com.google.android.material.textfield.TextInputLayout) mainView.findViewById((R.id.til_info_confirm_password));
-        til_email_otp = (com.google.android.material.textfield.TextInputLayout) mainView.findViewById(R.id.til_new_email_otp);
+        til_email = (TextInputLayout) mainView.findViewById(R.id.til_info_new_email);
+        til_password = (TextInputLayout) mainView.findViewById((R.id.til_info_confirm_password));
+        til_email_otp = (TextInputLayout) mainView.findViewById(R.id.til_new_email_otp);
         // The code field stays hidden until the server sets requestOTP. The same button first asks
         // for a code and then confirms it.
         til_email_otp.setVisibility(View.GONE);
