@@ -352,7 +352,7 @@ public class ProfileFragment extends Fragment
                     String fullname = response.getString("FullName");
                     String soccode = response.getString("UserName");
                     String email = response.getString("Email");
-                    boolean isPhone = response.getBoolean("isHavePhoneNumber");
+                    boolean isHavePhoneNumber = response.getBoolean("isHavePhoneNumber");
                     // These values are read only for validation. A missing key throws, which skips
                     // populating the whole screen.
                     response.getBoolean("isLightUser");
@@ -360,15 +360,14 @@ public class ProfileFragment extends Fragment
                     final boolean isInitialUser = response.getBoolean("isInitialUser");
                     response.getBoolean("isValidatedEmail");
                     String tel = "" ;
-                    if (isPhone)
+                    if (isHavePhoneNumber)
                     {
                         tel= response.getString("CellPhoneNumber");
                     }
 
                     // The server value is converted by Utils.getAvatarFromFileName before it is
                     // loaded.
-                    String avatar = Utils.getAvatarFromFileName(response.getString("Avatar")) ;
-                    String avatarPath = avatar ;
+                    String avatarPath = Utils.getAvatarFromFileName(response.getString("Avatar")) ;
 
                     //gioi tinh
                     String genderStr = "" ;
@@ -540,7 +539,7 @@ public class ProfileFragment extends Fragment
         // storage permission; without it no entry is made and the camera entry is left out.
         MyApplication.grantedWriteStoragePermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         mImageCaptureUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || MyApplication.grantedWriteStoragePermission
-                ? (Uri) getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) : null;
+                ? getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) : null;
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
         Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -571,7 +570,7 @@ public class ProfileFragment extends Fragment
     {
         // The "isInitialUser" preference defaults to true. If it is false, no prompt is shown and
         // the caller goes on. Returning true means a dialog was shown and the caller should stop.
-        if (!Boolean.valueOf(MyApplication.readFromPreferences("isInitialUser", true))) return false ;
+        if (!MyApplication.readFromPreferences("isInitialUser", true)) return false ;
 
         String content = getString(R.string.message_request_initial_alert) ;
         new MaterialDialog.Builder(getActivity())
@@ -583,8 +582,8 @@ public class ProfileFragment extends Fragment
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        Intent it = new Intent(getContext() , FirstSurveyActivity.class) ;
-                        getActivity().startActivity(it) ;
+                        Intent intent = new Intent(getContext() , FirstSurveyActivity.class) ;
+                        getActivity().startActivity(intent) ;
                         getActivity().finish();
                         dialog.dismiss() ;
                     }

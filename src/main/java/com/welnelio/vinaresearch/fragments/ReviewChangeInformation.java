@@ -64,7 +64,7 @@ public class ReviewChangeInformation extends Fragment {
     EditText txt_cellphonenumber, txt_email, txt_birthday, txt_fullname;
     RadioGroup grp_gender;
     TextInputLayout til_email, til_cellphonenumber, til_gender, til_fullname, til_birthday;
-    Dialog builder;
+    Dialog birthdayDialog;
 
     String val_email = "", val_cellphonenumber = "", val_fullname = "", val_gender = "", val_birthday = "",
             o_email = "", o_cellphonenumber = "", o_fullname = "", o_birthday = "";
@@ -72,10 +72,10 @@ public class ReviewChangeInformation extends Fragment {
     HashMap<String, String> params = new HashMap<>();
     private CountryCodePicker countryCode;
     private MaterialDialog dialog;
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     private String verificationIdString = null;
     TextView btn_submit;
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
     String is_fullname_inreview,is_gender_inreview,is_birthday_inreview;
     TextView msg_fullname_inreview,msg_gender_inreview,msg_birthday_inreview;
     int viewGender;
@@ -222,9 +222,9 @@ public class ReviewChangeInformation extends Fragment {
             public void onFocusChange(View view, boolean hasFocus) {
 
                 if (hasFocus) {
-                    builder = Utils.birthdayBuilder(getActivity(), txt_birthday, 16, 75);
+                    birthdayDialog = Utils.birthdayBuilder(getActivity(), txt_birthday, 16, 75);
 
-                    builder.show();
+                    birthdayDialog.show();
                 }
 
             }
@@ -236,7 +236,7 @@ public class ReviewChangeInformation extends Fragment {
             // Callbacks for Firebase phone verification. onCodeSent stores the verification id
             // that the typed code's credential needs, then asks for the code. Automatic
             // completion signs in with the credential it brings, as a typed code does.
-            this.phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+            this.verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
                 @Override
                 public void onVerificationCompleted(PhoneAuthCredential credential) {
@@ -377,7 +377,7 @@ public class ReviewChangeInformation extends Fragment {
     }
 
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack() {
-        return phoneAuthProvider;
+        return verificationCallbacks;
     }
 
     /**
@@ -412,7 +412,7 @@ public class ReviewChangeInformation extends Fragment {
                     AuthResult authResult = task.getResult();
                     String phoneNumber = authResult.getUser().getPhoneNumber();
                     // The verified number is kept without its dial code.
-                    isVerificationPhoneNumber = Utils.removeDialCodePhoneNumber(phoneNumber);
+                    verifiedPhoneNumber = Utils.removeDialCodePhoneNumber(phoneNumber);
                     txt_cellphonenumber.setEnabled(false);
                     submit();
                 } else {
@@ -463,7 +463,7 @@ public class ReviewChangeInformation extends Fragment {
                     }
                 }).cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface dismiss) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 });
         if (errorMessage != null) {
@@ -576,8 +576,7 @@ public class ReviewChangeInformation extends Fragment {
         if (!this.val_cellphonenumber.equals("") && !this.val_cellphonenumber.equals(o_cellphonenumber)) {
             // The phone is re-read from the field and stripped of its dial code before sending.
             // The value compared just above still carried whatever the field showed.
-            String newtext = String.valueOf(txt_cellphonenumber.getText());
-            val_cellphonenumber = Utils.removeDialCodePhoneNumber(newtext);
+            val_cellphonenumber = Utils.removeDialCodePhoneNumber(String.valueOf(txt_cellphonenumber.getText()));
             params.put("cellPhoneNumber", val_cellphonenumber);
         }
 
@@ -682,7 +681,7 @@ public class ReviewChangeInformation extends Fragment {
                             til_cellphonenumber.setError(mess.getString("cellPhoneNumber"));
                             // A rejected phone drops the verified number and unlocks the field so
                             // another number can be entered.
-                            isVerificationPhoneNumber = "";
+                            verifiedPhoneNumber = "";
                             txt_cellphonenumber.setEnabled(true);
                         }
 
