@@ -67,9 +67,9 @@ public class CreateQuickSurveyFragment extends Fragment {
         Activity activity = getActivity();
         activity.getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.blueDark));
 
-        answerContainer = (LinearLayout) view.findViewById(R.id.quick_answer_container);
-        btnAddAnswer = (MaterialRippleLayout) view.findViewById(R.id.btn_add_answer);
-        txtQuestion = (EditText) view.findViewById(R.id.txt_quick_question);
+        answerContainer = view.findViewById(R.id.quick_answer_container);
+        btnAddAnswer = view.findViewById(R.id.btn_add_answer);
+        txtQuestion = view.findViewById(R.id.txt_quick_question);
 
 
         actionBar = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {
@@ -178,8 +178,8 @@ public class CreateQuickSurveyFragment extends Fragment {
         params.setMargins(0, 0, 0, Utils.DpToPx(16));
         view.setLayoutParams(params);
 
-        final ImageButton btnRemoveRow = (ImageButton) view.findViewById(R.id.btn_remove);
-        final EditText editText = (EditText) view.findViewById(R.id.txt_quick_answer);
+        final ImageButton btnRemoveRow = view.findViewById(R.id.btn_remove);
+        final EditText editText = view.findViewById(R.id.txt_quick_answer);
         editText.setHint(hint);
 
         btnRemoveRow.setVisibility(View.INVISIBLE);
@@ -258,7 +258,7 @@ public class CreateQuickSurveyFragment extends Fragment {
                 answerContainer.removeViewAt(i);
                 continue;
             } else {
-                EditText answer = (EditText) answerContainer.getChildAt(i).findViewById(R.id.txt_quick_answer);
+                EditText answer = answerContainer.getChildAt(i).findViewById(R.id.txt_quick_answer);
                 answer.setText(null);
             }
         }

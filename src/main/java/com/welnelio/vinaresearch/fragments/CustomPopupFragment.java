@@ -46,10 +46,10 @@ public class CustomPopupFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_custom_popup, container, false);
 
-        popupBackground = (ImageView) view.findViewById(R.id.popupBackground);
-        bodyLayout = (RelativeLayout) view.findViewById(R.id.bodyLayout);
-        close = (ImageButton) view.findViewById(R.id.close);
-        dontShowAgain = (TextView) view.findViewById(R.id.dont_show_again);
+        popupBackground = view.findViewById(R.id.popupBackground);
+        bodyLayout = view.findViewById(R.id.bodyLayout);
+        close = view.findViewById(R.id.close);
+        dontShowAgain = view.findViewById(R.id.dont_show_again);
 
         Bundle arguments = getArguments();
         String image = arguments.getString("image");

@@ -89,9 +89,9 @@ public class InfoExchangePointFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         mainView = inflater.inflate(R.layout.fragment_pending_point_index, container, false);
-        pointRecyclerView = (RecyclerView) mainView.findViewById(R.id.recycler_point_index);
+        pointRecyclerView = mainView.findViewById(R.id.recycler_point_index);
 
-        refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = mainView.findViewById(R.id.swipeRefreshLayout);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -205,7 +205,7 @@ public class InfoExchangePointFragment extends Fragment {
         public TopNavHolder(View itemView) {
             super(itemView);
 
-            btnExchange = (Button) itemView.findViewById(R.id.point_exchange);
+            btnExchange = itemView.findViewById(R.id.point_exchange);
             btnExchange.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

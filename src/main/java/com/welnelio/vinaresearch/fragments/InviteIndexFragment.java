@@ -56,7 +56,7 @@ public class InviteIndexFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_invite_index, container, false);
         inviteAdapter = new InviteAdapter(getActivity());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_invite);
+        recyclerView = view.findViewById(R.id.recycler_invite);
         // Outside an activity whose class name contains "MainActivity", the fragment sets up its
         // own action bar with a title. Inside it, the included bar is hidden.
         if(getActivity().getLocalClassName().indexOf("MainActivity") == -1){

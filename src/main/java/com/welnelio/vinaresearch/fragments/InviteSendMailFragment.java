@@ -80,11 +80,11 @@ public class InviteSendMailFragment extends Fragment {
 
         window.setStatusBarColor(Utils.getColor(getContext(), R.color.blueDark));
 
-        tagEmails = (TagGroup) view.findViewById(R.id.tag_emails);
-        txtContent = (EditText) view.findViewById(R.id.txt_content);
-        txtSubject = (EditText) view.findViewById(R.id.txt_subject);
-        tilSubject = (TextInputLayout) view.findViewById(R.id.til_subject);
-        error = (TextView) view.findViewById(R.id.error);
+        tagEmails = view.findViewById(R.id.tag_emails);
+        txtContent = view.findViewById(R.id.txt_content);
+        txtSubject = view.findViewById(R.id.txt_subject);
+        tilSubject = view.findViewById(R.id.til_subject);
+        error = view.findViewById(R.id.error);
 
         setEventForInputs();
         CustomActionBar customActionBar = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {

@@ -55,9 +55,9 @@ public class MacromillFragment extends Fragment
 	{
 		// Inflate the layout for this fragment
 		View view = inflater.inflate( R.layout.fragment_macromill, container, false );
-		btnAccept = (TextView) view.findViewById( R.id.macromill_accept );
-		btnCancel = (TextView) view.findViewById( R.id.macromill_cancel );
-		txtCookiePolicy = (TextView) view.findViewById( R.id.macromill_text );
+		btnAccept = view.findViewById( R.id.macromill_accept );
+		btnCancel = view.findViewById( R.id.macromill_cancel );
+		txtCookiePolicy = view.findViewById( R.id.macromill_text );
 		// Accepting sends the advertising ID; either button closes the page.
 		btnAccept.setOnClickListener( v -> { updateAdsId(); getFragmentManager().popBackStack(); } );
 		btnCancel.setOnClickListener( v -> getFragmentManager().popBackStack() );

@@ -82,10 +82,10 @@ public class NewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_news);
-        spinner = (CircularProgressView) rootView.findViewById(R.id.quick_spinner);
+        recyclerView = rootView.findViewById(R.id.recycler_news);
+        spinner = rootView.findViewById(R.id.quick_spinner);
         loadingSpinner = new LoadingSpinner(recyclerView, spinner);
         loadingSpinner.loading();
         setupList();

@@ -88,8 +88,8 @@ public class NewsMoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_news_more, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_news);
-        spinner = (CircularProgressView) rootView.findViewById(R.id.quick_spinner);
+        recyclerView = rootView.findViewById(R.id.recycler_news);
+        spinner = rootView.findViewById(R.id.quick_spinner);
         CustomActionBar customActionBar = new CustomActionBar(rootView, getActivity());
         customActionBar.setTitle(title);
         loadingSpinner = new LoadingSpinner(recyclerView, spinner);

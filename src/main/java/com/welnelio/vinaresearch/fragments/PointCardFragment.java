@@ -127,15 +127,15 @@ public class PointCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_point_line, container, false);
 
-        grpPrice = (RadioGroup)view.findViewById(R.id.grp_price);
-        txtCarrier = (TextView)view.findViewById(R.id.mobile_carrier);
-        phoneCarrierArea = (LinearLayout)view.findViewById(R.id.phone_carrier);
+        grpPrice = view.findViewById(R.id.grp_price);
+        txtCarrier = view.findViewById(R.id.mobile_carrier);
+        phoneCarrierArea = view.findViewById(R.id.phone_carrier);
 
         // Shows the last saved carrier right away. getCarrier replaces it once the server answers.
         this.txtCarrier.setText(MyApplication.readFromPreferences("carrier", ""));
 
-        error = (TextView)view.findViewById(R.id.error);
-        discountLbl = (TextView)view.findViewById(R.id.discount_lbl);
+        error = view.findViewById(R.id.error);
+        discountLbl = view.findViewById(R.id.discount_lbl);
 
         loadingDialog = new LoadingDialog(getActivity());
 

@@ -124,13 +124,13 @@ public class PointEVoucherFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_point_e_voucher, container, false);
 
-        grpPrice = (RadioGroup)view.findViewById(R.id.grp_price);
-        txtCarrier = (TextView)view.findViewById(R.id.e_voucher_carrier);
-        lblValueEVoucher = (TextView)view.findViewById(R.id.value_e_voucher);
-        eVoucherCarrierArea = (LinearLayout)view.findViewById(R.id.select_e_voucher_carrier);
+        grpPrice = view.findViewById(R.id.grp_price);
+        txtCarrier = view.findViewById(R.id.e_voucher_carrier);
+        lblValueEVoucher = view.findViewById(R.id.value_e_voucher);
+        eVoucherCarrierArea = view.findViewById(R.id.select_e_voucher_carrier);
 
-        error = (TextView)view.findViewById(R.id.error);
-        discountLbl = (TextView)view.findViewById(R.id.discount_lbl);
+        error = view.findViewById(R.id.error);
+        discountLbl = view.findViewById(R.id.discount_lbl);
 
         loadingDialog = new LoadingDialog(getActivity());
 

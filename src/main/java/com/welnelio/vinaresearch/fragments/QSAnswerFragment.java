@@ -80,11 +80,11 @@ public class QSAnswerFragment extends Fragment implements OnQuickSurveyLoaded
         View view = inflater.inflate(R.layout.fragment_qsanswer, container , false) ;
         question = view.findViewById(R.id.question);
         limitedNote = view.findViewById(R.id.limited_note);
-        groupAnswer = (RadioGroup)view.findViewById(R.id.answers) ;
-        btnSubmit = (MaterialRippleLayout)view.findViewById(R.id.submit);
-        txtSubmit = (TextView)view.findViewById(R.id.txtSubmit);
-        disabledVisor = (View)view.findViewById(R.id.disabled);
-        error = (TextView)view.findViewById(R.id.quick_error);
+        groupAnswer = view.findViewById(R.id.answers) ;
+        btnSubmit = view.findViewById(R.id.submit);
+        txtSubmit = view.findViewById(R.id.txtSubmit);
+        disabledVisor = view.findViewById(R.id.disabled);
+        error = view.findViewById(R.id.quick_error);
         // A question loaded before this page existed was never pushed to it
         if (callback instanceof DoQuickSurveyFragment && ((DoQuickSurveyFragment) callback).question != null) update(((DoQuickSurveyFragment) callback).question);
         return  view ;

@@ -107,19 +107,19 @@ public class SurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_new_surveys, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
             }
         });
-        alertMessage = (TextView) view.findViewById(R.id.alert_message_top);
+        alertMessage = view.findViewById(R.id.alert_message_top);
         // The banner stays hidden until a phone-limited survey is found in a load.
         alertMessage.setVisibility(View.GONE);
-        point_visualize_obj = (RelativeLayout) view.findViewById(R.id.point_visualize_objs);
+        point_visualize_obj = view.findViewById(R.id.point_visualize_objs);
         point_visualize_obj.setVisibility(View.GONE);
-        spinner = (CircularProgressView) view.findViewById(R.id.quick_spinner);
+        spinner = view.findViewById(R.id.quick_spinner);
         if (savedInstanceState != null) {
             // Lists saved before the first load completed are null, and the list is then fetched.
             fromState = savedInstanceState.getParcelableArrayList(LIST_PUBLIC) != null;
@@ -280,7 +280,7 @@ public class SurveyFragment extends Fragment {
     private void setupSurveyList(View view) {
         header = Arrays.asList(getResources().getStringArray(R.array.group_survey_header));
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_survey_list);
+        mRecyclerView = view.findViewById(R.id.recycler_survey_list);
         surveyListAdapter = new SurveyListAdapter(getActivity());
         mRecyclerView.setAdapter(surveyListAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -471,16 +471,16 @@ public class SurveyFragment extends Fragment {
             }
             // These views are looked up in the activity, not in this fragment's layout. A missing
             // view throws, and the outer catch swallows it silently.
-            CircularProgressView point_visualize_spinner = (CircularProgressView) getActivity().findViewById(R.id.quick_spinner_point_visualize);
+            CircularProgressView point_visualize_spinner = getActivity().findViewById(R.id.quick_spinner_point_visualize);
             point_visualize_spinner.setVisibility(View.VISIBLE);
-            TableLayout point_visualize_container = (TableLayout) getActivity().findViewById(R.id.point_visualize_container);
+            TableLayout point_visualize_container = getActivity().findViewById(R.id.point_visualize_container);
             point_visualize_container.setVisibility(View.INVISIBLE);
-            TextView point_visualize_username = (TextView) getActivity().findViewById(R.id.point_visualize_username);
-            TextView point_visualize_current_month_point = (TextView) getActivity().findViewById(R.id.point_visualize_current_month_point);
-            TextView point_visualize_total_point = (TextView) getActivity().findViewById(R.id.point_visualize_total_point);
-            CardView point_visualize_exchange_button = (CardView) getActivity().findViewById(R.id.point_visualize_exchange_button);
-            CardView point_visualize_current_month_point_button = (CardView) getActivity().findViewById(R.id.point_visualize_current_month_point_button);
-            CardView point_visualize_profile_button = (CardView) getActivity().findViewById(R.id.point_visualize_profile_button);
+            TextView point_visualize_username = getActivity().findViewById(R.id.point_visualize_username);
+            TextView point_visualize_current_month_point = getActivity().findViewById(R.id.point_visualize_current_month_point);
+            TextView point_visualize_total_point = getActivity().findViewById(R.id.point_visualize_total_point);
+            CardView point_visualize_exchange_button = getActivity().findViewById(R.id.point_visualize_exchange_button);
+            CardView point_visualize_current_month_point_button = getActivity().findViewById(R.id.point_visualize_current_month_point_button);
+            CardView point_visualize_profile_button = getActivity().findViewById(R.id.point_visualize_profile_button);
 
             point_visualize_exchange_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -582,9 +582,9 @@ public class SurveyFragment extends Fragment {
                             }
                         }
                         try {
-                            final ProgressBar ads_video_status_percent_bar = (ProgressBar) getActivity().findViewById(R.id.ads_video_status_percent_bar);
-                            final TextView ads_video_status_percent_status = (TextView) getActivity().findViewById(R.id.ads_video_status_percent_status);
-                            final CardView ads_video_button = (CardView) getActivity().findViewById(R.id.btn_ads_video);
+                            final ProgressBar ads_video_status_percent_bar = getActivity().findViewById(R.id.ads_video_status_percent_bar);
+                            final TextView ads_video_status_percent_status = getActivity().findViewById(R.id.ads_video_status_percent_status);
+                            final CardView ads_video_button = getActivity().findViewById(R.id.btn_ads_video);
                             ads_video_button.setOnClickListener(v -> startActivity(new Intent(getActivity(), AdsVideoActivity.class)));
                             if (Utils.contains(data, "availableToWatch")) {
                                 if (ads_video_button != null) {
