@@ -1,6 +1,5 @@
 package com.welnelio.vinaresearch.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -64,8 +63,7 @@ public class CreateQuickSurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_quick_survey, container, false);
-        Activity activity = getActivity();
-        activity.getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.blueDark));
+        getActivity().getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.blueDark));
 
         answerContainer = view.findViewById(R.id.quick_answer_container);
         btnAddAnswer = view.findViewById(R.id.btn_add_answer);
@@ -76,9 +74,7 @@ public class CreateQuickSurveyFragment extends Fragment {
             @Override
             public void click() {
                 Utils.hideKeyBoard(getActivity());
-                boolean isValidSurvey = isValidSurvey();
-
-                if (!isValidSurvey) {
+                if (!isValidSurvey()) {
                     Utils.createSnackBar(view, R.string.error_input_question_ansers).show();
                     return;
                 }
@@ -165,8 +161,7 @@ public class CreateQuickSurveyFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        Activity activity = getActivity();
-        activity.getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.colorPrimaryDark));
+        getActivity().getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.colorPrimaryDark));
         Utils.hideKeyBoard(getActivity());
     }
 

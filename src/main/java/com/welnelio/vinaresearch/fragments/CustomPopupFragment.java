@@ -72,7 +72,6 @@ public class CustomPopupFragment extends Fragment {
                 String token = MyApplication.readFromPreferences("Token", "");
 
                 WebView webView = new WebView(getActivity());
-                WebSettings webSettings = webView.getSettings();
                 webView.getSettings().setJavaScriptEnabled(true);
 
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -71,8 +71,7 @@ public class InfoExchangePointFragment extends Fragment {
     }
 
     public static InfoExchangePointFragment newInstance() {
-        InfoExchangePointFragment fragment = new InfoExchangePointFragment();
-        return fragment;
+        return new InfoExchangePointFragment();
     }
 
     @Override
@@ -119,8 +118,7 @@ public class InfoExchangePointFragment extends Fragment {
 
         // The bar is looked up again because the view may have been inflated anew. It is hidden on
         // every resume.
-        ProgressBar progressBar = (ProgressBar) mainView.findViewById(R.id.progressBar);
-        this.progressBar = progressBar;
+        progressBar = mainView.findViewById(R.id.progressBar);
 
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -142,8 +140,7 @@ public class InfoExchangePointFragment extends Fragment {
     private void getData() {
         isLoading = true;
 
-        ProgressBar progressBar = (ProgressBar) mainView.findViewById(R.id.progressBar);
-        this.progressBar = progressBar;
+        progressBar = mainView.findViewById(R.id.progressBar);
 
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -156,13 +153,12 @@ public class InfoExchangePointFragment extends Fragment {
                 // A page asked for before a refresh is dropped: the refresh's page 0 answers instead.
                 if (page != pageInfo)
                     return;
-                if (InfoExchangePointFragment.this.progressBar != null) {
-                    InfoExchangePointFragment.this.progressBar.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
                 }
 
-                JSONArray arrFromCard = null;
                 try {
-                    arrFromCard = response.getJSONArray("fromCard");
+                    JSONArray arrFromCard = response.getJSONArray("fromCard");
                     // Page 0 builds a new list. Later pages append to the same list, which is
                     // handed to the adapter again. After pages 0 and 1 load, pageInfo is 2.
                     if (pageInfo == 0) {
@@ -185,8 +181,8 @@ public class InfoExchangePointFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                if (InfoExchangePointFragment.this.progressBar != null) {
-                    InfoExchangePointFragment.this.progressBar.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
                 }
                 refreshLayout.setRefreshing(false);
             }

@@ -38,8 +38,7 @@ public class InviteIndexFragment extends Fragment {
     }
 
     public static InviteIndexFragment newInstance() {
-        InviteIndexFragment fragment = new InviteIndexFragment();
-        return fragment;
+        return new InviteIndexFragment();
     }
 
     @Override
@@ -60,8 +59,7 @@ public class InviteIndexFragment extends Fragment {
         // Outside an activity whose class name contains "MainActivity", the fragment sets up its
         // own action bar with a title. Inside it, the included bar is hidden.
         if(getActivity().getLocalClassName().indexOf("MainActivity") == -1){
-            String title = getString(R.string.drawer_intro_friend);
-            CustomActionBar customActionBar = new CustomActionBar(view, getActivity(), title);
+            new CustomActionBar(view, getActivity(), getString(R.string.drawer_intro_friend));
         }else{
             view.findViewById(R.id.include).setVisibility(View.GONE);
         }

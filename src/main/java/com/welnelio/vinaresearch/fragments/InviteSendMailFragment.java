@@ -49,8 +49,7 @@ public class InviteSendMailFragment extends Fragment {
     }
 
     public static InviteSendMailFragment newInstance() {
-        InviteSendMailFragment fragment = new InviteSendMailFragment();
-        return fragment;
+        return new InviteSendMailFragment();
     }
 
     @Override

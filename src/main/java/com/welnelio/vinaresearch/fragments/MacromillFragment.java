@@ -46,8 +46,7 @@ public class MacromillFragment extends Fragment
 
 	public static MacromillFragment newInstance()
 	{
-		MacromillFragment fragment = new MacromillFragment();
-		return fragment;
+		return new MacromillFragment();
 	}
 
 	@Override

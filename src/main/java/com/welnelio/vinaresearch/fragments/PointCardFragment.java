@@ -176,10 +176,7 @@ public class PointCardFragment extends Fragment {
             mFirebaseAnalytics = MyApplication.getDefaultFirebaseAnalytics();
         }
 
-        String TAG = "screen_name";
-        String FRAGMENT = "Exchange - Card";
-
-        Utils.GATracker(mFirebaseAnalytics, TAG, FRAGMENT);
+        Utils.GATracker(mFirebaseAnalytics, "screen_name", "Exchange - Card");
     }
 
     /**

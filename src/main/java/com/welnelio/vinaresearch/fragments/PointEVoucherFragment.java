@@ -178,10 +178,7 @@ public class PointEVoucherFragment extends Fragment {
             mFirebaseAnalytics = MyApplication.getDefaultFirebaseAnalytics();
         }
 
-        String TAG = "screen_name";
-        String FRAGMENT = "Exchange - E-Voucher";
-
-        Utils.GATracker(mFirebaseAnalytics, TAG, FRAGMENT);
+        Utils.GATracker(mFirebaseAnalytics, "screen_name", "Exchange - E-Voucher");
     }
 
     /**

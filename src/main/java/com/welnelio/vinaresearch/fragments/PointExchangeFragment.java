@@ -85,8 +85,7 @@ public class PointExchangeFragment extends Fragment {
         // Required empty public constructor
     }
     public static PointExchangeFragment newInstance() {
-        PointExchangeFragment fragment = new PointExchangeFragment();
-        return fragment;
+        return new PointExchangeFragment();
     }
 
     @Override
@@ -346,7 +345,6 @@ public class PointExchangeFragment extends Fragment {
         // granted. openGallery checks the camera permission again and leaves out the camera option
         // if it is missing. An interrupted request delivers no results and opens nothing.
         if (requestCode == 1 && grantResults.length > 0) {
-            int result = grantResults[0];
             openGallery(1);
         }
     }

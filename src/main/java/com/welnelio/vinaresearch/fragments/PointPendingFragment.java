@@ -63,8 +63,7 @@ public class PointPendingFragment extends Fragment {
 
 
     public static PointPendingFragment newInstance() {
-        PointPendingFragment fragment = new PointPendingFragment();
-        return fragment;
+        return new PointPendingFragment();
     }
 
     @Override

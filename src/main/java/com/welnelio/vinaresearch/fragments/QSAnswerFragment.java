@@ -50,8 +50,7 @@ public class QSAnswerFragment extends Fragment implements OnQuickSurveyLoaded
 
     public static QSAnswerFragment newInstance()
     {
-        QSAnswerFragment fragment = new QSAnswerFragment() ;
-        return fragment ;
+        return new QSAnswerFragment() ;
     }
 
     @Override

@@ -602,8 +602,7 @@ public class SurveyFragment extends Fragment {
                                             getPercent = 100;
                                             ads_video_status_percent_status.setText(getString(R.string.title_readyToPlayVideo));
                                         } else {
-                                            int percent = data.getInt("percent");
-                                            getPercent = percent;
+                                            getPercent = data.getInt("percent");
                                             final int rangeTimeTotal = data.getInt("rangeTimeTotal");
                                             final int remaining = data.getInt("remaining");
                                             final String title = getString(R.string.title_timeRemaining);
