@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PointCardFragment extends Fragment {
 
     private LoadingDialog loadingDialog;
-    LinkedHashMap<Integer, String> linkedHashMap = new LinkedHashMap<>();
+    LinkedHashMap<Integer, String> priceLabels = new LinkedHashMap<>();
     private RadioGroup grpPrice;
     private TextView error, txtCarrier;
     private String selectedMobileCarrier;
@@ -119,7 +119,7 @@ public class PointCardFragment extends Fragment {
 
         if(getArguments() != null){
             currentPrice = Keys.POINT_CARD;
-            linkedHashMap = Keys.PRICE_CARD();
+            priceLabels = Keys.PRICE_CARD();
         }
     }
 
@@ -144,7 +144,7 @@ public class PointCardFragment extends Fragment {
         addRadioButton();
         setEventForInputs();
 
-        CustomActionBar b = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {
+        CustomActionBar actionBar = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {
             @Override
             public void click() {
                 Utils.hideKeyBoard(getActivity());
@@ -157,10 +157,10 @@ public class PointCardFragment extends Fragment {
                 }
             }
         });
-        b.setBackgroundColor(Utils.getColor(getContext(), R.color.color_green));
-        b.setBtnSaveTitle(getString(R.string.title_finish));
-        b.setTitle(getResources().getString(R.string.title_exchange_point));
-        b.showSaveButton();
+        actionBar.setBackgroundColor(Utils.getColor(getContext(), R.color.color_green));
+        actionBar.setBtnSaveTitle(getString(R.string.title_finish));
+        actionBar.setTitle(getResources().getString(R.string.title_exchange_point));
+        actionBar.showSaveButton();
 
         // getCarrier's callback loops over mobileCarrierList, and the list is only assigned on the
         // next line. That works here only because the response arrives after this method returns.
@@ -195,7 +195,7 @@ public class PointCardFragment extends Fragment {
                         // The discount comes from checkUserIsMembership: 10 for members.
                         // Keys.PRICE_CARD(10) builds the matching labels.
                         discountPercent = response.getInt("discountPercent");
-                        linkedHashMap = Keys.PRICE_CARD(discountPercent);
+                        priceLabels = Keys.PRICE_CARD(discountPercent);
 
                         // Fills the "%1$" placeholder by plain text replacement rather than
                         // String.format. With 10 it becomes "10".
@@ -229,7 +229,7 @@ public class PointCardFragment extends Fragment {
         for (int key : currentPrice) {
             RadioButton radioButton = new RadioButton(getActivity());
             // If a key has no label in the map, the button shows null text.
-            radioButton.setText(linkedHashMap.get(key));
+            radioButton.setText(priceLabels.get(key));
             radioButton.setId(key);
             grpPrice.addView(radioButton);
         }
@@ -336,13 +336,13 @@ public class PointCardFragment extends Fragment {
      * value is the checked radio id, which is the price key. type is the displayed carrier text.
      */
     private void sendRequest(int value, String type){
-        HashMap<String, String> m = new HashMap<>();
-        m.put("confirmToken", MyApplication.readFromPreferences("confirmToken", ""));
-        m.put("value", String.valueOf(value));
-        m.put("type", String.valueOf(type));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("confirmToken", MyApplication.readFromPreferences("confirmToken", ""));
+        params.put("value", String.valueOf(value));
+        params.put("type", String.valueOf(type));
 
         this.loadingDialog.showDialog();
-        Requestor.post("https://api.example/public/api/point/exchange", m, getContext(), new JsonRequestCallback() {
+        Requestor.post("https://api.example/public/api/point/exchange", params, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();

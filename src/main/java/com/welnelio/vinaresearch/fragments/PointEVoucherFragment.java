@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class PointEVoucherFragment extends Fragment {
 
     private LoadingDialog loadingDialog;
-    LinkedHashMap<Integer, String> linkedHashMap = new LinkedHashMap<>();
+    LinkedHashMap<Integer, String> priceLabels = new LinkedHashMap<>();
     private RadioGroup grpPrice;
     private TextView error, txtCarrier, lblValueEVoucher;
     private LinearLayout eVoucherCarrierArea;
@@ -116,7 +116,7 @@ public class PointEVoucherFragment extends Fragment {
         // price table as the card screen.
         if(getArguments() != null){
             currentPrice = Keys.POINT_CARD;
-            linkedHashMap = Keys.PRICE_CARD();
+            priceLabels = Keys.PRICE_CARD();
         }
     }
 
@@ -138,7 +138,7 @@ public class PointEVoucherFragment extends Fragment {
         addRadioButton();
         setEventForInputs();
 
-        CustomActionBar b = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {
+        CustomActionBar actionBar = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {
             @Override
             public void click() {
                 Utils.hideKeyBoard(getActivity());
@@ -151,10 +151,10 @@ public class PointEVoucherFragment extends Fragment {
                 }
             }
         });
-        b.setBackgroundColor(Utils.getColor(getContext(), R.color.color_green));
-        b.setBtnSaveTitle(getString(R.string.title_finish));
-        b.setTitle(getResources().getString(R.string.title_exchange_point));
-        b.showSaveButton();
+        actionBar.setBackgroundColor(Utils.getColor(getContext(), R.color.color_green));
+        actionBar.setBtnSaveTitle(getString(R.string.title_finish));
+        actionBar.setTitle(getResources().getString(R.string.title_exchange_point));
+        actionBar.showSaveButton();
         // Must run before the two lines below, which index into it. An empty resource array would
         // throw here.
         eVoucherCarrierList = getResources().getStringArray(R.array.e_voucher_carrier);
@@ -200,7 +200,7 @@ public class PointEVoucherFragment extends Fragment {
                         // The value is 10 for members, and it feeds both the price labels and the
                         // banner.
                         discountPercent = response.getInt("discountPercent");
-                        linkedHashMap = Keys.PRICE_CARD(discountPercent);
+                        priceLabels = Keys.PRICE_CARD(discountPercent);
 
                         // Fills the "%1$" placeholder by text replacement. With 10 it becomes
                         // "10".
@@ -235,7 +235,7 @@ public class PointEVoucherFragment extends Fragment {
     private void addValueForRadio(){
         for (int key : currentPrice) {
             RadioButton radioButton = new RadioButton(getActivity());
-            radioButton.setText(linkedHashMap.get(key));
+            radioButton.setText(priceLabels.get(key));
             radioButton.setId(key);
             grpPrice.addView(radioButton);
         }
@@ -314,13 +314,13 @@ public class PointEVoucherFragment extends Fragment {
      * value is the checked price key. type is the shown provider name.
      */
     private void sendRequest(int value, String type){
-        HashMap<String, String> m = new HashMap<>();
-        m.put("confirmToken", MyApplication.readFromPreferences("confirmToken", ""));
-        m.put("value", String.valueOf(value));
-        m.put("type", String.valueOf(type));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("confirmToken", MyApplication.readFromPreferences("confirmToken", ""));
+        params.put("value", String.valueOf(value));
+        params.put("type", String.valueOf(type));
 
         this.loadingDialog.showDialog();
-        Requestor.post("https://api.example/public/api/point/exchange", m, getContext(), new JsonRequestCallback() {
+        Requestor.post("https://api.example/public/api/point/exchange", params, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();

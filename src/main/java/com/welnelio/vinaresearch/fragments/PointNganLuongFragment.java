@@ -46,9 +46,9 @@ public class PointNganLuongFragment extends Fragment {
     TextInputLayout tilEmailVina;
     EditText txtEmailNL;
     EditText txtEmailVina;
-    LinkedHashMap<Integer, String> linkedHashMap = new LinkedHashMap<Integer, String>();
+    LinkedHashMap<Integer, String> priceLabels = new LinkedHashMap<Integer, String>();
     /**
-     * Holds the radio button ids. Each id also works as the key into linkedHashMap and as the
+     * Holds the radio button ids. Each id also works as the key into priceLabels and as the
      * "value" sent to the server, so all three must stay in sync.
      */
     private int[] currentPrice = new int[]{};
@@ -123,7 +123,7 @@ public class PointNganLuongFragment extends Fragment {
         // and then no options get added.
         if (getArguments() != null) {
             currentPrice = Keys.POINT_NGANLUONG;
-            linkedHashMap = Keys.PRICE_NGANLUONG();
+            priceLabels = Keys.PRICE_NGANLUONG();
         }
     }
 
@@ -194,7 +194,7 @@ public class PointNganLuongFragment extends Fragment {
                     // submitted values stay the same.
                     if (isMembership) {
                         discountPercent = json.getInt("discountPercent");
-                        linkedHashMap = Keys.PRICE_NGANLUONG(discountPercent);
+                        priceLabels = Keys.PRICE_NGANLUONG(discountPercent);
 
                         // The placeholder "%1$" in the string resource is replaced by hand with
                         // the percent, for example "10".
@@ -223,7 +223,7 @@ public class PointNganLuongFragment extends Fragment {
         // duplicate the options.
         for (int id : currentPrice) {
             RadioButton radioButton = new RadioButton(getActivity());
-            radioButton.setText(linkedHashMap.get(id));
+            radioButton.setText(priceLabels.get(id));
             radioButton.setId(id);
             grpPrice.addView(radioButton);
         }
