@@ -72,7 +72,7 @@ public class PointExchangeFragment extends Fragment {
     private Uri mImageCaptureUri;
     private final int REQUEST_GALLERY = 2;
 
-    Dialog builder = null;
+    Dialog birthdayDialog = null;
     private boolean isValidIdCard = false;
     private boolean isRequestInputImagePermission = false;
     private ByteArrayOutputStream arrayOutputStream = null;
@@ -134,7 +134,7 @@ public class PointExchangeFragment extends Fragment {
         dialog.setWaitingMessage(getString(R.string.button_upload_id));
 
         checkValidIdCard( );
-        openForgotPassword(view);
+        openBonusPolicy(view);
         return view;
     }
 
@@ -549,8 +549,8 @@ public class PointExchangeFragment extends Fragment {
                     error.setVisibility(View.GONE);
                 } else {
                     // A new birthday dialog is built and shown each time the field gains focus.
-                    builder = Utils.birthdayBuilder(getActivity(), txtBirthday, 16, 75);
-                    builder.show();
+                    birthdayDialog = Utils.birthdayBuilder(getActivity(), txtBirthday, 16, 75);
+                    birthdayDialog.show();
                 }
             }
         });
@@ -700,9 +700,9 @@ public class PointExchangeFragment extends Fragment {
      * The view with id bonusPolicy opens the bonus policy page in a dialog holding a WebView.
      * JavaScript is enabled for the page.
      */
-    private void openForgotPassword(View v){
-        TextView txtForgotPass = v.findViewById(R.id.bonusPolicy);
-        txtForgotPass.setOnClickListener(new View.OnClickListener() {
+    private void openBonusPolicy(View v){
+        TextView txtBonusPolicy = v.findViewById(R.id.bonusPolicy);
+        txtBonusPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
