@@ -79,12 +79,12 @@ public class CustomPopupFragment extends Fragment {
                 // You can open links in new window if you want.
                 // Just set the necessary settings
 
-                Dialog dialog_img = new Dialog(getActivity());
-                dialog_img.setCancelable(true);
-                dialog_img.setContentView(webView);
-                dialog_img.setTitle(name);
-                dialog_img.show();
-                dialog_img.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                Dialog popupDialog = new Dialog(getActivity());
+                popupDialog.setCancelable(true);
+                popupDialog.setContentView(webView);
+                popupDialog.setTitle(name);
+                popupDialog.show();
+                popupDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 webView.setWebViewClient(new WebViewClient());
                 Map<String, String> headerMaps = new HashMap<>();

@@ -195,8 +195,8 @@ public class InviteSendMailFragment extends Fragment {
                 if (!Utils.isValidEmail(tag)) {
                     // The appended tag is taken to be the last child. A non-null error text, even
                     // a single space, makes the field show its error icon.
-                    TextView tag1 = (TextView) tagEmails.getChildAt(tagEmails.getTags().length-1);
-                    tag1.setError(" ");
+                    TextView appendedTag = (TextView) tagEmails.getChildAt(tagEmails.getTags().length-1);
+                    appendedTag.setError(" ");
                 }
             }
 

@@ -289,15 +289,15 @@ public class NewsFragment extends Fragment {
                     newsCategories = new ArrayList<>();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        JSONObject itr = jsonObject.getJSONObject(key);
-                        JSONArray data = itr.getJSONArray("news");
-                        ArrayList<News> _newses = Parser.parseNews(data);
+                        JSONObject category = jsonObject.getJSONObject(key);
+                        JSONArray data = category.getJSONArray("news");
+                        ArrayList<News> categoryNews = Parser.parseNews(data);
                         // Each key in "news" must be an integer category id. A key that is not one
                         // throws NumberFormatException, which the JSONException catch does not
                         // handle.
-                        NewsCategory newsCategory = new NewsCategory(Integer.parseInt(key), _newses.size(), itr.getString("name"));
+                        NewsCategory newsCategory = new NewsCategory(Integer.parseInt(key), categoryNews.size(), category.getString("name"));
                         newsCategories.add(newsCategory);
-                        newses.addAll(_newses);
+                        newses.addAll(categoryNews);
                     }
                     JSONArray banner = response.getJSONArray("banner");
                     banners = Parser.parseBanners(banner);
@@ -336,15 +336,15 @@ public class NewsFragment extends Fragment {
      */
     private void getDataFromLocalDB() {
         try {
-            ArrayList<News> _newses = dbHomeData.getData(2);
+            ArrayList<News> cachedNews = dbHomeData.getData(2);
             // The cached categories are also assigned to newsCategories, so header clicks can
             // resolve before any network load.
-            ArrayList<NewsCategory> _newsCategories = newsCategories = dbCategoryData.getData();
-            ArrayList<Banner> _banners = dbBanner.getData(-1, 0);
+            ArrayList<NewsCategory> cachedCategories = newsCategories = dbCategoryData.getData();
+            ArrayList<Banner> cachedBanners = dbBanner.getData(-1, 0);
             // Both news and banners must be present. An empty set of categories alone does not
             // trigger a fetch.
-            if (_newses.size() > 0 && _banners.size() > 0) {
-                newsAdapter.setData(_banners, _newses, _newsCategories);
+            if (cachedNews.size() > 0 && cachedBanners.size() > 0) {
+                newsAdapter.setData(cachedBanners, cachedNews, cachedCategories);
                 loadingSpinner.loaded();
             } else
                 getData();

@@ -590,7 +590,7 @@ public class SurveyFragment extends Fragment {
                                 if (ads_video_button != null) {
                                     try {
                                         boolean available = data.getBoolean("availableToWatch");
-                                        int getPercent = 0;
+                                        int startPercent = 0;
                                         // The button is disabled first and enabled only on the
                                         // available branch. A missing percent, range or remaining
                                         // value therefore leaves it disabled.
@@ -599,10 +599,10 @@ public class SurveyFragment extends Fragment {
                                         if (available) {
                                             ads_video_button.setEnabled(true);
                                             ads_video_button.setClickable(true);
-                                            getPercent = 100;
+                                            startPercent = 100;
                                             ads_video_status_percent_status.setText(getString(R.string.title_readyToPlayVideo));
                                         } else {
-                                            getPercent = data.getInt("percent");
+                                            startPercent = data.getInt("percent");
                                             final int rangeTimeTotal = data.getInt("rangeTimeTotal");
                                             final int remaining = data.getInt("remaining");
                                             final String title = getString(R.string.title_timeRemaining);
@@ -659,7 +659,7 @@ public class SurveyFragment extends Fragment {
                                         // This sets the starting bar value from the server's
                                         // percent, or 100 when a video is available. Running ticks
                                         // then overwrite it with their own computed value.
-                                        ads_video_status_percent_bar.setProgress(getPercent);
+                                        ads_video_status_percent_bar.setProgress(startPercent);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         FirebaseCrashlytics.getInstance().recordException(e);
