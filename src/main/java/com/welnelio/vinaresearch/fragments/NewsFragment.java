@@ -233,7 +233,7 @@ public class NewsFragment extends Fragment {
                 // adapter was given.
                 int viewType = newsAdapter.getItemViewType(position);
                 switch (viewType) {
-                    case 1:
+                    case NewsAdapter.TYPE_GROUP_HEADER:
                         int index = newsAdapter.groupPosition.indexOf(position);
                         String title = newsCategories.get(index).getName();
                         Fragment fragment = NewsMoreFragment.newInstance(String.valueOf(newsCategories.get(index).getId()), title);
@@ -244,7 +244,7 @@ public class NewsFragment extends Fragment {
                                     .addToBackStack(null)
                                     .commit();
                         break;
-                    case 2:
+                    case NewsAdapter.TYPE_ITEM:
                         // Only positions listed in mapItems map to a news entry. Any other type-2
                         // position is ignored.
                         if (!newsAdapter.mapItems.containsKey(position))
