@@ -13,7 +13,7 @@ import com.welnelio.vinaresearch.requestors.LoadImage;
 
 /**
  * Display a banner image that opens its link in a web view */
-public class ImageSliderFragment extends androidx.fragment.app.Fragment {
+public class ImageSliderFragment extends Fragment {
     /**
      * Argument keys; newInstance and onCreate must use the same ones.
      */

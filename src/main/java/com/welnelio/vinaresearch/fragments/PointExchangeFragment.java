@@ -638,12 +638,12 @@ public class PointExchangeFragment extends Fragment {
         contentValues.put(MediaStore.Images.Media.TITLE, "New Picture");
         contentValues.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
 
-        Intent intentCamera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Creates a new MediaStore entry each time the chooser opens, so the camera has a URI to
         // write the full-size photo into. onActivityResult reads this URI first.
         mImageCaptureUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-        Intent intentGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intentGallery.setType("image/*");
         MyApplication.grantedCameraPermission = (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED );
         // The camera is offered next to the gallery only when the camera permission is currently

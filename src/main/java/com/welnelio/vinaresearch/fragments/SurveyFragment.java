@@ -566,7 +566,7 @@ public class SurveyFragment extends Fragment {
                     boolean isError = true;
                     if (Utils.contains(response, "error")) {
                         try {
-                            isError = response.getInt("error") == 0 ? false : true;
+                            isError = response.getInt("error") != 0;
                         } catch (JSONException e) {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
