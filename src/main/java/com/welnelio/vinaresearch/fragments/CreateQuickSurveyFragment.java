@@ -1,6 +1,5 @@
 package com.welnelio.vinaresearch.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -64,21 +63,18 @@ public class CreateQuickSurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_quick_survey, container, false);
-        Activity activity = getActivity();
-        activity.getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.blueDark));
+        getActivity().getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.blueDark));
 
-        answerContainer = (LinearLayout) view.findViewById(R.id.quick_answer_container);
-        btnAddAnswer = (MaterialRippleLayout) view.findViewById(R.id.btn_add_answer);
-        txtQuestion = (EditText) view.findViewById(R.id.txt_quick_question);
+        answerContainer = view.findViewById(R.id.quick_answer_container);
+        btnAddAnswer = view.findViewById(R.id.btn_add_answer);
+        txtQuestion = view.findViewById(R.id.txt_quick_question);
 
 
         actionBar = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {
             @Override
             public void click() {
                 Utils.hideKeyBoard(getActivity());
-                boolean isValidSurvey = isValidSurvey();
-
-                if (!isValidSurvey) {
+                if (!isValidSurvey()) {
                     Utils.createSnackBar(view, R.string.error_input_question_ansers).show();
                     return;
                 }
@@ -165,8 +161,7 @@ public class CreateQuickSurveyFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        Activity activity = getActivity();
-        activity.getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.colorPrimaryDark));
+        getActivity().getWindow().setStatusBarColor(Utils.getColor(getContext(), R.color.colorPrimaryDark));
         Utils.hideKeyBoard(getActivity());
     }
 
@@ -178,8 +173,8 @@ public class CreateQuickSurveyFragment extends Fragment {
         params.setMargins(0, 0, 0, Utils.DpToPx(16));
         view.setLayoutParams(params);
 
-        final ImageButton btnRemoveRow = (ImageButton) view.findViewById(R.id.btn_remove);
-        final EditText editText = (EditText) view.findViewById(R.id.txt_quick_answer);
+        final ImageButton btnRemoveRow = view.findViewById(R.id.btn_remove);
+        final EditText editText = view.findViewById(R.id.txt_quick_answer);
         editText.setHint(hint);
 
         btnRemoveRow.setVisibility(View.INVISIBLE);
@@ -258,7 +253,7 @@ public class CreateQuickSurveyFragment extends Fragment {
                 answerContainer.removeViewAt(i);
                 continue;
             } else {
-                EditText answer = (EditText) answerContainer.getChildAt(i).findViewById(R.id.txt_quick_answer);
+                EditText answer = answerContainer.getChildAt(i).findViewById(R.id.txt_quick_answer);
                 answer.setText(null);
             }
         }

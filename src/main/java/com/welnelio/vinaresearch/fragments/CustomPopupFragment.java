@@ -46,10 +46,10 @@ public class CustomPopupFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_custom_popup, container, false);
 
-        popupBackground = (ImageView) view.findViewById(R.id.popupBackground);
-        bodyLayout = (RelativeLayout) view.findViewById(R.id.bodyLayout);
-        close = (ImageButton) view.findViewById(R.id.close);
-        dontShowAgain = (TextView) view.findViewById(R.id.dont_show_again);
+        popupBackground = view.findViewById(R.id.popupBackground);
+        bodyLayout = view.findViewById(R.id.bodyLayout);
+        close = view.findViewById(R.id.close);
+        dontShowAgain = view.findViewById(R.id.dont_show_again);
 
         Bundle arguments = getArguments();
         String image = arguments.getString("image");
@@ -72,7 +72,6 @@ public class CustomPopupFragment extends Fragment {
                 String token = MyApplication.readFromPreferences("Token", "");
 
                 WebView webView = new WebView(getActivity());
-                WebSettings webSettings = webView.getSettings();
                 webView.getSettings().setJavaScriptEnabled(true);
 
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -80,12 +79,12 @@ public class CustomPopupFragment extends Fragment {
                 // You can open links in new window if you want.
                 // Just set the necessary settings
 
-                Dialog dialog_img = new Dialog(getActivity());
-                dialog_img.setCancelable(true);
-                dialog_img.setContentView(webView);
-                dialog_img.setTitle(name);
-                dialog_img.show();
-                dialog_img.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                Dialog popupDialog = new Dialog(getActivity());
+                popupDialog.setCancelable(true);
+                popupDialog.setContentView(webView);
+                popupDialog.setTitle(name);
+                popupDialog.show();
+                popupDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 webView.setWebViewClient(new WebViewClient());
                 Map<String, String> headerMaps = new HashMap<>();

@@ -49,8 +49,7 @@ public class InviteSendMailFragment extends Fragment {
     }
 
     public static InviteSendMailFragment newInstance() {
-        InviteSendMailFragment fragment = new InviteSendMailFragment();
-        return fragment;
+        return new InviteSendMailFragment();
     }
 
     @Override
@@ -80,11 +79,11 @@ public class InviteSendMailFragment extends Fragment {
 
         window.setStatusBarColor(Utils.getColor(getContext(), R.color.blueDark));
 
-        tagEmails = (TagGroup) view.findViewById(R.id.tag_emails);
-        txtContent = (EditText) view.findViewById(R.id.txt_content);
-        txtSubject = (EditText) view.findViewById(R.id.txt_subject);
-        tilSubject = (TextInputLayout) view.findViewById(R.id.til_subject);
-        error = (TextView) view.findViewById(R.id.error);
+        tagEmails = view.findViewById(R.id.tag_emails);
+        txtContent = view.findViewById(R.id.txt_content);
+        txtSubject = view.findViewById(R.id.txt_subject);
+        tilSubject = view.findViewById(R.id.til_subject);
+        error = view.findViewById(R.id.error);
 
         setEventForInputs();
         CustomActionBar customActionBar = new CustomActionBar(view, getActivity(), new CustomActionBar.SaveCallback() {
@@ -196,8 +195,8 @@ public class InviteSendMailFragment extends Fragment {
                 if (!Utils.isValidEmail(tag)) {
                     // The appended tag is taken to be the last child. A non-null error text, even
                     // a single space, makes the field show its error icon.
-                    TextView tag1 = (TextView) tagEmails.getChildAt(tagEmails.getTags().length-1);
-                    tag1.setError(" ");
+                    TextView appendedTag = (TextView) tagEmails.getChildAt(tagEmails.getTags().length-1);
+                    appendedTag.setError(" ");
                 }
             }
 

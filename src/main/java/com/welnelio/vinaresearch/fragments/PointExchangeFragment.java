@@ -72,7 +72,7 @@ public class PointExchangeFragment extends Fragment {
     private Uri mImageCaptureUri;
     private final int REQUEST_GALLERY = 2;
 
-    Dialog builder = null;
+    Dialog birthdayDialog = null;
     private boolean isValidIdCard = false;
     private boolean isRequestInputImagePermission = false;
     private ByteArrayOutputStream arrayOutputStream = null;
@@ -85,8 +85,7 @@ public class PointExchangeFragment extends Fragment {
         // Required empty public constructor
     }
     public static PointExchangeFragment newInstance() {
-        PointExchangeFragment fragment = new PointExchangeFragment();
-        return fragment;
+        return new PointExchangeFragment();
     }
 
     @Override
@@ -135,7 +134,7 @@ public class PointExchangeFragment extends Fragment {
         dialog.setWaitingMessage(getString(R.string.button_upload_id));
 
         checkValidIdCard( );
-        openForgotPassword(view);
+        openBonusPolicy(view);
         return view;
     }
 
@@ -346,7 +345,6 @@ public class PointExchangeFragment extends Fragment {
         // granted. openGallery checks the camera permission again and leaves out the camera option
         // if it is missing. An interrupted request delivers no results and opens nothing.
         if (requestCode == 1 && grantResults.length > 0) {
-            int result = grantResults[0];
             openGallery(1);
         }
     }
@@ -551,8 +549,8 @@ public class PointExchangeFragment extends Fragment {
                     error.setVisibility(View.GONE);
                 } else {
                     // A new birthday dialog is built and shown each time the field gains focus.
-                    builder = Utils.birthdayBuilder(getActivity(), txtBirthday, 16, 75);
-                    builder.show();
+                    birthdayDialog = Utils.birthdayBuilder(getActivity(), txtBirthday, 16, 75);
+                    birthdayDialog.show();
                 }
             }
         });
@@ -640,12 +638,12 @@ public class PointExchangeFragment extends Fragment {
         contentValues.put(MediaStore.Images.Media.TITLE, "New Picture");
         contentValues.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
 
-        Intent intentCamera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Creates a new MediaStore entry each time the chooser opens, so the camera has a URI to
         // write the full-size photo into. onActivityResult reads this URI first.
         mImageCaptureUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-        Intent intentGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intentGallery.setType("image/*");
         MyApplication.grantedCameraPermission = (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED );
         // The camera is offered next to the gallery only when the camera permission is currently
@@ -702,9 +700,9 @@ public class PointExchangeFragment extends Fragment {
      * The view with id bonusPolicy opens the bonus policy page in a dialog holding a WebView.
      * JavaScript is enabled for the page.
      */
-    private void openForgotPassword(View v){
-        TextView txtForgotPass = v.findViewById(R.id.bonusPolicy);
-        txtForgotPass.setOnClickListener(new View.OnClickListener() {
+    private void openBonusPolicy(View v){
+        TextView txtBonusPolicy = v.findViewById(R.id.bonusPolicy);
+        txtBonusPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
