@@ -18,7 +18,7 @@ public class DB4Columns extends DBKeyValue {
      * values stay as they are.
      */
     public void insert4Columns(String tableName, ArrayList<FourColumnsModel> fourColumnsData, boolean isRemoveOld) {
-        long addStatus;
+        long boundValue;
 
         // Remove old data
         if (isRemoveOld){
@@ -37,14 +37,14 @@ public class DB4Columns extends DBKeyValue {
             fourColumnsModel = fourColumnsData.get(i);
             if (!isRowExist(tableName, "id = " + fourColumnsModel.getId())) {
                 state.clearBindings();
-                addStatus = fourColumnsModel.getId();
-                state.bindLong(1, addStatus);
+                boundValue = fourColumnsModel.getId();
+                state.bindLong(1, boundValue);
                 state.bindString(2, fourColumnsModel.getValue());
                 // Booleans are stored as 1 or 0; the readers treat only 1 as true.
-                addStatus = fourColumnsModel.isFamily()? 1L : 0;
-                state.bindLong(3, addStatus);
-                addStatus = fourColumnsModel.isIndividual()? 1 : 0;
-                state.bindLong(4, addStatus);
+                boundValue = fourColumnsModel.isFamily()? 1L : 0;
+                state.bindLong(3, boundValue);
+                boundValue = fourColumnsModel.isIndividual()? 1 : 0;
+                state.bindLong(4, boundValue);
                 state.execute();
             } else {
                 state.clearBindings();
@@ -78,7 +78,7 @@ public class DB4Columns extends DBKeyValue {
         return result;
     }
 
-    public ArrayList<KeyValueModel> selectByFamily(String tablePath){
+    public ArrayList<KeyValueModel> selectByFamily(String tableName){
         ArrayList<KeyValueModel> result = new ArrayList<KeyValueModel>();
         KeyValueModel temp;
         String[] cols = new String[]{"id", "value"};
@@ -86,7 +86,7 @@ public class DB4Columns extends DBKeyValue {
         if (!this.mDatabase.isOpen()) {
             this.mDatabase = this.mHelper.getReadableDatabase();
         }
-        Cursor cursor = this.mDatabase.query(tablePath, cols, query, null, null, null, null);
+        Cursor cursor = this.mDatabase.query(tableName, cols, query, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 temp = new KeyValueModel();
@@ -104,7 +104,7 @@ public class DB4Columns extends DBKeyValue {
     /**
      * Unlike selectByFamily, this returns null rather than an empty list when nothing matches.
      */
-    public ArrayList<KeyValueModel> selectByIndividual(String tablePath){
+    public ArrayList<KeyValueModel> selectByIndividual(String tableName){
         KeyValueModel temp;
         String[] cols = new String[]{"id", "value"};
         String query = "isIndividual=1";
@@ -112,7 +112,7 @@ public class DB4Columns extends DBKeyValue {
         if (!this.mDatabase.isOpen()) {
             this.mDatabase = this.mHelper.getReadableDatabase();
         }
-        Cursor cursor = this.mDatabase.query(tablePath, cols, query, null, null, null, null);
+        Cursor cursor = this.mDatabase.query(tableName, cols, query, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             result = new ArrayList<>();
             do {
@@ -131,14 +131,14 @@ public class DB4Columns extends DBKeyValue {
     /**
      * Returns null when the table is empty.
      */
-    public ArrayList<FourColumnsModel> selectAllColumns(String tablePath){
+    public ArrayList<FourColumnsModel> selectAllColumns(String tableName){
         ArrayList<FourColumnsModel> result = null;
         FourColumnsModel temp;
         String[] cols = new String[]{"id", "value", "isFamily", "isIndividual"};
         if (!this.mDatabase.isOpen()) {
             this.mDatabase = this.mHelper.getReadableDatabase();
         }
-        Cursor cursor = this.mDatabase.query(tablePath, cols, null, null, null, null, null);
+        Cursor cursor = this.mDatabase.query(tableName, cols, null, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             result = new ArrayList<>();
             do {
