@@ -73,7 +73,6 @@ public class DBCategoryData extends Database {
      * True only when at least one row was deleted; needs an open connection.
      */
     public boolean removeData() {
-        boolean b = this.mDatabase.delete("CATEGORY", null, null) != 0;
-        return b;
+        return this.mDatabase.delete("CATEGORY", null, null) != 0;
     }
 }

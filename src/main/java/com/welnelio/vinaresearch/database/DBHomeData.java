@@ -78,7 +78,6 @@ public class DBHomeData extends Database {
     }
 
     public boolean removeData() {
-        boolean b = this.mDatabase.delete("HOME_DATA", null, null) != 0;
-        return b;
+        return this.mDatabase.delete("HOME_DATA", null, null) != 0;
     }
 }
