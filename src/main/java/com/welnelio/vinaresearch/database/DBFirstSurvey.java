@@ -53,8 +53,8 @@ public class DBFirstSurvey extends Database {
                 this.mDatabase = this.mHelper.getWritableDatabase();
             }
 
-            String users = "INSERT INTO FIRST_SURVEY (id) VALUES (1);";
-            this.mDatabase.execSQL(users);
+            String sql = "INSERT INTO FIRST_SURVEY (id) VALUES (1);";
+            this.mDatabase.execSQL(sql);
         }
 
     }
@@ -64,7 +64,7 @@ public class DBFirstSurvey extends Database {
      * cursor.
      */
     public HashMap<String, String> getData() throws ParseException {
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> answers = new HashMap<>();
         if(!this.mDatabase.isOpen()) {
             this.mDatabase = this.mHelper.getWritableDatabase();
         }
@@ -72,37 +72,37 @@ public class DBFirstSurvey extends Database {
         String query = "SELECT * FROM FIRST_SURVEY WHERE id = 1";
         Cursor cursor = this.mDatabase.rawQuery(query, null);
         if(cursor != null && cursor.moveToFirst()) {
-            temp.put("id", cursor.getString(cursor.getColumnIndex("id")));
-            temp.put("usernames", cursor.getString(cursor.getColumnIndex("usernames")));
-            temp.put("Fullnames", cursor.getString(cursor.getColumnIndex("Fullnames")));
-            temp.put("cellPhoneNumber", cursor.getString(cursor.getColumnIndex("cellPhoneNumber")));
-            temp.put("password", cursor.getString(cursor.getColumnIndex("password")));
-            temp.put("gender", cursor.getString(cursor.getColumnIndex("gender")));
-            temp.put("birthday", cursor.getString(cursor.getColumnIndex("birthday")));
-            temp.put("married", cursor.getString(cursor.getColumnIndex("married")));
-            temp.put("duty", cursor.getString(cursor.getColumnIndex("duty")));
-            temp.put("studyLevel", cursor.getString(cursor.getColumnIndex("studyLevel")));
-            temp.put("career", cursor.getString(cursor.getColumnIndex("career")));
-            temp.put("occupation", cursor.getString(cursor.getColumnIndex("occupation")));
-            temp.put("province", cursor.getString(cursor.getColumnIndex("province")));
-            temp.put("county", cursor.getString(cursor.getColumnIndex("county")));
-            temp.put("ward", cursor.getString(cursor.getColumnIndex("ward")));
-            temp.put("detailAddress", cursor.getString(cursor.getColumnIndex("detailAddress")));
-            temp.put("homeModel", cursor.getString(cursor.getColumnIndex("homeModel")));
-            temp.put("memberOfFamily", cursor.getString(cursor.getColumnIndex("memberOfFamily")));
-            temp.put("ownIncome", cursor.getString(cursor.getColumnIndex("ownIncome")));
-            temp.put("childBirthday_", cursor.getString(cursor.getColumnIndex("childBirthday_")));
-            temp.put("childGender_", cursor.getString(cursor.getColumnIndex("childGender_")));
-            temp.put("incomeOfFamily", cursor.getString(cursor.getColumnIndex("incomeOfFamily")));
-            temp.put("timeUseInternet", cursor.getString(cursor.getColumnIndex("timeUseInternet")));
-            temp.put("numberCar", cursor.getString(cursor.getColumnIndex("numberCar")));
-            temp.put("numberBike", cursor.getString(cursor.getColumnIndex("numberBike")));
-            temp.put("numberComputer", cursor.getString(cursor.getColumnIndex("numberComputer")));
-            temp.put("smartPhone", cursor.getString(cursor.getColumnIndex("smartPhone")));
+            answers.put("id", cursor.getString(cursor.getColumnIndex("id")));
+            answers.put("usernames", cursor.getString(cursor.getColumnIndex("usernames")));
+            answers.put("Fullnames", cursor.getString(cursor.getColumnIndex("Fullnames")));
+            answers.put("cellPhoneNumber", cursor.getString(cursor.getColumnIndex("cellPhoneNumber")));
+            answers.put("password", cursor.getString(cursor.getColumnIndex("password")));
+            answers.put("gender", cursor.getString(cursor.getColumnIndex("gender")));
+            answers.put("birthday", cursor.getString(cursor.getColumnIndex("birthday")));
+            answers.put("married", cursor.getString(cursor.getColumnIndex("married")));
+            answers.put("duty", cursor.getString(cursor.getColumnIndex("duty")));
+            answers.put("studyLevel", cursor.getString(cursor.getColumnIndex("studyLevel")));
+            answers.put("career", cursor.getString(cursor.getColumnIndex("career")));
+            answers.put("occupation", cursor.getString(cursor.getColumnIndex("occupation")));
+            answers.put("province", cursor.getString(cursor.getColumnIndex("province")));
+            answers.put("county", cursor.getString(cursor.getColumnIndex("county")));
+            answers.put("ward", cursor.getString(cursor.getColumnIndex("ward")));
+            answers.put("detailAddress", cursor.getString(cursor.getColumnIndex("detailAddress")));
+            answers.put("homeModel", cursor.getString(cursor.getColumnIndex("homeModel")));
+            answers.put("memberOfFamily", cursor.getString(cursor.getColumnIndex("memberOfFamily")));
+            answers.put("ownIncome", cursor.getString(cursor.getColumnIndex("ownIncome")));
+            answers.put("childBirthday_", cursor.getString(cursor.getColumnIndex("childBirthday_")));
+            answers.put("childGender_", cursor.getString(cursor.getColumnIndex("childGender_")));
+            answers.put("incomeOfFamily", cursor.getString(cursor.getColumnIndex("incomeOfFamily")));
+            answers.put("timeUseInternet", cursor.getString(cursor.getColumnIndex("timeUseInternet")));
+            answers.put("numberCar", cursor.getString(cursor.getColumnIndex("numberCar")));
+            answers.put("numberBike", cursor.getString(cursor.getColumnIndex("numberBike")));
+            answers.put("numberComputer", cursor.getString(cursor.getColumnIndex("numberComputer")));
+            answers.put("smartPhone", cursor.getString(cursor.getColumnIndex("smartPhone")));
         }
 
         cursor.close();
-        return temp;
+        return answers;
     }
 
     /**
@@ -110,10 +110,10 @@ public class DBFirstSurvey extends Database {
      * answered. Null and "" both count as unanswered.
      */
     public int getLastQuestion() {
-        String temp;
+        String answer;
         for(int i = 0; i < LIST_COLUMN.length; i++) {
-            temp = getValueDataString(LIST_COLUMN[i]);
-            if (temp == null || temp.equals("")) {
+            answer = getValueDataString(LIST_COLUMN[i]);
+            if (answer == null || answer.equals("")) {
                 return i;
             }
         }
