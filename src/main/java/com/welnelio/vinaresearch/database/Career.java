@@ -8,11 +8,11 @@ import android.content.Context;
  */
 public class Career extends JsonDataParser {
 
-    public Career(Context c) {
-        super(c, "career");
+    public Career(Context context) {
+        super(context, "career");
     }
 
-    public Career(Context c, String dataSourcePath) {
-        super(c, dataSourcePath);
+    public Career(Context context, String key) {
+        super(context, key);
     }
 }

@@ -6,11 +6,11 @@ import android.content.Context;
  * Same pattern as Career, keyed "cellphone-type".
  */
 public class CellphoneType extends JsonDataParser {
-    public CellphoneType(Context c) {
-        super(c, "cellphone-type");
+    public CellphoneType(Context context) {
+        super(context, "cellphone-type");
     }
 
-    public CellphoneType(Context c, String dataSourcePath) {
-        super(c, dataSourcePath);
+    public CellphoneType(Context context, String key) {
+        super(context, key);
     }
 }
