@@ -15,12 +15,12 @@ import org.json.JSONObject;
 
 public class County extends JsonDataParser {
 
-    public County(Context c) {
-        super(c, "county");
+    public County(Context context) {
+        super(context, "county");
     }
 
-    County(Context c, String dataSourcePath) {
-        super(c, dataSourcePath);
+    County(Context context, String key) {
+        super(context, key);
     }
 
     /**
@@ -28,7 +28,7 @@ public class County extends JsonDataParser {
      * with, and returns only entries whose "province-id" equals provinceId.
      */
     public ArrayList<JsonKeyValue> getByProvinceId(int provinceId) {
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         String json = null;
         final String path = DBJsonMapping.getFilePath("county");
         final ArrayList<JsonKeyValue> county = new ArrayList<>();
@@ -46,17 +46,17 @@ public class County extends JsonDataParser {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
-        // If the read failed, json stays null and so does obj, so an empty list is returned.
+        // If the read failed, json stays null and so does jsonObject, so an empty list is returned.
         try {
             if (json != null)
-                obj = new JSONObject(json);
+                jsonObject = new JSONObject(json);
         } catch (JSONException e) {
         }
 
-        if (obj == null) return county;
+        if (jsonObject == null) return county;
 
         // The array is assumed to exist under "county"; a file without it fails here.
-        final JSONArray data = obj.optJSONArray("county");
+        final JSONArray data = jsonObject.optJSONArray("county");
         for (int i = 0; i < data.length(); i++) {
             JSONObject current = data.optJSONObject(i);
             if (provinceId == current.optInt("province-id")) {

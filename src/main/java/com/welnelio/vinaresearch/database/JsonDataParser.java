@@ -86,20 +86,20 @@ public class JsonDataParser {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         try {
             if (json != null)
-                obj = new JSONObject(json);
+                jsonObject = new JSONObject(json);
         } catch (JSONException e) {
         }
 
         // A missing or unparsable file leaves the list empty instead of throwing.
-        if (obj == null) {
+        if (jsonObject == null) {
             return this.jsonKeyValues;
         }
 
         // Entries are stored under the parser's key
-        JSONArray arrData = obj.optJSONArray(key);
+        JSONArray arrData = jsonObject.optJSONArray(key);
 
         JSONObject entry;
         for (int i = 0; i < arrData.length(); i++) {

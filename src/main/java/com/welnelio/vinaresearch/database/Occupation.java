@@ -53,19 +53,19 @@ public class Occupation extends JsonDataParser {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         try {
             if (json != null)
-                obj = new JSONObject(json);
+                jsonObject = new JSONObject(json);
         } catch (JSONException e) {
         }
 
-        if (obj == null) {
+        if (jsonObject == null) {
             return jsonKeyValues;
         }
 
         // Keep only the occupations of the given career
-        JSONArray arrData = obj.optJSONArray("occupation");
+        JSONArray arrData = jsonObject.optJSONArray("occupation");
 
         JSONObject entry;
         for (int i = 0; i < arrData.length(); i++) {
