@@ -50,7 +50,7 @@ public class DBUtils {
      * Ids match the household size, from 1 to 10, where 10 also covers more.
      */
     public static ArrayList<JsonKeyValue> NUM_FAMILY() {
-        String[] child = {
+        String[] householdSizes = {
                 "1 orang (hidup sendiri)",
                 "2 orang",
                 "3 orang",
@@ -62,7 +62,7 @@ public class DBUtils {
                 "9 orang",
                 "10 orang atau lebih"
         };
-        return generateKeyValueData(child);
+        return generateKeyValueData(householdSizes);
     }
 
     public static ArrayList<JsonKeyValue> TIME_USE_INTERNET() {
@@ -71,8 +71,8 @@ public class DBUtils {
     }
 
     public static ArrayList<JsonKeyValue> SMARTPHONE_TYPE() {
-        String[] arr = MyApplication.getAppContext().getResources().getStringArray(R.array.smartphone);
-        return generateKeyValueData(arr);
+        String[] values = MyApplication.getAppContext().getResources().getStringArray(R.array.smartphone);
+        return generateKeyValueData(values);
     }
 
     public static JsonKeyValue getValueById(ArrayList<JsonKeyValue> list, int id) {
