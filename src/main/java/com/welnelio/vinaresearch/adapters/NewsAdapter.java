@@ -71,8 +71,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setData(final ArrayList<Banner> imageSources, ArrayList<News> items, ArrayList<NewsCategory> newsCategories) {
-        // reset replaces all lists and the position map, so a new data set starts indexing items
-        // from 0 again.
+        // reset replaces all lists and the position map, so no position keeps an index from the
+        // previous data set.
         reset();
 
         this.newses = items;
@@ -146,17 +146,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 News item;
                 ItemHolder itemHolder = (ItemHolder) viewHolder;
                 // A position's data index is the position less the slider and the header and
-                // no-data rows above it, whatever the order rows are first bound in.
-                if (mapItems.containsKey(position)) {
-                    int index = mapItems.get(position);
-                    item = data.get(index);
-                } else {
-                    int index = position - 1;
-                    for (int row : groupPosition) if (row < position) index--;
-                    for (int row : noDataPos) if (row < position) index--;
-                    item = data.get(index);
-                    mapItems.put(position, index);
-                }
+                // no-data rows above it, whatever the order rows are bound in. mapItems records it
+                // for the news list's clicks.
+                int index = position - 1;
+                for (int row : groupPosition) if (row < position) index--;
+                for (int row : noDataPos) if (row < position) index--;
+                item = data.get(index);
+                mapItems.put(position, index);
 
                 itemHolder.title.setText(item.getTitle());
                 itemHolder.date.setText(item.getDateString("dd/MM/yyyy"));
