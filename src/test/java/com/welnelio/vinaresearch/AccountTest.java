@@ -176,7 +176,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void eachChildKeepsTheGenderPickedForIt() throws Exception {
+    public void eachChildKeepsTheBirthdayAndGenderPickedForIt() throws Exception {
         Fragment basic = changeInfo(0, BasicInfoFragment.class);
         RecyclerView rows = basic.getView().findViewById(R.id.recycler_change_basic_info);
         waitFor(() -> rows.getAdapter().getItemCount() > 10);
@@ -191,12 +191,19 @@ public class AccountTest extends AppTest {
         ((RadioGroup) fields.getChildAt(5)).getChildAt(1).performClick(); // the third child, a girl, first
         ((RadioGroup) fields.getChildAt(3)).getChildAt(0).performClick(); // then the second, a boy
         children.getActionButton(DialogAction.POSITIVE).performClick();
+        settle(); // so that the next tap is no double tap
+        tap(rows, 11); // reopened, it shows the confirmed dates
+        MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ViewGroup shown = again.getCustomView().findViewById(R.id.layout_children_birthday);
+        assertEquals("10/1/2022", ((TextInputLayout) shown.getChildAt(2)).getEditText().getText().toString());
+        again.getActionButton(DialogAction.POSITIVE).performClick();
         basic.getView().findViewById(R.id.appbar_save).performClick();
         waitFor(() -> outer() instanceof ChangeInfoFragment);
         JSONArray saved = server.data().getJSONObject("profiles").getJSONObject("1001").getJSONArray("childrenData");
         assertEquals(3, saved.length());
         assertEquals(0, saved.getJSONObject(1).getInt("Gender"));
         assertEquals(1, saved.getJSONObject(2).getInt("Gender"));
+        assertEquals("2023-06-05", saved.getJSONObject(2).getString("DateOfBirth"));
     }
 
     @Test

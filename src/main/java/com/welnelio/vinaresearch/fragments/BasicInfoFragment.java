@@ -1178,8 +1178,8 @@ public class BasicInfoFragment extends Fragment {
 
     /**
      * Builds one date field and one male/female radio group per child for numberOfChildren children.
-     * Birthdays are committed to params only when the dialog is confirmed. The gender list is
-     * updated live on every radio change.
+     * Birthdays are committed to params, and kept for the next opening, only when the dialog is
+     * confirmed. The gender list is updated live on every radio change.
      */
     private void detailChildrenBirthday(){
         View contentView = View.inflate(getContext(), R.layout.fragment_popup_children_birthday, null);
@@ -1343,6 +1343,7 @@ public class BasicInfoFragment extends Fragment {
                         for (int i = 0; i < childBirthday.length; i++){
                             childBirthdayArray.add(childBirthday[i].getText().toString());
                         }
+                        childrenBirthday = childBirthdayArray;
 
                         // childrenGender is passed as a whole, so it must hold exactly numberOfChildren
                         // entries for the save to go through.
