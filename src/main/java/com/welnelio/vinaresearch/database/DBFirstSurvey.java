@@ -129,9 +129,10 @@ public class DBFirstSurvey extends Database {
         String number = "1";
         String query = "id= ?";
         String[] queryValues = new String[]{"1"};
-        Cursor cursor = this.mDatabase.query("FIRST_SURVEY", cols, query, queryValues, null, null, null, start + ", " + number);
-        cursor.moveToFirst();
-        return Integer.parseInt(cursor.getString(cursor.getColumnIndex(column)));
+        try (Cursor cursor = this.mDatabase.query("FIRST_SURVEY", cols, query, queryValues, null, null, null, start + ", " + number)) {
+            cursor.moveToFirst();
+            return Integer.parseInt(cursor.getString(cursor.getColumnIndex(column)));
+        }
     }
 
     /**
@@ -144,9 +145,10 @@ public class DBFirstSurvey extends Database {
             String number = "1";
             String query = "id= ?";
             String[] queryValues = new String[]{"1"};
-            Cursor cursor = this.mDatabase.query("FIRST_SURVEY", cols, query, queryValues, null, null, null, start + ", " + number);
-            cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex(column));
+            try (Cursor cursor = this.mDatabase.query("FIRST_SURVEY", cols, query, queryValues, null, null, null, start + ", " + number)) {
+                cursor.moveToFirst();
+                return cursor.getString(cursor.getColumnIndex(column));
+            }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
