@@ -16,8 +16,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.google.android.material.navigation.NavigationView;
 import com.welnelio.vinaresearch.activities.MainActivity;
+import com.welnelio.vinaresearch.network.VolleySingleton;
+import com.welnelio.vinaresearch.requestors.LoadImage;
+import com.welnelio.vinaresearch.requestors.LoginRequest;
+import com.welnelio.vinaresearch.requestors.MultipartRequest;
+import com.welnelio.vinaresearch.requestors.Requestor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +55,31 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         // Frames come as the clock goes on, so that endless spinners don't hold the main thread.
         ShadowChoreographer.setPaused(true);
+        newVolley();
         server = ApiServer.start();
         System.setProperty("api.server", server.url());
+    }
+
+    /**
+     * Robolectric keeps the app's statics from one test to the next, but drops the main looper's messages when a test
+     * ends, Volley's deliveries and the image loader's batch among them. So, as in a new process, each test starts with
+     * a new queue and image loader, and what an earlier test asked for is cancelled.
+     */
+    private static void newVolley() throws Exception {
+        RequestQueue old = VolleySingleton.getInstance().getRequestQueue();
+        old.cancelAll(request -> true);
+        old.stop();
+        Constructor<VolleySingleton> make = VolleySingleton.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        VolleySingleton volley = make.newInstance();
+        for (Class<?> type : new Class<?>[]{VolleySingleton.class, Requestor.class, LoginRequest.class, MultipartRequest.class, LoadImage.class})
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                if (field.getType() == VolleySingleton.class) field.set(null, volley);
+                if (field.getType() == RequestQueue.class) field.set(null, volley.getRequestQueue());
+                if (field.getType() == ImageLoader.class) field.set(null, volley.getImageLoader());
+            }
     }
 
     @After

@@ -54,11 +54,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Home: the drawer, the survey list with its point panel, the server's popup and the rating prompt. */
 public class HomeTest extends AppTest {
 
-    /** Signs the member in on the login form, as from the start, and returns home once its list is loaded. */
+    /**
+     * Signs the member in on the login form, as from the start, and returns home once its list and point panel are
+     * loaded: the panel shows after the list and takes room from it, so a row scrolled into view earlier may leave it.
+     */
     static MainActivity signIn() {
         signingIn();
         MainActivity home = next(MainActivity.class);
-        waitFor(() -> home.findViewById(R.id.quick_spinner).getVisibility() == View.GONE);
+        waitFor(() -> home.findViewById(R.id.quick_spinner).getVisibility() == View.GONE
+                && home.findViewById(R.id.quick_spinner_point_visualize).getVisibility() == View.GONE);
         return home;
     }
 
