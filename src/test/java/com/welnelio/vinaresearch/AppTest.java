@@ -180,7 +180,8 @@ public abstract class AppTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            waitFor(() -> true);
+            // A load that lands meanwhile leaves no row in place until the list's next layout.
+            waitFor(() -> !list.isLayoutRequested() && !list.hasPendingAdapterUpdates());
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null) collect(holder.itemView, texts);
         }
